@@ -1,0 +1,32 @@
+package com.ixlerel.dev6716.app167948;
+
+final class Audioplayer_1581484383_4de65a9835$18 implements Runnable {
+   final Audioplayer_1581484383_4de65a9835 audioplayer;
+   final AudioItem val$item;
+ 
+   Audioplayer_1581484383_4de65a9835$18(Audioplayer_1581484383_4de65a9835 audioplayer, AudioItem item) {
+      this.audioplayer = audioplayer;
+      this.val$item = item;
+   }
+
+	/**
+	 * Shows the info dialog with only the item's own details.
+	 */
+	@Override
+	public final void run() {
+		audioplayer.removeDialog(3);
+		Audioplayer_1581484383_4de65a9835.access$5300(this.audioplayer);
+		Audioplayer_1581484383_4de65a9835.access$5500(this.audioplayer);
+		audioplayer.infoTitle = this.val$item.title;
+		// Fetched fields are cleared so nothing from a previous item remains in the dialog.
+		audioplayer.infoName = "";
+		audioplayer.infoGenre = "";
+		audioplayer.infoDescription = "";
+		audioplayer.infoExtra = "";
+		audioplayer.infoLocation = this.val$item.location;
+		Audioplayer_1581484383_4de65a9835.access$5100(this.audioplayer);
+		audioplayer.showingInfo = true;
+		// All fields are set before showDialog so the dialog is built from them.
+		audioplayer.showDialog(2);
+	}
+}

@@ -1,0 +1,21 @@
+package com.ixlerel.dev6716.app167948;
+
+import android.widget.Toast;
+
+final class Audioplayer_1581484383_4de65a9835$19 implements Runnable {
+   final Audioplayer_1581484383_4de65a9835 audioplayer;
+ 
+   Audioplayer_1581484383_4de65a9835$19(Audioplayer_1581484383_4de65a9835 audioplayer) {
+      this.audioplayer = audioplayer;
+   }
+
+	/**
+	 * Closes the progress dialog and tells the user that no track info was found.
+	 */
+	@Override
+	public final void run() {
+		audioplayer.removeDialog(3);
+		// Duration 1 equals Toast.LENGTH_LONG.
+		Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,35 @@
+package com.ixlerel.dev6716.app167948;
+
+final class Audioplayer_1581484384_a44e1e4c04$17 implements InfoListener {
+	final Audioplayer_1581484384_a44e1e4c04 outer;
+	final AudioItem item;
+	
+	Audioplayer_1581484384_a44e1e4c04$17(Audioplayer_1581484384_a44e1e4c04 outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+	@Override
+	public final void onTrackInfo(TrackInfo info) {
+		// Removes dialog 3 before dialog 2 is shown with the track's details.
+		outer.removeDialog(3);
+		Audioplayer_1581484384_a44e1e4c04.access$5300(outer);
+		outer.infoTitle = item.title;
+		// When info is null, artist, album and genre are set to empty strings. The comment is
+		// always cleared.
+		if (info != null) {
+			outer.infoArtist = info.artist;
+			outer.infoAlbum = info.album;
+			outer.infoGenre = info.genre;
+		} else {
+			outer.infoArtist = "";
+			outer.infoAlbum = "";
+			outer.infoGenre = "";
+		}
+		outer.infoComment = "";
+		outer.infoLocation = item.location;
+		Audioplayer_1581484384_a44e1e4c04.access$5100(outer); 
+		outer.infoDialogRequested = true;
+		Audioplayer_1581484384_a44e1e4c04.access$5500(outer);
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,28 @@
+package com.ixlerel.dev6716.app167948;
+
+final class Audioplayer_1581484384_a44e1e4c04$18 implements Runnable {
+	final Audioplayer_1581484384_a44e1e4c04 outer;
+	final AudioItem item;
+
+	Audioplayer_1581484384_a44e1e4c04$18(Audioplayer_1581484384_a44e1e4c04 outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+	@Override
+	public final void run() {
+		// Fallback when no track info is available. It fills the same fields as the InfoListener
+		// path but leaves artist, album, genre and comment empty.
+		outer.removeDialog(3);
+		Audioplayer_1581484384_a44e1e4c04.access$5300(outer);
+		Audioplayer_1581484384_a44e1e4c04.access$5500(outer);
+		outer.infoTitle = item.title;
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoGenre = "";
+		outer.infoComment = "";
+		outer.infoLocation = item.location;
+		Audioplayer_1581484384_a44e1e4c04.access$5100(outer); 
+		outer.infoDialogRequested = true;
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,18 @@
+package com.ixlerel.dev6716.app167948;
+
+import android.widget.Toast;
+
+final class Audioplayer_1581484384_edd4c1e880$19 implements Runnable {
+	private final Audioplayer_1581484384_edd4c1e880 outer;
+	
+	Audioplayer_1581484384_edd4c1e880$19(final Audioplayer_1581484384_edd4c1e880 audioplayer) {
+		this.outer = audioplayer;
+	}
+
+	@Override
+	public final void run() {
+		this.outer.removeDialog(3);
+		// Closes dialog 3 first; the value 1 is Toast.LENGTH_LONG.
+		Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,32 @@
+package com.ixlerel.dev6716.app167948;
+
+final class Audioplayer_1581484385_676bbeee3e$18 implements Runnable {
+    final Audioplayer_1581484385_676bbeee3e outer;
+    final AudioItem item;
+
+    Audioplayer_1581484385_676bbeee3e$18(Audioplayer_1581484385_676bbeee3e outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    /**
+     * Shows the same info dialog as the track-info listener, but filled only from the item.
+     * Artist, album, year and comment are left blank.
+     */
+    @Override
+    public void run() {
+        this.outer.removeDialog(3);
+        Audioplayer_1581484385_676bbeee3e.access$5300(this.outer);
+        Audioplayer_1581484385_676bbeee3e.access$5500(this.outer);
+        this.outer.infoTitle = this.item.title;
+        this.outer.infoArtist = "";
+        this.outer.infoAlbum = "";
+        this.outer.infoYear = "";
+        this.outer.infoComment = "";
+        this.outer.infoLocation = this.item.location;
+        Audioplayer_1581484385_676bbeee3e.access$5100(this.outer);
+        // The flag is set before showing the dialog, as in the track-info listener.
+        this.outer.trackInfoDialogShown = true;
+        this.outer.showDialog(2);
+    }
+}

@@ -1,0 +1,18 @@
+package com.ixlerel.dev6716.app167948;
+
+import android.widget.Toast;
+
+final class Audioplayer_1581484386_6df3020735$19 implements Runnable {
+    final Audioplayer_1581484386_6df3020735 this$0;
+    
+    Audioplayer_1581484386_6df3020735$19(final Audioplayer_1581484386_6df3020735 this$0) {
+        this.this$0 = this$0;
+    }
+    
+    @Override
+    public final void run() {
+        this.this$0.removeDialog(3);
+        // Closes dialog 3 and shows a long toast when track info cannot be fetched.
+        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}
