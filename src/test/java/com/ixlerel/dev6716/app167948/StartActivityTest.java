@@ -1,0 +1,20 @@
+package com.ixlerel.dev6716.app167948;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+    @Test
+    public void listsScreens() {
+        StartActivity activity = Robolectric.setupActivity(StartActivity.class);
+        ListView list = activity.getListView();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+}
