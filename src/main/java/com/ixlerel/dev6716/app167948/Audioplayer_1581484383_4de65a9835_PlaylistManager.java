@@ -73,7 +73,7 @@ public class Audioplayer_1581484383_4de65a9835_PlaylistManager extends IntentSer
 	 * These fields are volatile because the worker thread writes them while onStartCommand and
 	 * onDestroy read and change them on the main thread.
 	 */
-	private volatile Playlist.PlaylistLoader loader;
+	private volatile Playlist.PlaylistStore loader;
 	private volatile Playlist.PlaylistExpander expander;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -114,11 +114,11 @@ public class Audioplayer_1581484383_4de65a9835_PlaylistManager extends IntentSer
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
-		loader = new Playlist.PlaylistLoader();
+		loader = new Playlist.PlaylistStore();
 		if (loader != null) {
 			try {
 				long t0 = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				// A cancelled or failed open leaves the status unchanged and returns null.
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					// Age is load start minus the stored timestamp. A negative value means the
@@ -130,7 +130,7 @@ public class Audioplayer_1581484383_4de65a9835_PlaylistManager extends IntentSer
 					if (maxAgeMillisecs > 0L && (dt < 0L || dt > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -200,7 +200,7 @@ public class Audioplayer_1581484383_4de65a9835_PlaylistManager extends IntentSer
 		// ERROR_SAVING.
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			loader = new Playlist.PlaylistLoader(playlist);
+			loader = new Playlist.PlaylistStore(playlist);
 			if (loader == null)
 				return;
 			try {
@@ -317,11 +317,11 @@ public class Audioplayer_1581484383_4de65a9835_PlaylistManager extends IntentSer
 		// A save in progress is left to finish so the file write completes. A loader or expander
 		// that is still running is cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isStarted() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
+				loader.state = Playlist.PlaylistStore.FileState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();				
@@ -405,12 +405,12 @@ public class Audioplayer_1581484383_4de65a9835_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					sendErrorBroadcast(null, errorPlaylistId);
-					playlist = null;
+					return;
 				} else if (inPlaylist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
 						expander = new Playlist.PlaylistExpander(
-								inPlaylist.id, inPlaylist.name);
+								inPlaylist.id, inPlaylist.title);
 						if (expander != null) {
 							String[] files = resources.getStringArray(filesResId);
 							String[] titles = resources.getStringArray(titlesResId);
@@ -419,10 +419,9 @@ public class Audioplayer_1581484383_4de65a9835_PlaylistManager extends IntentSer
 							// Reads the volatile field once for the setup and expand calls below.
 							Playlist.PlaylistExpander expander = this.expander;
 							expander.description = inPlaylist.description;
-							expander.album = inPlaylist.album;
-							expander.artist = inPlaylist.artist;
-							expander.coverArt = inPlaylist.coverArt;
-							playlist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+							expander.author = inPlaylist.author;
+							expander.imageUrl = inPlaylist.imageUrl;
+							playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 						} else {
 							playlist = null;
 						}
@@ -481,7 +480,7 @@ public class Audioplayer_1581484383_4de65a9835_PlaylistManager extends IntentSer
 				// Never cleared, so every intent this instance still handles sees it.
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+					loader.state = Playlist.PlaylistStore.FileState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -91,7 +91,7 @@ public class Audioplayer_1581484384_69f8febbe8_PlaylistManager extends IntentSer
 				loader.load(this, filename);
 				// A cancelled or failed load returns null and leaves the status as it was before
 				// this call.
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					// expire old file
 					long age = now - loader.timestamp;
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
@@ -233,11 +233,11 @@ public class Audioplayer_1581484384_69f8febbe8_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A store that is saving is left running. Only a load is cancelled here.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isStarted() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistStore.State.CANCELLED;
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
+				loader.state = Playlist.PlaylistStore.FileState.CANCELLED;
 			}
 		}
-		if (builder != null && (builder.isStarted() || builder.isRunning())) {
+		if (builder != null && (builder.isPending() || builder.isRunning())) {
 			builder.cancel();
 		}
 		super.onDestroy();
@@ -326,23 +326,18 @@ public class Audioplayer_1581484384_69f8febbe8_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			} else if (playlist != null) {
 				Resources res = getResources();
 				if (res != null) {
-					builder = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+					builder = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 					if (builder != null) {
 						String[] ptRawFiles = res.getStringArray(filesResId);
 						String[] ptTitles = res.getStringArray(titlesResId);
 						String[] ptDescriptions = res.getStringArray(descriptionsResId);
 						String[] ptRawTypes = res.getStringArray(typesResId);
-						// The cache settings are carried over so the expanded playlist keeps the
-						// source playlist's caching state.
-						builder.cachedPttDupesDir = playlist.cachedPttDupesDir;
-						builder.cachedPttDupesDirIsTracked = playlist.cachedPttDupesDirIsTracked;
-						builder.playlistIsCached = playlist.playlistIsCached;
-						builder.tracksAreCached = playlist.tracksAreCached;
 						newPlaylist = builder
-								.addTracks(ptRawFiles, ptTitles, ptDescriptions, ptRawTypes)
+								.expand(ptRawFiles, ptTitles, ptDescriptions, ptRawTypes)
 								.build();
 					}
 				}
@@ -406,7 +401,7 @@ public class Audioplayer_1581484384_69f8febbe8_PlaylistManager extends IntentSer
 		if (ACTION_CANCEL.equals(action)) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistStore.State.CANCELLED;
+				loader.state = Playlist.PlaylistStore.FileState.CANCELLED;
 			}
 			if (builder != null) {
 				builder.cancel();

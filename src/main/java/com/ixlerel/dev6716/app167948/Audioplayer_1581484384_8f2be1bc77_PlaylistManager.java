@@ -92,10 +92,10 @@ public class Audioplayer_1581484384_8f2be1bc77_PlaylistManager extends IntentSer
 
 			// A cancelled or failed load returns null without setting a status of its own.
 			// onHandleIntent checks for cancellation next.
-			if (store.isCancelled() || store.hasFailed()) return playlist;
+			if (store.isCancelled() || store.isFailed()) return playlist;
 
 			// compute age of playlist since last modified
-			long age = now - store.lastModified;
+			long age = now - store.timestamp;
 
 			// if max age reached then return playlist to caller as null
 			if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
@@ -105,7 +105,7 @@ public class Audioplayer_1581484384_8f2be1bc77_PlaylistManager extends IntentSer
 				return playlist;
 			}
 			
-			playlist = store.createPlaylist(this);
+			playlist = store.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(playlist);
 		} catch (FileNotFoundException e) {
@@ -180,7 +180,7 @@ public class Audioplayer_1581484384_8f2be1bc77_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A save in progress is left to finish. Loads and expansions are cancelled.
 		if (status != PlaylistStatus.SAVING && store != null) {
-			if (store.isLoading() || store.isSaving()) store.state  = Playlist.PlaylistStore.LoadState.CANCELLED; 
+			if (store.isRunning() || store.isPending()) store.state  = Playlist.PlaylistStore.FileState.CANCELLED; 
 		}
 		if (expander != null) {
 			if (expander.isRunning() || expander.isPending()) expander.cancel();
@@ -194,7 +194,7 @@ public class Audioplayer_1581484384_8f2be1bc77_PlaylistManager extends IntentSer
 		// intent is still passed to super, and onHandleIntent treats it as a no-op.
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
-			if (store != null) store.state = Playlist.PlaylistStore.LoadState.CANCELLED;
+			if (store != null) store.state = Playlist.PlaylistStore.FileState.CANCELLED;
 			if (expander != null) expander.cancel();
 			stopSelf();
 		}
@@ -283,6 +283,7 @@ public class Audioplayer_1581484384_8f2be1bc77_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistToExpand.id);
+				return;
 			} else if (playlistToExpand != null) {
 				final Resources resources = getResources();
 				if (resources != null) {
@@ -295,12 +296,6 @@ public class Audioplayer_1581484384_8f2be1bc77_PlaylistManager extends IntentSer
 						expandTitles = resources.getStringArray(titlesResId);
 						expandDescriptions = resources.getStringArray(descriptionsResId);
 						expandTrackTypes = resources.getStringArray(trackTypesResId);
-						// Carries the source playlist's defaults, metadata, extras and options
-						// over to the expanded one.
-						expander.defaults = playlistToExpand.defaults;
-						expander.metadata = playlistToExpand.metadata;
-						expander.extras = playlistToExpand.extras;
-						expander.options = playlistToExpand.options;
 						playlist = expander.expand(expandFiles, expandTitles, expandDescriptions, expandTrackTypes).build();
 					}
 				}

@@ -85,7 +85,7 @@ public class Audioplayer_1581484384_a44e1e4c04_PlaylistManager extends IntentSer
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistStore loader;
     private volatile Playlist.PlaylistExpander expander;
 
     /**
@@ -108,7 +108,7 @@ public class Audioplayer_1581484384_a44e1e4c04_PlaylistManager extends IntentSer
         Playlist playlist = null;
 
         // Kept in the field so onStartCommand and onDestroy can cancel a read in progress.
-        loader = new Playlist.PlaylistLoader();
+        loader = new Playlist.PlaylistStore();
 
         if (loader != null) {
             try {
@@ -116,11 +116,11 @@ public class Audioplayer_1581484384_a44e1e4c04_PlaylistManager extends IntentSer
                 // an age of 6,000 ms.
                 docAgeMillis = System.currentTimeMillis();
 
-                loader.read(this, filename);
+                loader.load(this, filename);
 
                 // A cancelled or failed read leaves status at what the caller set (LOADING) and
                 // returns null.
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     docAgeMillis = docAgeMillis - loader.timestamp;
 
                     // A timestamp in the future gives a negative age, which also counts as stale.
@@ -131,10 +131,10 @@ public class Audioplayer_1581484384_a44e1e4c04_PlaylistManager extends IntentSer
                         newStatus = PlaylistStatus.STALE;
                         setStatus(newStatus);
                     } else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         newStatus = PlaylistStatus.FRESH;
                         setStatus(newStatus);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -165,13 +165,13 @@ public class Audioplayer_1581484384_a44e1e4c04_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.SAVING);
 
         // Replaces the loader field, so a cancel from onStartCommand now targets this write.
-        loader = new Playlist.PlaylistLoader(pl);
+        loader = new Playlist.PlaylistStore(pl);
         if (loader == null) {
             return;
         }
 
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {
@@ -292,7 +292,7 @@ public class Audioplayer_1581484384_a44e1e4c04_PlaylistManager extends IntentSer
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING && loader != null
                 && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+            loader.state = Playlist.PlaylistStore.FileState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -388,9 +388,9 @@ public class Audioplayer_1581484384_a44e1e4c04_PlaylistManager extends IntentSer
                 playlist = null;
 
                 if (cancelled) {
-                    // no return here: the checks below still run and report again
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String)null, current.id);
+                    return;
                 } else {
                     if (current != null) {
                         r = getResources();
@@ -410,11 +410,10 @@ public class Audioplayer_1581484384_a44e1e4c04_PlaylistManager extends IntentSer
                                         trackTypesResId);
 
                                 Playlist.PlaylistExpander playlistExpander = expander;
-                                playlistExpander.creator = current.creator;
-                                playlistExpander.info = current.info;
-                                playlistExpander.annotation = current.annotation;
-                                playlistExpander.image = current.image;
-                                playlist = playlistExpander.addTracks(files, titles,
+                                playlistExpander.author = current.author;
+                                playlistExpander.description = current.description;
+                                playlistExpander.imageUrl = current.imageUrl;
+                                playlist = playlistExpander.expand(files, titles,
                                         descriptions,
                                         trackTypes).build();
                             }
@@ -434,7 +433,7 @@ public class Audioplayer_1581484384_a44e1e4c04_PlaylistManager extends IntentSer
 
                     // AudioService gets the playlist from before the expansion, while
                     // currentPlaylist and the broadcast get the expanded one.
-                    AudioService.playlistExpanded(current);
+                    AudioService.onPlaylistExpanded(current);
 
                     if (playlist != null) {
                         Intent expandedIntent = new Intent();
@@ -480,7 +479,7 @@ public class Audioplayer_1581484384_a44e1e4c04_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+                    loader.state = Playlist.PlaylistStore.FileState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -99,7 +99,7 @@ public class Audioplayer_1581484385_1d8dfd2461_PlaylistManager extends IntentSer
 				playlistFile.load(this, filename);
 				if (playlistFile.isCancelled()) {
 					// cancelled
-				} else if (playlistFile.hasFailed()) {
+				} else if (playlistFile.isFailed()) {
 					// failed with error
 				} else {
 					// check freshness
@@ -252,7 +252,7 @@ public class Audioplayer_1581484385_1d8dfd2461_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistFile != null) {
 				if ((playlistFile.isRunning() || playlistFile.isPending())) {
-					playlistFile.state = PlaylistStore.LoadState.CANCELLED; // cancel
+					playlistFile.state = PlaylistStore.FileState.CANCELLED; // cancel
 				}
 			}
 		}
@@ -357,11 +357,12 @@ public class Audioplayer_1581484385_1d8dfd2461_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, source.id);
+					return;
 				} else if (source != null) {
 					Resources resources = getResources();
 					if (resources != null) {
 						playlistExpander = new PlaylistExpander(
-								source.id, source.name);
+								source.id, source.title);
 						if (playlistExpander != null) {
 							String[] files = resources.getStringArray(filesResId);
 							String[] titles = resources.getStringArray(titlesResId);
@@ -370,8 +371,7 @@ public class Audioplayer_1581484385_1d8dfd2461_PlaylistManager extends IntentSer
 							playlistExpander.author = source.author;
 							playlistExpander.imageUrl = source.imageUrl;
 							playlistExpander.description = source.description;
-							playlistExpander.link = source.link;
-							result = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+							result = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -442,7 +442,7 @@ public class Audioplayer_1581484385_1d8dfd2461_PlaylistManager extends IntentSer
 
 			cancelled = true;
 			if (playlistFile != null) {
-				playlistFile.state = PlaylistStore.LoadState.CANCELLED; // cancel
+				playlistFile.state = PlaylistStore.FileState.CANCELLED; // cancel
 			}
 			if (playlistExpander != null) {
 				playlistExpander.cancel(); // cancel

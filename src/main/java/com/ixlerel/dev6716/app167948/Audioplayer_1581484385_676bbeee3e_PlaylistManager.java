@@ -120,19 +120,19 @@ public class Audioplayer_1581484385_676bbeee3e_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 final long now = System.currentTimeMillis();
-                loader.open(this, fileName);
+                loader.load(this, fileName);
                 // If the store was cancelled or failed, nothing is read and the status stays
                 // LOADING; the caller then checks for cancellation.
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // Example: saved at 1000, now 5000 and max 3000 gives an age of 4000, which is
                     // stale. A negative age, with the save time in the future, is also stale.
-                    final long ageMillis = now - loader.savedAtMillis;
+                    final long ageMillis = now - loader.timestamp;
                     final boolean isStale = ageMillis < 0L
                             || ageMillis > maxAgeMilliseconds;
                     if (maxAgeMilliseconds > 0L && isStale) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is notified before the caller sets the current playlist and
                         // sends the loaded broadcast.
@@ -299,7 +299,7 @@ public class Audioplayer_1581484385_676bbeee3e_PlaylistManager extends IntentSer
         // A save in progress is left to finish. Loads and expansions that are running or pending
         // are cancelled.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
-            loader.state = Playlist.PlaylistStore.LoadState.CANCELLED;
+            loader.state = Playlist.PlaylistStore.FileState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) expander.cancel();
         super.onDestroy();
@@ -362,10 +362,11 @@ public class Audioplayer_1581484385_676bbeee3e_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, original.id);
+                return;
             } else if (original != null) {
                 final Resources resources = getResources();
                 if (resources != null) {
-                    expander = new Playlist.PlaylistExpander(original.id, original.name);
+                    expander = new Playlist.PlaylistExpander(original.id, original.title);
                     if (expander != null) {
                         String[] files = resources.getStringArray(filesResId);
                         String[] titles = resources.getStringArray(titlesResId);
@@ -374,8 +375,8 @@ public class Audioplayer_1581484385_676bbeee3e_PlaylistManager extends IntentSer
                         expander.description = original.description;
                         expander.author = original.author;
                         expander.category = original.category;
-                        expander.artwork = original.artwork;
-                        extended = expander.addTracks(files, titles, descriptions, trackTypesStrings).build();
+                        expander.imageUrl = original.imageUrl;
+                        extended = expander.expand(files, titles, descriptions, trackTypesStrings).build();
                     }
                 }
             }
@@ -413,7 +414,7 @@ public class Audioplayer_1581484385_676bbeee3e_PlaylistManager extends IntentSer
         // onHandleIntent the cancel action does nothing.
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (loader != null) loader.state = Playlist.PlaylistStore.LoadState.CANCELLED;
+            if (loader != null) loader.state = Playlist.PlaylistStore.FileState.CANCELLED;
             if (expander != null) expander.cancel();
             stopSelf();
         }

@@ -23,7 +23,7 @@ public class Audioplayer_1581484386_6df3020735_PlaylistManager extends IntentSer
      */
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistStore loader;
     private volatile Playlist.PlaylistExpander expander;
     private static Playlist currentPlaylist;
     private android.support.v4.content.c broadcastManager;
@@ -50,22 +50,22 @@ public class Audioplayer_1581484386_6df3020735_PlaylistManager extends IntentSer
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist result = null;
-		loader = new Playlist.PlaylistLoader();
+		loader = new Playlist.PlaylistStore();
 		if (loader != null) {
 			try {
 				final long startTimeMillis = System.currentTimeMillis();
-				loader.open(this, filename);
-				if (loader.isCancelled() || loader.hasFailed()) {
+				loader.load(this, filename);
+				if (loader.isCancelled() || loader.isFailed()) {
 					return result;
 				}
 				// Age is measured from when the open started. Example: max 86400000, file modified
 				// 25 h earlier, age 90000000 > max, so STALE and the file is not read. A negative
 				// age (modified "in the future") also counts as stale.
-				final long ageMillis = startTimeMillis - loader.lastModifiedMillis;
+				final long ageMillis = startTimeMillis - loader.timestamp;
 				if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					result = loader.read(this);
+					result = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 
 					AudioService.onPlaylistLoaded(result);
@@ -136,7 +136,7 @@ public class Audioplayer_1581484386_6df3020735_PlaylistManager extends IntentSer
 		// A loader that is writing during SAVING is left running so the file write is not
 		// abandoned on destroy.
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
-			loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+			loader.state = Playlist.PlaylistStore.FileState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
@@ -154,7 +154,7 @@ public class Audioplayer_1581484386_6df3020735_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+					loader.state = Playlist.PlaylistStore.FileState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -216,6 +216,7 @@ public class Audioplayer_1581484386_6df3020735_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, templatePlaylist.id);
+					return;
 				} else if (templatePlaylist != null) {
 					final Resources res = getResources();
 					if (res != null) {
@@ -231,10 +232,9 @@ public class Audioplayer_1581484386_6df3020735_PlaylistManager extends IntentSer
 							expander.description = templatePlaylist.description;
 							expander.imageUrl = templatePlaylist.imageUrl;
 							expander.author = templatePlaylist.author;
-							expander.link = templatePlaylist.link;
 							playlist = expander
-								.addTracks(files, titles, descriptions, trackTypes)
-								.expand();
+								.expand(files, titles, descriptions, trackTypes)
+								.build();
 						}
 					}
 				}
@@ -278,12 +278,12 @@ public class Audioplayer_1581484386_6df3020735_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.SAVING);
             // Replaces the loader field, so onDestroy sees this writer and, with status SAVING,
             // leaves it running.
-            loader = new Playlist.PlaylistLoader(playlist);
+            loader = new Playlist.PlaylistStore(playlist);
             if (loader == null) {
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;

@@ -78,8 +78,8 @@ public class Audioplayer_1581484386_a5b2b41100_PlaylistManager extends IntentSer
         if (store != null) {
             try {
                 final long before = System.currentTimeMillis();
-                store.read(this, filename);
-                if (!store.isCancelled() && !store.hasFailed()) {
+                store.load(this, filename);
+                if (!store.isCancelled() && !store.isFailed()) {
                     // A negative value means the stored timestamp lies after the read began. For
                     // example, with a 86,400,000 ms limit, a playlist stored 90,000,000 ms earlier
                     // is STALE.
@@ -88,7 +88,7 @@ public class Audioplayer_1581484386_a5b2b41100_PlaylistManager extends IntentSer
                     if (maxAgeMillisecs <= 0L || !(elapsed < 0L || elapsed > maxAgeMillisecs)) {
                         playlist = store.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }  else
                         updateStatus(PlaylistStatus.STALE);
                 }
@@ -132,7 +132,7 @@ public class Audioplayer_1581484386_a5b2b41100_PlaylistManager extends IntentSer
             store = new Playlist.PlaylistStore(playlist);
             if (store != null)
                 try {
-                    store.write(this, filename);
+                    store.save(this, filename);
                     updateStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                 } catch (IOException e) {
@@ -217,7 +217,7 @@ public class Audioplayer_1581484386_a5b2b41100_PlaylistManager extends IntentSer
         // load is cancelled, and an expansion is always cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (store != null && (store.isRunning() || store.isPending()))
-                store.state = Playlist.PlaylistStore.LoadState.CANCELLED;
+                store.state = Playlist.PlaylistStore.FileState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
@@ -284,6 +284,7 @@ public class Audioplayer_1581484386_a5b2b41100_PlaylistManager extends IntentSer
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
+                        return;
                     } else {
                         if (sourcePlaylist != null) {
                             final Resources resources = getResources();
@@ -294,10 +295,9 @@ public class Audioplayer_1581484386_a5b2b41100_PlaylistManager extends IntentSer
                                     final String[] titles = resources.getStringArray(titlesResId);
                                     final String[] descriptions = resources.getStringArray(descriptionsResId);
                                     final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                    expander.artist = sourcePlaylist.artist;
-                                    expander.artwork = sourcePlaylist.artwork;
-                                    expander.album = sourcePlaylist.album;
-                                    expander.genre = sourcePlaylist.genre;
+                                    expander.author = sourcePlaylist.author;
+                                    expander.imageUrl = sourcePlaylist.imageUrl;
+                                    expander.category = sourcePlaylist.category;
                                     playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 
                                 }
@@ -309,7 +309,7 @@ public class Audioplayer_1581484386_a5b2b41100_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
-                        AudioService.playlistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(sourcePlaylist);
                         if (playlist != null) {
                             final Intent notify = new Intent();
                             notify.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -348,7 +348,7 @@ public class Audioplayer_1581484386_a5b2b41100_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (store != null) {
-                    store.state = Playlist.PlaylistStore.LoadState.CANCELLED;
+                    store.state = Playlist.PlaylistStore.FileState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
