@@ -26,6 +26,10 @@ class CacheItem {
     boolean downloaded;
     String fileName;
     CacheState state = CacheState.NONE;
+    /**
+     * The playback position the screens store (AudioCacheService.setProgress2).
+     */
+    int progress;
 
     /**
      * A new item that nothing is known about, for a url that the cache does not hold.
