@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -20,11 +21,11 @@ import java.io.IOException;
  * NOW_PLAYING_TEXT_CHANGED, POSITION_CHANGED and ERROR. At the end of a track it moves on with
  * Playlist.next, which follows the repeat mode; a shuffled list is already in its shuffled order.
  * <p>
- * "Download and play" reaches the service through a PendingIntent that the cache service sends
- * once the file is there: a play action that names the playlist (PLAYLIST_ID) and carries a
- * PendingIntent to its manager's LOAD (PLAYLIST_LOAD_INTENT). When the service holds another
- * list, it sends that load and plays the track once the manager hands the list over through
- * onPlaylistLoaded.
+ * A web track that the audio cache holds downloaded plays from its local file. "Download and
+ * play" reaches the service through a PendingIntent that the cache service sends once the file
+ * is there: a play action that names the playlist (PLAYLIST_ID) and carries a PendingIntent to
+ * its manager's LOAD (PLAYLIST_LOAD_INTENT). When the service holds another list, it sends that
+ * load and plays the track once the manager hands the list over through onPlaylistLoaded.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -222,7 +223,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * The current track comes over the network: a web track or a live stream.
+     * The current track comes over the network: a live stream, or a web track that the cache does
+     * not hold.
      */
     boolean isStreaming() {
         return this.streaming;
@@ -331,8 +333,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 this.player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 descriptor.close();
             } else {
-                this.streaming = item.type.isWeb();
-                this.player.setDataSource(item.uri);
+                String cachedPath = getCachedPath(item);
+                this.streaming = cachedPath == null && item.type.isWeb();
+                this.player.setDataSource(cachedPath != null ? cachedPath : item.uri);
             }
             setState(PlaybackState.Preparing);
             this.player.prepareAsync();
@@ -340,6 +343,22 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             e.printStackTrace();
             fail();
         }
+    }
+
+    /**
+     * The local file of a downloadable track that the audio cache holds downloaded, or null. The
+     * cache service keeps the map of its current cache file, "audio_cache.dat" on every screen,
+     * in its static registry.
+     */
+    private static String getCachedPath(AudioItem item) {
+        AudioCacheMap cacheMap = AudioCacheService.getCacheMap("audio_cache.dat");
+        if (item.isDownloadable() && cacheMap != null && cacheMap.isCached(item.uri)) {
+            File file = new File(cacheMap.getFilePath(item.uri));
+            if (file.exists()) {
+                return file.getPath();
+            }
+        }
+        return null;
     }
 
     private void sendPendingLoad() {

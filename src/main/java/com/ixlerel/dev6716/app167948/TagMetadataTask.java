@@ -33,6 +33,10 @@ abstract class TagMetadataTask<P> extends BlinkTask<P, TrackInfo> {
                 info.artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                 info.album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
                 info.year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+                if (info.year == null) {
+                    // Ogg and FLAC files give the year as DATE.
+                    info.year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
+                }
                 info.genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
             } finally {
                 retriever.release();

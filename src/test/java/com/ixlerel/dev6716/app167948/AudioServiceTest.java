@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -139,29 +141,36 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void playForAnotherListWaitsForItsManagerToLoadIt() {
+    public void downloadAndPlayWaitsForTheListAndPlaysTheDownloadedFile() throws Exception {
+        String web = "http://localhost:8765/web_tone.ogg";
+        AudioCacheMap cache = new AudioCacheMap(8, null);
+        cache.setFileName(web, "web_tone.ogg");
+        cache.setDownloaded(web, true);
+        new File(cache.getDirectory()).mkdirs();
+        new File(cache.getFilePath(web)).createNewFile();
+        AudioCacheService.putCacheMap("audio_cache.dat", cache);
         service.setPlaylist(new Playlist.PlaylistExpander("other", "Other").build());
         Intent load = new Intent(P + "Audioplayer_1581484383_42d753fe51.PlaylistManager.action.LOAD")
                 .setClassName(app, P + "Audioplayer_1581484383_42d753fe51_PlaylistManager");
-        Intent play = new Intent(P + "audio.action.PLAY").putExtra(P + "extra.TRACK_INDEX", 1)
+        Intent play = new Intent(P + "audio.action.PLAY").putExtra(P + "extra.TRACK_INDEX", 2)
                 .putExtra(P + "extra.PLAYLIST_ID", ID)
                 .putExtra(P + "extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(app, 1, load, 0));
         service.onStartCommand(play, 0, 1);
         assertEquals(load.getAction(), shadowOf(app).getNextStartedService().getAction());
-        assertEquals(AudioService.PlaybackState.Stopped, service.getState());
         // An expand of that list (the load found no file) asks for the saved list again.
         AudioService.onPlaylistExpanded(new Playlist.PlaylistExpander(ID, "Morning Sounds").build());
         AudioService.onPlaylistLoaded(new Playlist.PlaylistExpander("other", "Other").build());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(load.getAction(), shadowOf(app).getNextStartedService().getAction());
         assertNull(shadowOf(app).getNextStartedService());
-        assertFalse(service.isPlaying());
+        assertEquals(AudioService.PlaybackState.Stopped, service.getState());
 
         Playlist loaded = playlist();
         AudioService.onPlaylistLoaded(loaded);
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(loaded, service.getPlaylist());
-        assertSame(loaded.getItem(1), service.getCurrentItem());
-        assertEquals(AudioService.PlaybackState.Playing, service.getState());
+        assertSame(loaded.getItem(2), service.getCurrentItem());
+        assertTrue(service.isPlaying());
+        assertFalse(service.isStreaming());
+        AudioCacheService.putCacheMap("audio_cache.dat", null);
     }
 }

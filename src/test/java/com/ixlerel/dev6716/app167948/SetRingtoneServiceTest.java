@@ -3,24 +3,21 @@ package com.ixlerel.dev6716.app167948;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,9 +30,10 @@ public class SetRingtoneServiceTest {
     private static final String P = "com.ixlerel.dev6716.app167948.SetRingtoneService.";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final ServiceHost host = new ServiceHost();
 
     /** Starts the service as a screen does and waits for its answer. */
-    private Intent setAsSound(AudioItem item, int type) throws InterruptedException {
+    private Intent setAsSound(AudioItem item, int type) {
         final List<Intent> answers = new ArrayList<>();
         IntentFilter filter = new IntentFilter(P + "RINGTONE_SET");
         filter.addAction(P + "ERROR");
@@ -46,16 +44,10 @@ public class SetRingtoneServiceTest {
                 answers.add(intent);
             }
         }, filter);
-        Intent intent = new Intent(app, SetRingtoneService.class).putExtra(P + "AUDIO_ITEM", item)
+        app.startService(new Intent(app, SetRingtoneService.class).putExtra(P + "AUDIO_ITEM", item)
                 .putExtra(P + "AUDIO_FOLDER", "Audioplayer_1581484383_42d753fe51/playlist_0")
-                .putExtra(P + "RINGTONE_TYPE", type);
-        Robolectric.buildService(SetRingtoneService.class, intent).create().get().onStartCommand(intent, 0, 1);
-        long end = System.currentTimeMillis() + 10000;
-        while (answers.isEmpty()) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+                .putExtra(P + "RINGTONE_TYPE", type));
+        host.waitFor(() -> !answers.isEmpty(), 10000);
         return answers.get(0);
     }
 
