@@ -78,7 +78,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    TrackInfoTask pendingTask;
+    BlinkTask pendingTask;
     volatile String lastBadHtml;
     private boolean playlistExpandable;
     private boolean startPlayback;
@@ -136,12 +136,12 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                 // the service's current track and order. One with a different id is left playing,
                 // and neither side changes.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (Audioplayer_1581484385_25c89409ac.this.playlist.hasSameId(servicePlaylist)) {
+                    if (Audioplayer_1581484385_25c89409ac.this.playlist.isSameAs(servicePlaylist)) {
                         Audioplayer_1581484385_25c89409ac.this.playlist = servicePlaylist;
                         // Clearing the saved position and the resume flag makes the next play
                         // start at the beginning of the track rather than resuming.
-                        Audioplayer_1581484385_25c89409ac.this.audioService.savedPosition = 0;
-                        Audioplayer_1581484385_25c89409ac.this.audioService.setResumeFromSaved(false);
+                        Audioplayer_1581484385_25c89409ac.this.audioService.startPosition = 0;
+                        Audioplayer_1581484385_25c89409ac.this.audioService.setAutoResume(false);
                         AudioListAdapter audioListAdapter = (AudioListAdapter) Audioplayer_1581484385_25c89409ac.this.recyclerView.getAdapter();
                         if (audioListAdapter != null) {
                             audioListAdapter.setPlaylist(servicePlaylist);
@@ -150,8 +150,8 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                 } else {
                     // An empty or missing service playlist is replaced by this screen's one.
                     Audioplayer_1581484385_25c89409ac.this.audioService.setPlaylist(Audioplayer_1581484385_25c89409ac.this.playlist);
-                    Audioplayer_1581484385_25c89409ac.this.audioService.savedPosition = 0;
-                    Audioplayer_1581484385_25c89409ac.this.audioService.setResumeFromSaved(false);
+                    Audioplayer_1581484385_25c89409ac.this.audioService.startPosition = 0;
+                    Audioplayer_1581484385_25c89409ac.this.audioService.setAutoResume(false);
                 }
                 // autoPlayIndex from the launching intent outranks startPlayback. Both are
                 // cleared, so playback starts only once, here or in refreshPlaylistView, whichever
@@ -282,7 +282,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                     }
                     string = details + ")";
                 }
-                text = item.hasLink() ? (string.length() > 0 ? string + " " : string) + item.uri : string;
+                text = item.isUrl() ? (string.length() > 0 ? string + " " : string) + item.uri : string;
             } else {
                 String uri = item.uri;
                 if (uri != null && uri.length() > 0) {
@@ -375,7 +375,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
      * Called with the lookup result. The pending fields are cleared at once, and the dialog swap
      * is posted to the handler, which was created on the main thread with this activity.
      */
-    private void showTrackInfo(final AudioItem item, final ItemResult info) {
+    void showTrackInfo(final AudioItem item, final ItemResult info) {
         this.pendingTask = null;
         this.pendingItem = null;
         if (this.handler != null) {
@@ -404,13 +404,13 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         if (info != null && info != ItemResult.empty()) {
             String separator = System.getProperty("line.separator");
             // The stream title follows the item title after a blank line.
-            this.trackInfoTitle = info.getStreamTitle().length() > 0 ? item.title + separator + separator + info.getStreamTitle()
+            this.trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + separator + separator + info.getSongTitle()
                     : item.title;
             shoutcast = new StringBuilder()
-                    .append(getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
+                    .append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
                     .append(separator)
                     .append(getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners),
-                            Integer.valueOf(info.listenerLimit))).append(separator)
+                            Integer.valueOf(info.uniqueListeners))).append(separator)
                     .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners))).append(separator)
                     .append(getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners))).append(separator)
                     .append(getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate))).toString();
@@ -423,6 +423,27 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         this.trackInfoAlbum = "";
         this.trackInfoYear = "";
         this.trackInfoDescription = item.description;
+    }
+
+    /**
+     * The lookup is over: the pending task and item are dropped, as showTrackInfo does.
+     */
+    static void prepareTrackInfo(Audioplayer_1581484385_25c89409ac activity) {
+        activity.pendingTask = null;
+        activity.pendingItem = null;
+    }
+
+    /**
+     * A new item's info starts at the top; onPrepareDialog fills the views from the fields.
+     */
+    static void updateTrackInfoViews(Audioplayer_1581484385_25c89409ac activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    /**
+     * Nothing more to refresh: dialog 2 shows the fields whenever it shows.
+     */
+    static void refreshTrackInfoState(Audioplayer_1581484385_25c89409ac activity) {
     }
 
     /**
@@ -450,7 +471,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
 
     /**
      * The local playlist is reshuffled here. The service's playlist is shuffled separately, unless
-     * isIdentical reports it is the same as the local one, so the same order is not shuffled
+     * hasSameOrder reports it is the same as the local one, so the same order is not shuffled
      * twice.
      */
     private void setShuffleMode(Playlist.ShuffleMode mode, String toastMessage) {
@@ -464,7 +485,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE
-                    && (this.playlist != null ? !servicePlaylist.isIdentical(this.playlist) : true)) {
+                    && (this.playlist != null ? !servicePlaylist.hasSameOrder(this.playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -629,11 +650,11 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         if (this.audioService != null && source != null) {
             Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                Playlist.ensureLoaded();
-                if (!current.isEqualTo(this.playlist)) {
+                Playlist.sync();
+                if (!current.matches(this.playlist)) {
                     // A service playing some other playlist keeps it and returns here, so the
                     // source is not handed over at all.
-                    if (!current.hasSameId(source)) {
+                    if (!current.isSameAs(source)) {
                         return;
                     }
                     // The service's own index is trusted only while it still points at the item
@@ -644,7 +665,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                     if (index == -1 || !AudioItem.areSame(current.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = source.indexOfItem(currentItem);
+                            index = source.indexOf(currentItem);
                             if (index == -1) {
                                 index = source.indexOfUri(currentItem.uri);
                             }
@@ -660,10 +681,10 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                 }
                 // Player state is copied only when the service already had a playlist. A service
                 // without one just receives the source below.
-                source.playerState = this.audioService.getState();
+                source.state = this.audioService.getState();
             }
             this.audioService.setPlaylist(source);
-            this.audioService.savedPosition = 0;
+            this.audioService.startPosition = 0;
         }
     }
 
@@ -692,7 +713,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         if (color == -1) {
             int themeRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeRes != 0) {
-                color = ThemeUtils.getPrimaryTextColor(ThemeUtils.obtainTheme(this, themeRes));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeRes));
                 this.defaultIconColor = color;
             }
         } else {
@@ -701,7 +722,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         this.activeIconColor = this.defaultIconColor;
         int themeRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (themeRes != 0) {
-            this.activeIconColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainTheme(this, themeRes), this.defaultIconColor);
+            this.activeIconColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, themeRes), this.defaultIconColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -803,8 +824,8 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         AudioListAdapter adapter = (AudioListAdapter) this.recyclerView.getAdapter();
         if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.savedPosition = 0;
-            this.audioService.setResumeFromSaved(false);
+            this.audioService.startPosition = 0;
+            this.audioService.setAutoResume(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev6716.app167948.extra.TRACK_INDEX", index);
             startService(intent);
@@ -880,8 +901,8 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev6716.app167948.Audioplayer_1581484385_25c89409ac.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1581484385_25c89409ac_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.path = "Audioplayer_1581484385_25c89409ac/playlist_11";
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.name = "Audioplayer_1581484385_25c89409ac/playlist_11";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
@@ -919,7 +940,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         if (this.playlist != null && this.audioService != null) {
             boolean z;
             if (this.autoPlayIndex >= 0) {
-                z = this.playlist.hasSameId(this.audioService.getPlaylist());
+                z = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // Auto-play starts only when the service is stopped, or paused on another
                 // playlist. A paused track of this same playlist is left paused for the user to
                 // resume.
@@ -933,7 +954,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                 if (!this.startPlayback) {
                     return;
                 }
-                z = this.playlist.hasSameId(this.audioService.getPlaylist());
+                z = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !z)) {
                     playTrack(0);
                 }
@@ -1023,7 +1044,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                 if (edit != null) {
                     edit.putInt("listIndex", findFirstCompletelyVisibleItemPosition);
                     if (this.playlist != null) {
-                        edit.putString("playerState", this.playlist.playerState.name());
+                        edit.putString("playerState", this.playlist.state.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     edit.commit();
@@ -1043,7 +1064,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
     }
 
     private boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     /**
@@ -1110,7 +1131,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
             // everything falls back to the no-track state at the end.
             if (this.audioService != null && isPlayingPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.isPrepared()) {
+                if (this.audioService.hasTrack()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     // The title is replaced only when none is shown yet, or when it still reads
                     // the no-track text, so a later broadcast text is not overwritten.
@@ -1316,7 +1337,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.savedPosition = 0;
+                    this.audioService.startPosition = 0;
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Play resumes the local current index, or index 0 when no playlist exists.
                     intent.putExtra("com.ixlerel.dev6716.app167948.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -1337,7 +1358,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                 if (isPlayingPlaylist()) {
                     startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveToPrevious();
+                    this.playlist.previous();
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1349,7 +1370,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                 if (isPlayingPlaylist()) {
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -1425,7 +1446,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                                 if (selected != null) {
                                     String text = buildNowPlayingText(selected);
                                     String shareText = text.length() == 0
-                                            ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appNameResId)) : text;
+                                            ? getString(R.string.listening_to, AppColors.getName(this, this.appNameResId)) : text;
                                     intent = new Intent("android.intent.action.SEND");
                                     intent.setType("text/plain");
                                     intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1460,7 +1481,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                                     playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_ID", currentPlaylist.id);
                                 }
                                 playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_MANAGER_PREFIX",
-                                        Audioplayer_1581484385_25c89409ac_PlaylistManager.getPrefix());
+                                        Audioplayer_1581484385_25c89409ac_PlaylistManager.getActionPrefix());
                                 if (title != null && !title.isEmpty()) {
                                     playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.TITLE", title);
                                 }
@@ -1531,17 +1552,17 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                         // currently playing from this playlist. The saved position is dropped
                         // first, so the track does not resume from there later.
                         if (this.audioService != null && this.playlist != null
-                                && this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                            this.audioService.savedPosition = 0;
-                            this.audioService.setResumeFromSaved(false);
+                                && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                            this.audioService.startPosition = 0;
+                            this.audioService.setAutoResume(false);
                             startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
                         break;
                     case 17:
                         if (this.audioService != null && this.playlist != null
-                                && this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                            this.audioService.savedPosition = 0;
-                            this.audioService.setResumeFromSaved(false);
+                                && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                            this.audioService.startPosition = 0;
+                            this.audioService.setAutoResume(false);
                             startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
                         break;
@@ -1552,16 +1573,16 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                             // For the playing row, the player seeks to 0 and the cached position
                             // is cleared too. For any other row, only the cached position is
                             // cleared, and only while the cache service is bound.
-                            if (this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                                this.audioService.savedPosition = 0;
-                                this.audioService.setResumeFromSaved(false);
+                            if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                                this.audioService.startPosition = 0;
+                                this.audioService.setAutoResume(false);
                                 this.audioService.seekTo(0);
                                 if (this.audioCacheService != null) {
-                                    this.audioCacheService.setSavedPosition(this.playlist.getItemUri(itemId), 0);
+                                    this.audioCacheService.setProgress2(this.playlist.getUri(itemId), 0);
                                 }
                                 changed = true;
                             } else if (this.audioCacheService != null) {
-                                this.audioCacheService.setSavedPosition(this.playlist.getItemUri(itemId), 0);
+                                this.audioCacheService.setProgress2(this.playlist.getUri(itemId), 0);
                                 changed = true;
                             }
                             if (changed) {
@@ -1658,7 +1679,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.appNameResId == -1) {
-            this.appNameResId = AppInfo.getAppNameResId(this);
+            this.appNameResId = AppColors.resolve(this);
         }
         boolean z;
         if (savedInstanceState != null) {
@@ -1710,9 +1731,9 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
             } else {
                 // A playlist that cannot be expanded is built synchronously from the four resource
                 // arrays, with the stored modes applied.
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.path = "Audioplayer_1581484385_25c89409ac/playlist_11";
-                Playlist.Builder loaded = builder.loadFromResources(this, R.array.Audioplayer_1581484385_25c89409ac_track_files,
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.name = "Audioplayer_1581484385_25c89409ac/playlist_11";
+                Playlist.PlaylistExpander loaded = builder.fromResources(this, R.array.Audioplayer_1581484385_25c89409ac_track_files,
                         R.array.Audioplayer_1581484385_25c89409ac_track_titles,
                         R.array.Audioplayer_1581484385_25c89409ac_track_descriptions,
                         R.array.Audioplayer_1581484385_25c89409ac_track_types);
@@ -1734,7 +1755,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
         setVolumeControlStream(3);
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
@@ -1827,7 +1848,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1891,13 +1912,13 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                 String str = "";
                 // Sharing prefers the service's now-playing text while a track is prepared, and
                 // falls back to the local current item. If both are empty, the app name is shared.
-                if (this.audioService != null && this.audioService.isPrepared()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                         str = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem current = this.audioService.getCurrentItem();
-                    if (current != null && current.hasLink()) {
+                    if (current != null && current.isUrl()) {
                         if (str.length() > 0) {
                             str = str + " ";
                         }
@@ -1907,7 +1928,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                     str = buildNowPlayingText(this.playlist.getCurrentItem());
                 }
                 String shareText = str.length() == 0
-                        ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appNameResId)) : str;
+                        ? getString(R.string.listening_to, AppColors.getName(this, this.appNameResId)) : str;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2109,7 +2130,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                     if (isNewHtml(audioItem.uri)) {
                         this.pendingItem = audioItem;
                         ItemSourceListener listener = new ItemSourceListener(this, audioItem);
-                        StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
+                        MetadataFetchTask streamInfoTask = new MetadataFetchTask(listener);
                         this.pendingTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{audioItem.uri});
                         return;
@@ -2138,7 +2159,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                         this.pendingTask = null;
                         this.pendingItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new TrackInfoFailedTask(this, audioItem));
+                            this.handler.post(new ShowItemDetailsTask(this, audioItem));
                         }
                         return;
                     }
@@ -2433,7 +2454,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                 // swapped out. A service holding no playlist at all gets this one.
                 if (Audioplayer_1581484385_25c89409ac.this.audioService == null
                         || Audioplayer_1581484385_25c89409ac.this.audioService.getPlaylist() != null
-                        && !Audioplayer_1581484385_25c89409ac.this.audioService.getPlaylist().hasSameId(Audioplayer_1581484385_25c89409ac.this.playlist)) {
+                        && !Audioplayer_1581484385_25c89409ac.this.audioService.getPlaylist().isSameAs(Audioplayer_1581484385_25c89409ac.this.playlist)) {
                     updateService = false;
                 }
                 // The stored modes are read before the playlist is swapped and then forced onto
@@ -2454,7 +2475,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                     Audioplayer_1581484385_25c89409ac.this.savePlaylist();
                     if (updateService) {
                         Audioplayer_1581484385_25c89409ac.this.audioService.setPlaylist(Audioplayer_1581484385_25c89409ac.this.playlist);
-                        Audioplayer_1581484385_25c89409ac.this.audioService.savedPosition = 0;
+                        Audioplayer_1581484385_25c89409ac.this.audioService.startPosition = 0;
                     }
                     Audioplayer_1581484385_25c89409ac.this.updateSeekBar();
                     if (Audioplayer_1581484385_25c89409ac.this.audioService != null && Audioplayer_1581484385_25c89409ac.this.isPlayingPlaylist()
@@ -2475,7 +2496,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                     .equals(action)) {
                 if (Audioplayer_1581484385_25c89409ac.this.audioService == null
                         || Audioplayer_1581484385_25c89409ac.this.audioService.getPlaylist() != null
-                        && !Audioplayer_1581484385_25c89409ac.this.audioService.getPlaylist().hasSameId(Audioplayer_1581484385_25c89409ac.this.playlist)) {
+                        && !Audioplayer_1581484385_25c89409ac.this.audioService.getPlaylist().isSameAs(Audioplayer_1581484385_25c89409ac.this.playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode2 = Audioplayer_1581484385_25c89409ac.this.getRepeatMode();
@@ -2490,7 +2511,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                     Audioplayer_1581484385_25c89409ac.this.updateModeIndicators();
                     if (updateService) {
                         Audioplayer_1581484385_25c89409ac.this.audioService.setPlaylist(Audioplayer_1581484385_25c89409ac.this.playlist);
-                        Audioplayer_1581484385_25c89409ac.this.audioService.savedPosition = 0;
+                        Audioplayer_1581484385_25c89409ac.this.audioService.startPosition = 0;
                     }
                 }
                 Audioplayer_1581484385_25c89409ac.this.hideRefreshSpinner();
@@ -2632,7 +2653,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                 if (this.activity.audioService != null) {
                     // isCurrent counts only together with isMatch. When the service plays another
                     // playlist, no row is treated as current.
-                    boolean isMatch = this.activity.playlist.hasSameId(this.activity.audioService.getPlaylist());
+                    boolean isMatch = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                     AudioItem current = isMatch ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = this.activity.playlist.size();
                     changed = false;
@@ -2651,7 +2672,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                                         this.activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheEnabled && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         this.activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
@@ -2659,7 +2680,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                                     }
                                     changed = true;
                                 }
-                                CacheItem.CacheState cacheState = cacheItem.status;
+                                CacheItem.CacheState cacheState = cacheItem.state;
                                 // Queued items are downloaded only when auto-download is on. A
                                 // PLAYING or STREAMING status on any row other than the current
                                 // one becomes STOPPED.
@@ -2712,7 +2733,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                                     }
                                     this.activity.audioCacheService.setDownloaded(uri, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cacheEnabled && this.activity.isCachedFileAvailable(cacheItem.fileName)) {

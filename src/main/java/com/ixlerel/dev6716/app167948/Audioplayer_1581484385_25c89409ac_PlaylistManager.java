@@ -52,11 +52,11 @@ public class Audioplayer_1581484385_25c89409ac_PlaylistManager extends IntentSer
 		// During a save, the store is not marked cancelled, so the write can finish. The expander
 		// is cancelled either way.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isLoading() || loader.isSaving())) {
-				loader.state = Playlist.PlaylistStore.LoadState.CANCELLED;
+			if (loader != null && (loader.isRunning() || loader.isPending())) {
+				loader.state = Playlist.PlaylistStore.FileState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -229,11 +229,12 @@ public class Audioplayer_1581484385_25c89409ac_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else if (playlist != null) {
 					Resources res = getResources();
 					if (res == null) {
 					} else {
-						expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+						expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 						if (expander != null) {
 							String[] files = res.getStringArray(filesResId);
 							String[] titles = res.getStringArray(titlesResId);
@@ -242,7 +243,7 @@ public class Audioplayer_1581484385_25c89409ac_PlaylistManager extends IntentSer
 							// The expander is built from the id and name only, so the remaining
 							// metadata is copied across.
 							expander.description = playlist.description;
-							expander.artwork = playlist.artwork;
+							expander.imageUrl = playlist.imageUrl;
 							expander.author = playlist.author;
 							expander.category = playlist.category;
 							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();							
@@ -283,7 +284,7 @@ public class Audioplayer_1581484385_25c89409ac_PlaylistManager extends IntentSer
 			if ((getActionPrefix() + "action.CANCEL").equals(action)) { 
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistStore.LoadState.CANCELLED;
+					loader.state = Playlist.PlaylistStore.FileState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

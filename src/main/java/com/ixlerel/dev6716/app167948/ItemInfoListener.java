@@ -16,7 +16,7 @@ final class ItemInfoListener implements InfoListener
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo result) 
+	public final void onInfo(TrackInfo result) 
 	{
 		owner.removeDialog(3);	// close the loading dialog
 		
