@@ -183,6 +183,9 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
             // mergeAndDelete. Keep this order.
             Audioplayer_1581484385_25c89409ac.this.audioCacheService.setCurrentFile("audio_cache.dat");
             Audioplayer_1581484385_25c89409ac.this.audioCacheService.mergeAndDelete("Audioplayer_1581484385_25c89409ac_cache.dat");
+            Audioplayer_1581484385_25c89409ac.this.cacheTask = Audioplayer_1581484385_25c89409ac.this.new CacheCheckTask();
+            Audioplayer_1581484385_25c89409ac.this.cacheTask.activity = Audioplayer_1581484385_25c89409ac.this;
+            Audioplayer_1581484385_25c89409ac.this.cacheTask.execute();
         }
 
         @Override
@@ -2328,6 +2331,9 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYER_TYPE", 0);
             bindService(intent, this.playerConnection, 1);
         }
+        if (!this.cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        }
         if (this.audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev6716.app167948.broadcast.STATE_CHANGED");
             intentFilter.addAction("com.ixlerel.dev6716.app167948.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2384,6 +2390,10 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
             unbindService(this.playerConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+        if (this.cacheBound) {
+            unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);
