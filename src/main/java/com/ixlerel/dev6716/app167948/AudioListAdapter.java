@@ -95,10 +95,10 @@ class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.RowHolder> 
         /**
          * Play is 14 for a web track or live stream (streamed) and 15 for an asset or file. The
          * current track also gets pause (16), stop (17) and start over (18). A web track that can
-         * be downloaded gets start over of its saved position (18), download and play (11),
-         * download (12), cancel download (13) and delete download (19). The adapter does not know
-         * the cache state, so it offers all four; the cache service ignores those that do not
-         * apply, such as a cancel with no download running.
+         * be downloaded gets start over of its saved position (18) and, by its state in the
+         * screens' cache map ("audio_cache.dat"): delete download (19) once downloaded, cancel
+         * download (13) while queued or downloading, otherwise download and play (11) and
+         * download (12).
          */
         @Override
         public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
@@ -115,10 +115,16 @@ class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.RowHolder> 
                     menu.add(18, position, 0, R.string.audio_context_menu_start_over);
                 }
                 if (item.isDownloadable()) {
-                    menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
-                    menu.add(12, position, 0, R.string.audio_context_menu_download);
-                    menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
-                    menu.add(19, position, 0, R.string.audio_context_menu_delete_download);
+                    AudioCacheMap cacheMap = AudioCacheService.getCacheMap("audio_cache.dat");
+                    CacheItem cached = cacheMap != null ? cacheMap.getItem(item.uri) : CacheItem.empty();
+                    if (cached.downloaded) {
+                        menu.add(19, position, 0, R.string.audio_context_menu_delete_download);
+                    } else if (cached.state == CacheItem.CacheState.QUEUED || cached.state == CacheItem.CacheState.DOWNLOADING) {
+                        menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                    } else {
+                        menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                        menu.add(12, position, 0, R.string.audio_context_menu_download);
+                    }
                 }
             }
             AudioListAdapter.this.contextMenuListener.onCreateItemContextMenu(menu, position);

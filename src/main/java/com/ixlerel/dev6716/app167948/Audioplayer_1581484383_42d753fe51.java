@@ -109,7 +109,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheObserver cacheObserver;
+    private CacheLoadTask cacheObserver;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -172,7 +172,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                 // shuffle order stay those of what is playing. A different playlist in the service
                 // is left untouched.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (Audioplayer_1581484383_42d753fe51.this.playlist.isSamePlaylist(servicePlaylist)) {
+                    if (Audioplayer_1581484383_42d753fe51.this.playlist.isSameAs(servicePlaylist)) {
                         Audioplayer_1581484383_42d753fe51.this.playlist = servicePlaylist;
                         // Every path that adopts or hands over a playlist clears startPosition and
                         // turns auto resume off, as playTrack does.
@@ -216,8 +216,11 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
             Audioplayer_1581484383_42d753fe51.this.cacheServiceBound = true;
             // The playlist cache file is named after this screen. The audio cache file name is
             // fixed.
-            Audioplayer_1581484383_42d753fe51.this.audioCacheService.setCacheFileName("audio_cache.dat");
-            Audioplayer_1581484383_42d753fe51.this.audioCacheService.setPlaylistCacheFileName("Audioplayer_1581484383_42d753fe51_cache.dat");
+            Audioplayer_1581484383_42d753fe51.this.audioCacheService.setCurrentFile("audio_cache.dat");
+            Audioplayer_1581484383_42d753fe51.this.audioCacheService.mergeAndDelete("Audioplayer_1581484383_42d753fe51_cache.dat");
+            Audioplayer_1581484383_42d753fe51.this.cacheSyncTask = Audioplayer_1581484383_42d753fe51.this.new CacheSyncTask();
+            Audioplayer_1581484383_42d753fe51.this.cacheSyncTask.player = Audioplayer_1581484383_42d753fe51.this;
+            Audioplayer_1581484383_42d753fe51.this.cacheSyncTask.execute();
         }
 
         @Override
@@ -449,8 +452,8 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
             String lineSeparator = System.getProperty("line.separator");
             // For example, title "Radio" with result text "Now: X" becomes "Radio", two line
             // separators, then "Now: X".
-            this.trackInfoTitle = result.getText().length() > 0
-                    ? item.title + lineSeparator + lineSeparator + result.getText() : item.title;
+            this.trackInfoTitle = result.getSongTitle().length() > 0
+                    ? item.title + lineSeparator + lineSeparator + result.getSongTitle() : item.title;
             // A status other than 0 reads as online. Listener counts and bitrate follow on
             // separate lines.
             shoutcastText = new StringBuilder()
@@ -707,8 +710,8 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                 // When the service still holds the local object, the new list is handed over
                 // without re-selecting a track. Otherwise the playing track is looked up in the
                 // new list.
-                if (!servicePlaylist.isEqualTo(this.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.matches(this.playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service's index is trusted only while it still points at the item being
@@ -735,7 +738,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                 }
                 // The new list takes over the service's playback state, so saveListIndex stores
                 // what is really happening.
-                newPlaylist.playbackState = this.audioService.getState();
+                newPlaylist.state = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.startPosition = 0;
@@ -767,7 +770,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
         if (color == -1) {
             int themeRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeRes != 0) {
-                color = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, themeRes));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeRes));
                 this.activeColor = color;
             }
         } else {
@@ -778,7 +781,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
         this.inactiveColor = this.activeColor;
         int themeRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (themeRes != 0) {
-            this.inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.wrapTheme(this, themeRes), this.activeColor);
+            this.inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, themeRes), this.activeColor);
         }
         ImageView playView = (ImageView) this.findViewById(R.id.play);
         if (playView != null) {
@@ -957,12 +960,12 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                 null, this.getApplicationContext(), Audioplayer_1581484383_42d753fe51_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         // Same id as the list onCreate builds from resources.
-        expander.id = "Audioplayer_1581484383_42d753fe51/playlist_0";
+        expander.name = "Audioplayer_1581484383_42d753fe51/playlist_0";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = this.getShuffleMode();
         expander.repeatMode = this.getRepeatMode();
         expander.ownerClassName = this.getClass().getName();
-        Audioplayer_1581484383_42d753fe51_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1581484383_42d753fe51_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev6716.app167948.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1581484383_42d753fe51_track_files);
         intent.putExtra("com.ixlerel.dev6716.app167948.PlaylistManager.extra.TITLES_RES_ID",
@@ -1000,7 +1003,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
         this.restoreListIndex();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
-                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // Auto-play may start a track only when the service is stopped, or paused on
                 // another playlist. Playback already running, or a pause on this same playlist, is
                 // never taken over. The request is still consumed below.
@@ -1013,7 +1016,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                 if (!this.restoreTrackPending) {
                     return;
                 }
-                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                     this.playTrack(0);
                 }
@@ -1102,7 +1105,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (this.playlist != null) {
-                        editor.putString("playerState", this.playlist.playbackState.name());
+                        editor.putString("playerState", this.playlist.state.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1125,7 +1128,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
      * False while unbound or before a local playlist exists.
      */
     private boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -1191,7 +1194,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                 this.seekBar.setEnabled(true);
                 // The maximum is set to the duration only once the player is prepared. Before that
                 // the bar stays at 0.
-                if (this.audioService.isPrepared()) {
+                if (this.audioService.hasTrack()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     // The now-playing text only replaces a missing title or "no track". This keeps
                     // an error message or a blanked title in place.
@@ -1263,7 +1266,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                 null, this, Audioplayer_1581484383_42d753fe51_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev6716.app167948.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1581484383_42d753fe51_playlist.json");
-        Audioplayer_1581484383_42d753fe51_PlaylistManager.setPlaylist(this.playlist);
+        Audioplayer_1581484383_42d753fe51_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -1423,14 +1426,14 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                 }
                 case R.id.prev: {
                     if (this.isPlayingThisPlaylist()) {
-                        this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                         break;
                     }
                     if (this.playlist == null) {
                         Toast.makeText(this, R.string.error_no_playlist, 1).show();
                         return;
                     }
-                    this.playlist.movePrevious();
+                    this.playlist.previous();
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter == null) break;
                     adapter.notifyDataSetChanged();
@@ -1445,7 +1448,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                         Toast.makeText(this, R.string.error_no_playlist, 1).show();
                         return;
                     }
-                    this.playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter == null) break;
                     adapter.notifyDataSetChanged();
@@ -1543,7 +1546,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                                 // An item with no usable text is shared as "listening to" plus the
                                 // app label.
                                 String shareText = text.length() == 0
-                                        ? this.getString(R.string.listening_to, AppColors.getLabel(this, this.appColor)) : text;
+                                        ? this.getString(R.string.listening_to, AppColors.getName(this, this.appColor)) : text;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1573,10 +1576,10 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(itemId);
                         if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                            // Each PendingIntent gets its own UniqueIds request code.
+                            // Each PendingIntent gets its own RequestCodes request code.
                             // PendingIntents with equal intents and equal request codes would
                             // otherwise be treated as one and replace each other.
-                            int requestCode = UniqueIds.next();
+                            int requestCode = RequestCodes.next();
                             Playlist currentPlaylist = this.playlist;
                             String title = audioItem.title;
                             // This play request is not sent now. It is wrapped in a PendingIntent
@@ -1589,7 +1592,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                                 playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
                             playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Audioplayer_1581484383_42d753fe51_PlaylistManager.getPrefix());
+                                    Audioplayer_1581484383_42d753fe51_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.TITLE", title);
                             }
@@ -1598,14 +1601,14 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                             Intent loadIntent = Audioplayer_1581484383_42d753fe51_PlaylistManager.createLoadIntent(this,
                                     "Audioplayer_1581484383_42d753fe51_playlist.json");
                             playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_LOAD_INTENT",
-                                    PendingIntent.getService(this, UniqueIds.next(), loadIntent, 0));
+                                    PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                             PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                             if (playPendingIntent != null) {
                                 // A bound cache service is called directly. Otherwise the same
                                 // download is requested through an intent, which starts the
                                 // service if needed.
                                 if (this.audioCacheService != null) {
-                                    this.audioCacheService.downloadAndPlay(audioItem.uri, false, true, playPendingIntent);
+                                    this.audioCacheService.download(audioItem.uri, false, true, playPendingIntent);
                                 } else {
                                     Intent downloadIntent = new Intent("com.ixlerel.dev6716.app167948.AudioCache.action.DOWNLOAD",
                                             null, this.getApplicationContext(), AudioCacheService.class);
@@ -1635,7 +1638,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                                 this.startService(downloadIntent);
                                 break;
                             }
-                            this.audioCacheService.download(audioItem.uri);
+                            this.audioCacheService.downloadWithDefaults(audioItem.uri);
                         }
                     }
                     break;
@@ -1662,7 +1665,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                 // service is playing. A stale menu on another row does nothing.
                 case 16: {
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                            && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.startPosition = 0;
                         this.audioService.setAutoResume(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
@@ -1671,7 +1674,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                 }
                 case 17: {
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                            && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.startPosition = 0;
                         this.audioService.setAutoResume(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1684,16 +1687,16 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                         // For the current track, the player seeks to 0 and the stored cache
                         // position is reset too. For any other track, only the stored cache
                         // position is reset, and only when the cache service is bound.
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                        if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                             this.audioService.startPosition = 0;
                             this.audioService.setAutoResume(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setPosition(this.playlist.getItemKey(itemId), 0);
+                                this.audioCacheService.setProgress2(this.playlist.getUri(itemId), 0);
                             }
                             changed = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setPosition(this.playlist.getItemKey(itemId), 0);
+                            this.audioCacheService.setProgress2(this.playlist.getUri(itemId), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1716,7 +1719,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                                 this.startService(deleteIntent);
                                 break;
                             }
-                            this.audioCacheService.delete(audioItem.uri);
+                            this.audioCacheService.deleteCached(audioItem.uri);
                         }
                     }
                     break;
@@ -1820,7 +1823,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
         this.restoreTrackPending = false;
         // With no manager run in progress, an expandable playlist is loaded from its saved file.
         // The age limit is 86400000 ms (24 hours), or 0 when track info was showing or pending.
-        if (!Audioplayer_1581484383_42d753fe51_PlaylistManager.isRunning(this)) {
+        if (!Audioplayer_1581484383_42d753fe51_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1581484383_42d753fe51_track_types, R.array.Audioplayer_1581484383_42d753fe51_track_files);
             if (this.playlistIsExpandable) {
                 this.needRefreshAction = true;
@@ -1829,7 +1832,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once. It uses the same id as expandPlaylist.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.id = "Audioplayer_1581484383_42d753fe51/playlist_0";
+                expander.name = "Audioplayer_1581484383_42d753fe51/playlist_0";
                 Playlist.PlaylistExpander resourceExpander = expander.fromResources(this, R.array.Audioplayer_1581484383_42d753fe51_track_files, R.array.Audioplayer_1581484383_42d753fe51_track_titles, R.array.Audioplayer_1581484383_42d753fe51_track_descriptions, R.array.Audioplayer_1581484383_42d753fe51_track_types);
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = this.getShuffleMode();
@@ -1850,7 +1853,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
         }
         // 3 is STREAM_MUSIC, so the volume keys change the playback volume on this screen.
         this.setVolumeControlStream(3);
-        AdManager.loadBannerAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
@@ -1943,7 +1946,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBannerAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2008,7 +2011,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                 String shareText = "";
                 // Share text prefers what the service is playing, then the local current item,
                 // then the app label.
-                if (this.audioService != null && this.audioService.isPrepared()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                         shareText = this.getString(R.string.listening_to, nowPlaying);
@@ -2024,7 +2027,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                     shareText = this.buildListeningText(this.playlist.getCurrentItem());
                 }
                 String text = shareText.length() == 0
-                        ? this.getString(R.string.listening_to, AppColors.getLabel(this, this.appColor)) : shareText;
+                        ? this.getString(R.string.listening_to, AppColors.getName(this, this.appColor)) : shareText;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", text);
@@ -2232,13 +2235,12 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                 if (item.type.isLiveStream()) {
                     if (this.isNewHtml(item.uri)) {
                         this.gettingTrackInfo = item;
-                        TaskCallback<ItemResult> callback = new TaskCallback<ItemResult>() {
+                        MetadataFetchTask.ResultListener callback = new MetadataFetchTask.ResultListener() {
 
                             // Remembering the failed uri stops isNewHtml from letting the same
                             // stream be fetched again. The value is kept across recreation.
                             @Override
-                            public final void onFailure() {
-                                super.onFailure();
+                            public final void onError(String message, int code) {
                                 if (item.type.isLiveStream()) {
                                     Audioplayer_1581484383_42d753fe51.this.lastBad7Html = item.uri;
                                 }
@@ -2260,10 +2262,10 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                     return;
                 }
                 this.gettingTrackInfo = item;
-                TaskCallback<AudioMetadata> callback = new TaskCallback<AudioMetadata>() {
+                InfoListener callback = new InfoListener() {
 
                     @Override
-                    public final void onResult(AudioMetadata metadata) {
+                    public final void onInfo(TrackInfo metadata) {
                         Audioplayer_1581484383_42d753fe51.this.showingTrackInfo = true;
                         Audioplayer_1581484383_42d753fe51.this.trackInfoTitle = metadata.title;
                         Audioplayer_1581484383_42d753fe51.this.trackInfoAlbum = metadata.album;
@@ -2406,7 +2408,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
         // one reloads the file if it is under 24 hours old.
         if (this.playlistIsExpandable) {
             AdManager.refresh();
-            PlaylistStatus playlistStatus = Audioplayer_1581484383_42d753fe51_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Audioplayer_1581484383_42d753fe51_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -2478,6 +2480,9 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
             intent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.audioServiceConnection, 1);
         }
+        if (!this.cacheServiceBound) {
+            this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, 1);
+        }
         if (this.audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev6716.app167948.broadcast.STATE_CHANGED");
             filter.addAction("com.ixlerel.dev6716.app167948.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2520,7 +2525,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
     public void onStop() {
         super.onStop();
         // A save is skipped while another one is still running.
-        if (this.playlistIsExpandable && !Audioplayer_1581484383_42d753fe51_PlaylistManager.isSaving(this)) {
+        if (this.playlistIsExpandable && !Audioplayer_1581484383_42d753fe51_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2531,6 +2536,10 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+        if (this.cacheServiceBound) {
+            this.unbindService(this.audioCacheConnection);
+            this.cacheServiceBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);
@@ -2599,14 +2608,14 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                 // only when the service exists and holds no playlist, or one that is the same as
                 // the old local list.
                 if (Audioplayer_1581484383_42d753fe51.this.audioService == null || Audioplayer_1581484383_42d753fe51.this.audioService.getPlaylist() != null
-                        && !Audioplayer_1581484383_42d753fe51.this.audioService.getPlaylist().isSamePlaylist(Audioplayer_1581484383_42d753fe51.this.playlist)) {
+                        && !Audioplayer_1581484383_42d753fe51.this.audioService.getPlaylist().isSameAs(Audioplayer_1581484383_42d753fe51.this.playlist)) {
                     handOverToService = false;
                 }
                 // The current modes, saved preferences first, override whatever modes the loaded
                 // list carries.
                 Playlist.RepeatMode repeatMode = Audioplayer_1581484383_42d753fe51.this.getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Audioplayer_1581484383_42d753fe51.this.getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1581484383_42d753fe51_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1581484383_42d753fe51_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     Audioplayer_1581484383_42d753fe51.this.playlist = loadedPlaylist;
                     Audioplayer_1581484383_42d753fe51.this.playlist.repeatMode = repeatMode;
@@ -2637,12 +2646,12 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
             }
             if ("com.ixlerel.dev6716.app167948.Audioplayer_1581484383_42d753fe51.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 if (Audioplayer_1581484383_42d753fe51.this.audioService == null || Audioplayer_1581484383_42d753fe51.this.audioService.getPlaylist() != null
-                        && !Audioplayer_1581484383_42d753fe51.this.audioService.getPlaylist().isSamePlaylist(Audioplayer_1581484383_42d753fe51.this.playlist)) {
+                        && !Audioplayer_1581484383_42d753fe51.this.audioService.getPlaylist().isSameAs(Audioplayer_1581484383_42d753fe51.this.playlist)) {
                     handOverToService = false;
                 }
                 Playlist.RepeatMode repeatMode = Audioplayer_1581484383_42d753fe51.this.getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Audioplayer_1581484383_42d753fe51.this.getShuffleMode();
-                Playlist expandedPlaylist = Audioplayer_1581484383_42d753fe51_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Audioplayer_1581484383_42d753fe51_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     Audioplayer_1581484383_42d753fe51.this.playlist = expandedPlaylist;
                     Audioplayer_1581484383_42d753fe51.this.playlist.repeatMode = repeatMode;
@@ -2809,12 +2818,12 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
             // Needs both a playlist and a bound cache service. With either missing it returns
             // false and the list is not redrawn.
             if (currentPlaylist != null && this.player.audioCacheService != null) {
-                boolean cachingEnabled = CachePrefs.isCachingEnabled();
+                boolean cachingEnabled = CachePrefs.isCacheEnabled();
                 boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
                 // With a bound player, the loop also fixes playing and streaming marks. Without
                 // one, only the cached flags are checked against the files on disk.
                 if (this.player.audioService != null) {
-                    boolean samePlaylist = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
+                    boolean samePlaylist = this.player.playlist.isSameAs(this.player.audioService.getPlaylist());
                     // When the service plays another playlist, an empty item is compared instead
                     // of the service's current item.
                     AudioItem currentItem = samePlaylist ? this.player.audioService.getCurrentItem() : AudioItem.empty();
@@ -2826,21 +2835,21 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                             String uri = audioItem.uri;
                             boolean isCurrent = audioItem.isSameAs(currentItem);
                             if (this.player.audioCacheService.hasItem(uri)) {
-                                CacheItem cacheItem = this.player.audioCacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                                CacheItem cacheItem = this.player.audioCacheService.getCacheItem(uri);
+                                if (cacheItem.downloaded) {
                                     // A cached flag stands only while caching is enabled and the
                                     // cached file still exists on disk.
                                     if (!(cachingEnabled && this.player.cachedFileExists(cacheItem.fileName))) {
-                                        this.player.audioCacheService.setCached(uri, false);
+                                        this.player.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // A finished download becomes cached when its file is present.
                                     // Otherwise it drops back to NONE.
                                     if (cachingEnabled && this.player.cachedFileExists(cacheItem.fileName)) {
-                                        this.player.audioCacheService.setCached(uri, true);
+                                        this.player.audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        this.player.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        this.player.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2849,13 +2858,13 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                                 // never for live streams or items that cannot be downloaded.
                                 if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                                        this.player.audioCacheService.download(audioItem.uri);
+                                        this.player.audioCacheService.downloadWithDefaults(audioItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
                                         && (!samePlaylist || !isCurrent)) {
                                     // A PLAYING or STREAMING mark is reset to STOPPED on any item
                                     // that is not the service's current item.
-                                    this.player.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    this.player.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2881,7 +2890,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                                     audioCacheService = this.player.audioCacheService;
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
-                                audioCacheService.setState(uri, newState);
+                                audioCacheService.setStatus(uri, newState);
                                 changed = true;
                             }
                         }
@@ -2894,20 +2903,20 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             if (this.player.audioCacheService.hasItem(uri)) {
-                                CacheItem cacheItem = this.player.audioCacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                                CacheItem cacheItem = this.player.audioCacheService.getCacheItem(uri);
+                                if (cacheItem.downloaded) {
                                     if (cachingEnabled && this.player.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    this.player.audioCacheService.setCached(uri, false);
+                                    this.player.audioCacheService.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cachingEnabled && this.player.cachedFileExists(cacheItem.fileName)) {
-                                        this.player.audioCacheService.setCached(uri, true);
+                                        this.player.audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        this.player.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        this.player.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

@@ -51,7 +51,7 @@ public class Audioplayer_1581484383_42d753fe51_PlaylistManager extends IntentSer
 	 */
 	private volatile PlaylistStatus status;
 	private LocalBroadcastManager broadcastManager;
-	private volatile Playlist.PlaylistLoader loader;
+	private volatile Playlist.PlaylistStore loader;
 	private volatile Playlist.PlaylistExpander expander;
 	/**
 	 * Set only by CANCEL and never cleared, so it holds for the rest of this service instance.
@@ -72,8 +72,8 @@ public class Audioplayer_1581484383_42d753fe51_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		// A running save is left alone; other reads or writes are marked cancelled.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
-			loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
+			loader.state = Playlist.PlaylistStore.FileState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
@@ -89,7 +89,7 @@ public class Audioplayer_1581484383_42d753fe51_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(intent.getAction())) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+					loader.state = Playlist.PlaylistStore.FileState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -143,7 +143,7 @@ public class Audioplayer_1581484383_42d753fe51_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastPlaylistExpanded(expandedPlaylist);
 						final String filename = intent.getStringExtra(EXTRA_FILENAME);
 						// A null filename passes this check, and savePlaylist then reports
@@ -232,10 +232,10 @@ public class Audioplayer_1581484383_42d753fe51_PlaylistManager extends IntentSer
 			// SAVING makes onDestroy leave this writer running. CANCEL still marks it cancelled.
 			setStatus(PlaylistStatus.SAVING);
 			// Stored in the field so CANCEL and onDestroy can reach the writer.
-			loader = new Playlist.PlaylistLoader(playlist);
+			loader = new Playlist.PlaylistStore(playlist);
 			if (loader != null) {
 				try {
-					loader.writeFile(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (IOException ex) {
@@ -252,13 +252,13 @@ public class Audioplayer_1581484383_42d753fe51_PlaylistManager extends IntentSer
 
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
-		loader = new Playlist.PlaylistLoader();
+		loader = new Playlist.PlaylistStore();
 		if (loader != null) {
 			try {
 				// The time is taken before reading, so read time does not count toward the file's
 				// age.
 				long currentTimeMs = System.currentTimeMillis();
-				loader.readFile(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					// a positive maximum age rejects files older than it or dated in the future
 					long fileAgeMs = currentTimeMs - loader.timestamp;
@@ -267,11 +267,11 @@ public class Audioplayer_1581484383_42d753fe51_PlaylistManager extends IntentSer
 					if (maxAgeMillis > 0L && (fileAgeMs < 0L || fileAgeMs > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// The audio service learns of the playlist before currentPlaylist is
 						// replaced in the broadcast step.
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException ex) {
@@ -314,11 +314,10 @@ public class Audioplayer_1581484383_42d753fe51_PlaylistManager extends IntentSer
 					titles = r.getStringArray(titlesArrayId);
 					descriptions = r.getStringArray(descriptionsArrayId);
 					trackTypes = r.getStringArray(trackTypesArrayId);
-					expander.coverUri = playlist.coverUri;
-					expander.thumbnailUri = playlist.thumbnailUri;
+					expander.imageUrl = playlist.imageUrl;
 					expander.description = playlist.description;
 					expander.author = playlist.author;
-					expandedPlaylist = expander.addTracks(filePaths, titles, descriptions, trackTypes).build();
+					expandedPlaylist = expander.expand(filePaths, titles, descriptions, trackTypes).build();
 				}
 			}
 		}
