@@ -164,7 +164,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
             Playlist playlist = activity.currentPlaylist;
             boolean changed = false;
             if (playlist != null && activity.cacheService != null) {
-                boolean autoClean = CachePrefs.isAutoCleanupEnabled();
+                boolean autoClean = CachePrefs.isCacheEnabled();
                 boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isSamePlaylist = activity.currentPlaylist.isSameAs(activity.audioService.getPlaylist());
@@ -179,35 +179,35 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                         }
                         AudioItem item = activity.currentPlaylist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
-                            boolean isCurrentTrack = item.matches(current);
+                            String url = item.uri;
+                            boolean isCurrentTrack = item.isSameAs(current);
                             if (activity.cacheService.hasItem(url)) {
                                 CacheItem ci = activity.cacheService.getCacheItem(url);
                                 // Clean up any orphaned downloads
-                                if (ci.saved) {
-                                    if (!(autoClean && activity.isCachedFilePresent(ci.filename))) {
+                                if (ci.downloaded) {
+                                    if (!(autoClean && activity.isCachedFilePresent(ci.fileName))) {
                                         activity.cacheService.setDownloaded(url, false);
                                         changed = true;
                                     }
-                                } else if (ci.state == CacheItem.State.DOWNLOADED) {
-                                    if (autoClean && activity.isCachedFilePresent(ci.filename)) {
+                                } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (autoClean && activity.isCachedFilePresent(ci.fileName)) {
                                         activity.cacheService.setDownloaded(url, true);
                                     } else {
-                                        activity.cacheService.setStatus(url, CacheItem.State.NONE);
+                                        activity.cacheService.setStatus(url, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.State state = ci.state;
+                                CacheItem.CacheState state = ci.state;
                                 // Queued items are only started when auto-download is on, and only
                                 // for cacheable, non-remote items.
-                                if (autoDownload && state == CacheItem.State.QUEUED) {
-                                    if (item.isCacheable() && !item.source.isRemote()) {
-                                        activity.cacheService.downloadWithDefaults(item.url);
+                                if (autoDownload && state == CacheItem.CacheState.QUEUED) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.cacheService.downloadWithDefaults(item.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING
-                                        || state == CacheItem.State.STREAMING)
+                                } else if ((state == CacheItem.CacheState.PLAYING
+                                        || state == CacheItem.CacheState.STREAMING)
                                         && (!isSamePlaylist || !isCurrentTrack)) {
-                                    activity.cacheService.setStatus(url, CacheItem.State.STOPPED);
+                                    activity.cacheService.setStatus(url, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -216,13 +216,13 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                             if (isSamePlaylist && isCurrentTrack) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setStatus(url, CacheItem.State.STREAMING);
+                                        activity.cacheService.setStatus(url, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.cacheService.setStatus(url, CacheItem.State.PLAYING);
+                                        activity.cacheService.setStatus(url, CacheItem.CacheState.PLAYING);
                                     }
                                     changed = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setStatus(url, CacheItem.State.PAUSED);
+                                    activity.cacheService.setStatus(url, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -235,25 +235,25 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                         }
                         AudioItem item = activity.currentPlaylist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
+                            String url = item.uri;
                             if (activity.cacheService.hasItem(url)) {
                                 CacheItem ci = activity.cacheService.getCacheItem(url);
                                 // Clean up any orphaned downloads
-                                if (ci.saved) {
-                                    if (autoClean && activity.isCachedFilePresent(ci.filename)) {
+                                if (ci.downloaded) {
+                                    if (autoClean && activity.isCachedFilePresent(ci.fileName)) {
                                         // Saved entries whose file is still present are left as
                                         // they are and not counted as changed.
                                         continue;
                                     }
                                     activity.cacheService.setDownloaded(url, false);
                                 } else {
-                                    if (ci.state != CacheItem.State.DOWNLOADED) {
+                                    if (ci.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (autoClean && activity.isCachedFilePresent(ci.filename)) {
+                                    if (autoClean && activity.isCachedFilePresent(ci.fileName)) {
                                         activity.cacheService.setDownloaded(url, true);
                                     } else {
-                                        activity.cacheService.setStatus(url, CacheItem.State.NONE);
+                                        activity.cacheService.setStatus(url, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
@@ -294,14 +294,14 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
 
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             audioServiceBound = true;
 
             updatePlayerControls();
 
             if (audioService != null) {
                 if (isPlayerRunning()) {
-                    if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkController != null) {
                             blinkController.start();
                         }
@@ -313,16 +313,16 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                     Playlist servicePlaylist = audioService.getPlaylist();
                     if (servicePlaylist == null || servicePlaylist.size() == 0) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(false);
                     } else {
                         boolean isSamePlaylist = currentPlaylist.isSameAs(servicePlaylist);
                         if (isSamePlaylist) {
                             // From here on currentPlaylist and the service's playlist are the same
                             // object, so changes made on either side show on the other.
                             currentPlaylist = servicePlaylist;
-                            audioService.startIndex = 0;
-                            audioService.setAutoStart(false);
+                            audioService.startPosition = 0;
+                            audioService.setAutoResume(false);
                             AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(servicePlaylist);
@@ -359,7 +359,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
         // Runs on the main thread once the cache service binds. cacheService is null until then,
         // and the cache menu actions fall back to starting the service with an intent.
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheServiceBound = true;
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.mergeAndDelete("Audioplayer_1581484384_f3f92f48b9_cache.dat");
@@ -412,7 +412,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                     // audio plays.
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopTimeBlink();
@@ -459,7 +459,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                 if (text == null || text.length() == 0) {
                     text = getString(R.string.no_track);
                 } else if (audioService != null
-                        && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                        && audioService.getState() == AudioService.PlaybackState.Stopped
                         && statusText != null
                         && !statusText.equals(getString(R.string.no_track))) {
                     text = "";
@@ -504,11 +504,11 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                 , null, getApplicationContext(), Audioplayer_1581484384_f3f92f48b9_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         // This is the same id string as in onCreate's non-expandable path. Keep the two the same.
-        expander.id = "Audioplayer_1581484384_f3f92f48b9/playlist_7";
+        expander.name = "Audioplayer_1581484384_f3f92f48b9/playlist_7";
         expander.source = PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getPlaybackModeShuffle();
         expander.repeatMode = getRepeatModeOrDefault();
-        expander.className = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Audioplayer_1581484384_f3f92f48b9_PlaylistManager.setLoadedPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev6716.app167948.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1581484384_f3f92f48b9_track_files);
         intent.putExtra("com.ixlerel.dev6716.app167948.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1581484384_f3f92f48b9_track_titles);
@@ -542,8 +542,8 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
-                if (!servicePlaylist.isEqualTo(currentPlaylist)) {
+                Playlist.sync();
+                if (!servicePlaylist.matches(currentPlaylist)) {
                     if (!servicePlaylist.isSameAs(playlist)) {
                         return;
                     }
@@ -551,13 +551,13 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                     // is still the item the service is playing. Otherwise look the playing item up
                     // in the new list, first by item and then by url. -1 means it was not found.
                     int index = servicePlaylist.getCurrentIndex();
-                    boolean sameTrack = index != -1 && AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem());
+                    boolean sameTrack = index != -1 && AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem());
                     if (!sameTrack) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = playlist.indexOf(item);
                             if (index == -1) {
-                                index = playlist.indexOf(item.url);
+                                index = playlist.indexOfUri(item.uri);
                             }
                         } else {
                             index = -1;
@@ -571,10 +571,10 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                 }
                 // Copies the playback state across so the list can show play or pause marks before
                 // any state broadcast arrives.
-                playlist.playbackState = audioService.getPlaybackState();
+                playlist.state = audioService.getState();
             }
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -616,14 +616,14 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                     // idle or on the old list.
                     if (playerRunning) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
 
                     updatePlayerControls();
 
                     if (audioService != null) {
                         if (isPlayerRunning()) {
-                            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            if (audioService.getState() == AudioService.PlaybackState.Paused) {
                                 if (blinkController != null) {
                                     blinkController.start();
                                 }
@@ -652,7 +652,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
 
                     if (playerRunning) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The animation stops even when no playlist came back.
@@ -759,7 +759,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         setCurrentTime(TimeFormatter.format(pos));
@@ -833,7 +833,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppColors.getColor(this);
+            themeColor = AppColors.resolve(this);
         }
 
         // Set when the track info dialog was open, or its metadata was still being fetched, at the
@@ -894,8 +894,8 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                 loadPlaylist(maxAge);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.id = "Audioplayer_1581484384_f3f92f48b9/playlist_7";
-                Playlist.PlaylistExpander resources = expander.withResources(this
+                expander.name = "Audioplayer_1581484384_f3f92f48b9/playlist_7";
+                Playlist.PlaylistExpander resources = expander.fromResources(this
                         , R.array.Audioplayer_1581484384_f3f92f48b9_track_files
                         , R.array.Audioplayer_1581484384_f3f92f48b9_track_titles
                         , R.array.Audioplayer_1581484384_f3f92f48b9_track_descriptions
@@ -903,7 +903,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                 resources.source = PlaylistSource.AUTOMATIC;
                 resources.shuffleMode = getPlaybackModeShuffle();
                 resources.repeatMode = getRepeatModeOrDefault();
-                resources.className = getClass().getName();
+                resources.ownerClassName = getClass().getName();
                 currentPlaylist = resources.build();
                 refreshList();
             }
@@ -924,7 +924,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
         // Makes the volume keys control music volume while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display disp = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (disp != null) {
@@ -964,20 +964,20 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
      */
     private void applyThemeColor(int baseColor) {
         if (baseColor == -1) {
-            int themeId = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
                 Context wrapper = ThemeUtils.getThemedContext(this, themeId);
-                int base = ThemeUtils.getPrimaryColor(wrapper);
+                int base = ThemeUtils.getTextColor(wrapper);
                 this.baseColor = base;
             }
         } else {
             this.baseColor = baseColor;
         }
         this.tintColor = this.baseColor;
-        int themeId = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
             Context wrapper = ThemeUtils.getThemedContext(this, themeId);
-            this.tintColor = ThemeUtils.getTint(wrapper, this.baseColor);
+            this.tintColor = ThemeUtils.getInactiveColor(wrapper, this.baseColor);
         }
 
         ImageView playView = (ImageView) findViewById(R.id.play);
@@ -1059,7 +1059,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                     item = currentPlaylist.getItem(itemIndex);
                 }
                 if (item != null) {
-                    if (item.source.isRemote()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this
                                 , getString(R.string.unable_to_set_live_stream, getSoundTypeName(type))
                                 , Toast.LENGTH_LONG).show();
@@ -1294,7 +1294,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
      * onContextItemSelected reads them back that way. The ringtone entry is offered only on
      * devices with telephony.
      */
-    @Override public void onCreateContextMenu(ContextMenu menu, int position) {
+    @Override public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (currentPlaylist != null && currentPlaylist.isValidIndex(position)) {
             final AudioItem item = currentPlaylist.getItem(position);
             if (item != null) {
@@ -1458,7 +1458,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
             PlaylistStatus status = Audioplayer_1581484384_f3f92f48b9_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1530,7 +1530,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                 if (prefsEditor != null) {
                     prefsEditor.putInt("listIndex", index);
                     if (currentPlaylist != null) {
-                        prefsEditor.putString("playerState", currentPlaylist.playbackState.name());
+                        prefsEditor.putString("playerState", currentPlaylist.state.name());
                         prefsEditor.putInt("currentTrack", currentPlaylist.getCurrentIndex());
                     }
                     prefsEditor.commit();
@@ -1682,8 +1682,8 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(currentPlaylist);
-                audioService.startIndex = 0;
-                audioService.setAutoStart(false);
+                audioService.startPosition = 0;
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction()
                         , null, this, audioService.getClass());
                 intent.putExtra("com.ixlerel.dev6716.app167948.extra.TRACK_INDEX", trackIndex);
@@ -1738,11 +1738,11 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                     if (trackTitleView == null
                             || statusText == null
                             || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     String time = "0:00";
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         time = TimeFormatter.format(pos);
@@ -1780,7 +1780,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                         // playlist. Otherwise the time label moves but playback does not.
                         if (fromUser && audioService != null) {
                             if (isPlayerRunning()) {
-                                audioService.seek(progress);
+                                audioService.seekTo(progress);
                             }
                             setCurrentTime(TimeFormatter.format(progress));
                         }
@@ -1816,7 +1816,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
             switch (repeat) {
                 case ALL_TRACKS:
                     repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                    repeatView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     repeatView.setColorFilter(this.baseColor, PorterDuff.Mode.SRC_IN);
                     break;
                 case OFF:
@@ -1902,7 +1902,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
             servicePlaylist.shuffleMode = mode;
             if (mode == ShuffleMode.SHUFFLE) {
                 boolean isSamePlaylist = currentPlaylist != null
-                        ? servicePlaylist.matches(currentPlaylist)
+                        ? servicePlaylist.hasSameOrder(currentPlaylist)
                         : false;
                 if (!isSamePlaylist) {
                     servicePlaylist.shuffle();
@@ -1997,7 +1997,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
         if (viewId == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(currentPlaylist);
-                audioService.startIndex = 0;
+                audioService.startPosition = 0;
                 Intent intent = new Intent(audioService.getPlayAction()
                         , null, this, audioService.getClass());
                 intent.putExtra("com.ixlerel.dev6716.app167948.extra.TRACK_INDEX", currentPlaylist != null
@@ -2025,7 +2025,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
             // When the service is not on our list, prev and next only move the highlighted row.
             // Nothing starts playing.
             if (isPlayerRunning()) {
-                Intent intent = new Intent(audioService.getPrevAction()
+                Intent intent = new Intent(audioService.getPreviousAction()
                         , null, this, audioService.getClass());
                 startService(intent);
             } else {
@@ -2046,7 +2046,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                 startService(intent);
             } else {
                 if (currentPlaylist != null) {
-                    currentPlaylist.advance(AdvanceReason.MANUAL);
+                    currentPlaylist.next(AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2177,7 +2177,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                             String text = getListeningText(track);
                             // A fallback for an empty share text.
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, AppColors.getColor(this, themeColor));
+                                text = getString(R.string.listening_to, AppColors.getName(this, themeColor));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -2203,15 +2203,15 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                     track = currentPlaylist.getItem(trackIndex);
                     // Only cacheable, non-remote tracks are downloaded. The intent route is used
                     // while the cache service is not bound.
-                    if (track != null && track.isCacheable() && !track.source.isRemote()) {
+                    if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
                         if (cacheService == null) {
                             Intent intent = new Intent("com.ixlerel.dev6716.app167948.AudioCache.action.DOWNLOAD"
                                     , null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", track.url);
+                            intent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", track.uri);
                             intent.putExtra("com.ixlerel.dev6716.app167948.extra.AUTOPLAY", false);
                             startService(intent);
                         } else {
-                            cacheService.downloadWithDefaults(track.url);
+                            cacheService.downloadWithDefaults(track.uri);
                         }
                     }
                 }
@@ -2221,13 +2221,13 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                 if (currentPlaylist != null) {
                     track = currentPlaylist.getItem(trackIndex);
                     if (track != null) {
-                        if (track.isCacheable()) {
-                            if (!track.source.isRemote()) {
+                        if (track.isDownloadable()) {
+                            if (!track.type.isLiveStream()) {
                                 // Two separate request codes keep these two PendingIntents from
                                 // matching each other or earlier ones. PendingIntent identity
                                 // ignores extras, so equal intents with equal codes would be
                                 // reused.
-                                int requestCode = RequestCodes.nextCode();
+                                int requestCode = RequestCodes.next();
                                 Playlist playlist = currentPlaylist;
                                 String itemTitle = track.title;
                                 Intent playIntent = new Intent("com.ixlerel.dev6716.app167948.audio.action.PLAY"
@@ -2242,15 +2242,15 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                                     playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.TITLE", itemTitle);
                                 }
                                 Intent loadIntent = Audioplayer_1581484384_f3f92f48b9_PlaylistManager.createLoadIntent(this, "Audioplayer_1581484384_f3f92f48b9_playlist.json");
-                                playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.nextCode(), loadIntent, 0));
+                                playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                                 PendingIntent playbackIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                                 if (playbackIntent != null) {
                                     if (cacheService != null) {
-                                        cacheService.download(track.url, false, true, playbackIntent);
+                                        cacheService.download(track.uri, false, true, playbackIntent);
                                     } else {
                                         Intent intent = new Intent("com.ixlerel.dev6716.app167948.AudioCache.action.DOWNLOAD"
                                                 , null, getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", track.url);
+                                        intent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", track.uri);
                                         intent.putExtra("com.ixlerel.dev6716.app167948.extra.AUTOPLAY", true);
                                         intent.putExtra("com.ixlerel.dev6716.app167948.extra.AUTOPLAY_INTENT", playbackIntent);
                                         startService(intent);
@@ -2275,10 +2275,10 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                         if (cacheService == null) {
                             Intent intent = new Intent("com.ixlerel.dev6716.app167948.AudioCache.action.DELETE"
                                     , null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", track.url);
+                            intent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", track.uri);
                             startService(intent);
                         } else {
-                            cacheService.deleteCached(track.url);
+                            cacheService.deleteCached(track.uri);
                         }
                     }
                 }
@@ -2289,7 +2289,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                 if (currentPlaylist != null && cacheService != null) {
                     track = currentPlaylist.getItem(trackIndex);
                     if (track != null) {
-                        cacheService.cancelDownload(track.url);
+                        cacheService.cancelDownload(track.uri);
                     }
                 }
                 result = true;
@@ -2307,9 +2307,9 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                 // Requests for any other row are ignored.
                 if (audioService != null && currentPlaylist != null
                         && currentPlaylist.isSameAs(audioService.getPlaylist())
-                        && currentPlaylist.isCurrent(trackIndex)) {
-                    audioService.startIndex = 0;
-                    audioService.setAutoStart(false);
+                        && currentPlaylist.isCurrentIndex(trackIndex)) {
+                    audioService.startPosition = 0;
+                    audioService.setAutoResume(false);
                     Intent intent = new Intent(audioService.getPauseAction()
                             , null, this, audioService.getClass());
                     startService(intent);
@@ -2319,9 +2319,9 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
             case GROUP_AUDIO_ITEM_STOP:
                 if (audioService != null && currentPlaylist != null
                         && currentPlaylist.isSameAs(audioService.getPlaylist())
-                        && currentPlaylist.isCurrent(trackIndex)) {
-                    audioService.startIndex = 0;
-                    audioService.setAutoStart(false);
+                        && currentPlaylist.isCurrentIndex(trackIndex)) {
+                    audioService.startPosition = 0;
+                    audioService.setAutoResume(false);
                     Intent intent = new Intent(audioService.getStopAction()
                             , null, this, audioService.getClass());
                     startService(intent);
@@ -2333,11 +2333,11 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
             case GROUP_AUDIO_ITEM_SKIP:
                 if (audioService != null && currentPlaylist != null) {
                     boolean changed = false;
-                    boolean playerRunning = (currentPlaylist.isSameAs(audioService.getPlaylist()) && currentPlaylist.isCurrent(trackIndex));
+                    boolean playerRunning = (currentPlaylist.isSameAs(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(trackIndex));
                     if (playerRunning) {
-                        audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
-                        audioService.seek(0);
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(false);
+                        audioService.seekTo(0);
                         if (cacheService != null) {
                             cacheService.setProgress2(currentPlaylist.getUri(trackIndex), 0);
                         }
@@ -2589,11 +2589,11 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
             case DIALOG_GETTING_TRACK_INFO: {
                 final AudioItem item = pendingTrackItem;
                 if (item != null) {
-                    if (item.source.isRemote()) {
-                        if (isNewHtml(item.url)) {
+                    if (item.type.isLiveStream()) {
+                        if (isNewHtml(item.uri)) {
                             pendingTrackItem = item;
-                            AudioService.MetadataListener listener = new AudioService.MetadataListener() {
-                                public void onReceiveMetadata(final TrackInfo2 result) {
+                            MetadataFetchTask.ResultListener listener = new MetadataFetchTask.ResultListener() {
+                                public void onResult(final ItemResult result) {
                                     // This callback may arrive off the UI thread, hence the post.
                                     if (handler != null) {
                                         handler.post(new Runnable() {
@@ -2603,17 +2603,23 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                                         });
                                     }
                                 }
+
+                                public void onError(String uri, int code) {
+                                    if (code == -1 || code == -3) {
+                                        lastBadHtml = uri;
+                                    }
+                                }
                             };
                             MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
                             metadataTask = fetchTask;
-                            fetchTask.execute(new String[]{item.url});
+                            fetchTask.execute(new String[]{item.uri});
                         } else {
-                            showTrackInfo(item, TrackInfo2.empty());
+                            showTrackInfo(item, ItemResult.empty());
                         }
                     } else {
                         pendingTrackItem = item;
-                        AudioService.MetadataListener listener = new AudioService.MetadataListener() {
-                            public void onReceiveMetadata(TrackInfo2 result) {
+                        MetadataFetchTask.ResultListener listener = new MetadataFetchTask.ResultListener() {
+                            public void onResult(ItemResult result) {
                                 showTrackInfo(item, result);
                             }
                         };
@@ -2623,7 +2629,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                             AssetMetadataTask assetTask = new AssetMetadataTask(listener);
                             metadataTask = assetTask;
                             try {
-                                String assetUrl = item.url;
+                                String assetUrl = item.uri;
                                 String assetFolder = currentPlaylist.folder;
                                 // An empty or null folder leaves the asset path as the bare url.
                                 // Otherwise the path is "folder/url".
@@ -2657,7 +2663,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                             // Anything that is neither remote nor an asset is read as a file path.
                             FileMetadataTask fileTask = new FileMetadataTask(listener);
                             metadataTask = fileTask;
-                            fileTask.execute(new String[]{item.url});
+                            fileTask.execute(new String[]{item.uri});
                         }
                     }
                 } else {
@@ -2681,21 +2687,21 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
 
     /**
      * Clears the task references straight away. The dialog switch is posted to the UI thread. Only
-     * the TrackInfo2.empty() instance itself, compared by reference, or null, counts as no
+     * the ItemResult.empty() instance itself, compared by reference, or null, counts as no
      * metadata.
      */
-    private void showTrackInfo(AudioItem item, TrackInfo2 result) {
+    private void showTrackInfo(AudioItem item, ItemResult result) {
         metadataTask = null;
         pendingTrackItem = null;
         if (handler != null) {
             final AudioItem track = item;
-            final TrackInfo2 info = result;
+            final ItemResult info = result;
             handler.post(new Runnable() {
                 public void run() {
                     Audioplayer_1581484384_f3f92f48b9.this.removeDialog(DIALOG_GETTING_TRACK_INFO);
-                    if (info != null && info != TrackInfo2.empty()) {
+                    if (info != null && info != ItemResult.empty()) {
                         String newline = System.getProperty("line.separator");
-                        final String title = info.getDescription();
+                        final String title = info.getSongTitle();
 
                         // For example, title "Song" with description "Live" gives "Song", a blank
                         // line, then "Live". An empty description leaves just "Song".
@@ -2705,11 +2711,11 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
 
                         // One line each for online status, current listeners out of the limit,
                         // peak, max and bitrate, joined with the platform line separator.
-                        String status = getString(info.online != 0
+                        String status = getString(info.status != 0
                                 ? R.string.metadata_status_online
                                 : R.string.metadata_status_offline) + newline;
 
-                        status += getString(R.string.metadata_current_listeners, info.currentListeners, info.listenerLimit) + newline;
+                        status += getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + newline;
                         status += getString(R.string.metadata_peak_listeners, info.peakListeners) + newline;
                         status += getString(R.string.metadata_max_listeners, info.maxListeners) + newline;
                         status += getString(R.string.metadata_bitrate, info.bitrate);
@@ -2728,7 +2734,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewHtml(track.url);
+                    isNewHtml(track.uri);
                 }
             });
         }
@@ -2766,22 +2772,22 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                 // instead.
                 String text = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    String trackTitle = audioService.getCurrentTitle();
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem track = audioService.getCurrentItem();
-                    if (track != null && track.isShareable()) {
+                    if (track != null && track.isUrl()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
-                        text += track.url;
+                        text += track.uri;
                     }
                 } else if (currentPlaylist != null && currentPlaylist.getCurrentIndex() != -1) {
                     text = getListeningText(currentPlaylist.getCurrentItem());
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, AppColors.getColor(this, themeColor));
+                    text = getString(R.string.listening_to, AppColors.getName(this, themeColor));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2903,7 +2909,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -2983,15 +2989,15 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                     }
                     title = tags + ")";
                 }
-                if (track.isShareable()) {
-                    trackTitle = (title.length() > 0 ? title + " " : title) + track.url;
+                if (track.isUrl()) {
+                    trackTitle = (title.length() > 0 ? title + " " : title) + track.uri;
                 } else {
                     trackTitle = title;
                 }
             } else {
-                final String url = track.url;
+                final String url = track.uri;
                 if (url != null && url.length() > 0) {
-                    trackTitle = track.url;
+                    trackTitle = track.uri;
                 }
             }
         }

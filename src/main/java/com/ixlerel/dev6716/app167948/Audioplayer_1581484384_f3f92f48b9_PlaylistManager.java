@@ -9,8 +9,8 @@ import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixlerel.dev6716.app167948.Playlist.PlaylistExpander;
-import com.ixlerel.dev6716.app167948.Playlist.PlaylistLoader;
-import com.ixlerel.dev6716.app167948.Playlist.PlaylistLoader.FileState;
+import com.ixlerel.dev6716.app167948.Playlist.PlaylistStore;
+import com.ixlerel.dev6716.app167948.Playlist.PlaylistStore.FileState;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -96,7 +96,7 @@ public class Audioplayer_1581484384_f3f92f48b9_PlaylistManager extends IntentSer
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 	// the loader loads an unexpanded or expanded playlist from a file
-	private volatile PlaylistLoader loader;
+	private volatile PlaylistStore loader;
 
 	// The expander expands a loaded playlist
 	private volatile PlaylistExpander expander;
@@ -142,7 +142,7 @@ public class Audioplayer_1581484384_f3f92f48b9_PlaylistManager extends IntentSer
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
 
-		loader = new PlaylistLoader();
+		loader = new PlaylistStore();
 		if (loader != null) {
 			try {
 				// The time is taken before loading, so the time spent loading does not count
@@ -151,7 +151,7 @@ public class Audioplayer_1581484384_f3f92f48b9_PlaylistManager extends IntentSer
 				loader.load(this, filename);
 
 				// A cancelled or failed load returns null and leaves the status as LOADING.
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					long ageMillisecs = currentTime - loader.timestamp;
 					// A timestamp in the future gives a negative age and counts as stale. Example:
 					// with a max age of 86,400,000 ms, a playlist saved 90,000,000 ms ago is STALE
@@ -229,7 +229,7 @@ public class Audioplayer_1581484384_f3f92f48b9_PlaylistManager extends IntentSer
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 
-			loader = new PlaylistLoader(playlist);
+			loader = new PlaylistStore(playlist);
 			if (loader != null) {
 				try {
 					loader.save(this, filename);
@@ -539,6 +539,7 @@ public class Audioplayer_1581484384_f3f92f48b9_PlaylistManager extends IntentSer
 		if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, playlist.id);
+			return;
 		} else {
 			if (playlist != null) {
 				Resources resources = getResources();
@@ -554,14 +555,7 @@ public class Audioplayer_1581484384_f3f92f48b9_PlaylistManager extends IntentSer
 						String[] descriptionsArray = resources.getStringArray(descriptionsResId);
 						String[] trackTypesArray = resources.getStringArray(trackTypesResId);
 
-						// The expander takes the playlist's grouping, order, repetition and option
-						// settings, so the result follows them.
-						expander.groups = playlist.groups;
-						expander.randomOrder = playlist.randomOrder;
-						expander.repetitions = playlist.repetitions;
-						expander.options = playlist.options;
-
-						expanded = expander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).getPlaylist();
+						expanded = expander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
 					}
 				}
 			}
