@@ -108,7 +108,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 	private AudioService audioService;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Playlist playlist;
-	private ListRefresher listRefresher;
+	private CacheLoadTask listRefresher;
 	private Toast toast = null;
 
 	private int defaultTint = -536870913;
@@ -284,6 +284,9 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 					.setCurrentFile("audio_cache.dat");
 			Audioplayer_1581484383_1be20d5c06.this.cacheService
 					.mergeAndDelete("Audioplayer_1581484383_1be20d5c06_cache.dat");
+			Audioplayer_1581484383_1be20d5c06.this.cacheTask = new CacheSyncTask();
+			Audioplayer_1581484383_1be20d5c06.this.cacheTask.activity = Audioplayer_1581484383_1be20d5c06.this;
+			Audioplayer_1581484383_1be20d5c06.this.cacheTask.execute();
 		}
 
 		@Override
@@ -331,7 +334,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 					Audioplayer_1581484383_1be20d5c06.this.seekBar != null) {
 				int position =
 						Audioplayer_1581484383_1be20d5c06.this.audioService
-								.getPosition();
+								.getCurrentPosition();
 
 				if (position != -1) {
 					Audioplayer_1581484383_1be20d5c06.this.seekBar
@@ -488,7 +491,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 					description += ")";
 				}
 				
-				if (item.hasSharableUri()) {
+				if (item.isUrl()) {
 					if (description.length() > 0) {
 						description += ' ';
 					}
@@ -656,11 +659,11 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 				public void run() {
 					removeDialog(DIALOG_TASK_PROGRESS);
 
-					// ItemResult.none() is compared by identity and means no stream data; the
+					// ItemResult.empty() is compared by identity and means no stream data; the
 					// dialog then shows only the item's title. With data, a non-empty song title
 					// is added after a blank line, and status, listeners and bitrate fill the
 					// stream section. A status of 0 reads as offline.
-					if (result != null && result != ItemResult.none()) {
+					if (result != null && result != ItemResult.empty()) {
 						String newline =
 								System.getProperty("line.separator");
 						Audioplayer_1581484383_1be20d5c06.this.trackInfoTitle =
@@ -679,7 +682,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 												.getString(
 														R.string.metadata_current_listeners,
 														result.currentListeners,
-														result.listenerCapacity
+														result.uniqueListeners
 												) + newline +
 										Audioplayer_1581484383_1be20d5c06.this
 												.getString(
@@ -787,7 +790,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 			servicePlaylist.shuffleMode = shuffleMode;
 			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE &&
 					(this.playlist == null ||
-							!servicePlaylist.hasSameOrderAs(this.playlist))) {
+							!servicePlaylist.hasSameOrder(this.playlist))) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -1036,7 +1039,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 		if (color == -1) {
 			int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				this.defaultTint = ThemeUtils.getForegroundColor(ThemeUtils
+				this.defaultTint = ThemeUtils.getTextColor(ThemeUtils
 						.getThemedContext(this, toolbarTheme));
 			}
 		} else {
@@ -1047,7 +1050,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 		int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
 			this.activeTint = ThemeUtils
-					.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.defaultTint);
+					.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.defaultTint);
 		}
 
 		ImageView tintedView = (ImageView) findViewById(R.id.play);
@@ -1125,7 +1128,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 				}
 
 				if (item != null) {
-					if (item.type.isStream()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(this,
 								getString(
 										R.string.unable_to_set_live_stream,
@@ -1323,7 +1326,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = this.getShuffleMode();
 		expander.repeatMode = this.getRepeatMode();
-		expander.owner = this.getClass().getName();
+		expander.ownerClassName = this.getClass().getName();
 
 		Audioplayer_1581484383_1be20d5c06_PlaylistManager.setCurrentPlaylist(expander.build());
 
@@ -1632,7 +1635,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 			if (this.audioService != null && this.isPlayingThisPlaylist()) {
 				this.seekBar.setEnabled(true);
 
-				if (this.audioService.isPrepared()) {
+				if (this.audioService.hasTrack()) {
 					this.seekBar.setMax(this.audioService.getDuration());
 					// The title is taken from the service only when none is shown or it still
 					// reads no_track, so an error message from the ERROR broadcast stays.
@@ -1645,7 +1648,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 						);
 					}
 
-					int position = this.audioService.getPosition();
+					int position = this.audioService.getCurrentPosition();
 					if (position != -1) {
 						this.seekBar.setProgress(position);
 						this.setCurrentTimeText(
@@ -1934,7 +1937,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 						if (selected != null) {
 							String text = describeTrack(selected);
 							String shareText = text.length() == 0
-									? getString(R.string.listening_to, AppLabels.get(this, this.defaultColor))
+									? getString(R.string.listening_to, AppColors.getName(this, this.defaultColor))
 									: text;
 							shareIntent = new Intent("android.intent.action.SEND");
 							shareIntent.setType("text/plain");
@@ -1955,7 +1958,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 				// Download the track and play it when done.
 				if (this.playlist != null) {
 					AudioItem selected = this.playlist.getItem(itemId);
-					if (selected != null && selected.isCacheable() && !selected.type.isStream()) {
+					if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
 						// Two RequestCodes.next() values keep the play and load PendingIntents
 						// apart. With flag 0, an equal intent under the same code would reuse the
 						// existing PendingIntent and its old extras.
@@ -1975,7 +1978,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 						if (title != null && !title.isEmpty()) {
 							playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.TITLE", title);
 						}
-						Intent loadIntent = Audioplayer_1581484383_1be20d5c06_PlaylistManager.createLoadIntent(this,
+						Intent loadIntent = Audioplayer_1581484383_1be20d5c06_PlaylistManager.buildLoadIntent(this,
 								SAVED_PLAYLIST_FILENAME);
 						playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_LOAD_INTENT",
 								PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
@@ -2009,7 +2012,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 				// Queue the track for download.
 				if (this.playlist != null) {
 					AudioItem selected = this.playlist.getItem(itemId);
-					if (selected != null && selected.isCacheable() && !selected.type.isStream()) {
+					if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
 						if (this.cacheService == null) {
 							Intent downloadIntent = new Intent(
 									"com.ixlerel.dev6716.app167948.AudioCache.action.DOWNLOAD",
@@ -2072,11 +2075,11 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 						this.audioService.setAutoResume(false);
 						this.audioService.seekTo(0);
 						if (this.cacheService != null) {
-							this.cacheService.setPosition(this.playlist.getUri(itemId), 0);
+							this.cacheService.setProgress2(this.playlist.getUri(itemId), 0);
 						}
 						changed = true;
 					} else if (this.cacheService != null) {
-						this.cacheService.setPosition(this.playlist.getUri(itemId), 0);
+						this.cacheService.setProgress2(this.playlist.getUri(itemId), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -2099,7 +2102,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 									selected.uri);
 							startService(deleteIntent);
 						} else {
-							this.cacheService.deleteDownload(selected.uri);
+							this.cacheService.deleteCached(selected.uri);
 						}
 					}
 				}
@@ -2164,7 +2167,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 		this.recyclerView.setLayoutManager(this.layoutManager);
 
 		if (this.defaultColor == -1) {
-			this.defaultColor = AppLabels.getDefault(this);
+			this.defaultColor = AppColors.resolve(this);
 		}
 
 		boolean trackInfoPending;
@@ -2209,7 +2212,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 		// file, accepting one up to EXPANSION_CACHE_MILLISECS old, or passing 0 while track info
 		// is being restored. A list that is not expandable is built here from the resource arrays
 		// and shown at once.
-		if (!Audioplayer_1581484383_1be20d5c06_PlaylistManager.isLoaded(this)) {
+		if (!Audioplayer_1581484383_1be20d5c06_PlaylistManager.isLoading(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audioplayer_1581484383_1be20d5c06_track_types,
 					R.array.Audioplayer_1581484383_1be20d5c06_track_files);
@@ -2219,7 +2222,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 			} else {
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 				expander.name = ASSET_PLAYLIST_FOLDER + "/playlist_1";
-				Playlist.PlaylistExpander filled = expander.addTracks(this,
+				Playlist.PlaylistExpander filled = expander.fromResources(this,
 						R.array.Audioplayer_1581484383_1be20d5c06_track_files,
 						R.array.Audioplayer_1581484383_1be20d5c06_track_titles,
 						R.array.Audioplayer_1581484383_1be20d5c06_track_descriptions,
@@ -2227,7 +2230,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 				filled.source = Playlist.PlaylistSource.AUTOMATIC;
 				filled.shuffleMode = getShuffleMode();
 				filled.repeatMode = getRepeatMode();
-				filled.owner = getClass().getName();
+				filled.ownerClassName = getClass().getName();
 				this.playlist = filled.build();
 				refreshList();
 			}
@@ -2245,7 +2248,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ContentAds.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -2342,7 +2345,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		ContentAds.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -2403,14 +2406,14 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 			// playlist's current item. The app label is used when both give nothing.
 			case R.id.share: {
 				String text = "";
-				if (this.audioService != null && this.audioService.isPrepared()) {
+				if (this.audioService != null && this.audioService.hasTrack()) {
 					String nowPlaying = this.audioService.getNowPlayingText();
 					if (nowPlaying != null && nowPlaying.length() > 0
 							&& !nowPlaying.equals(getString(R.string.no_track))) {
 						text = getString(R.string.listening_to, nowPlaying);
 					}
 					AudioItem currentItem = this.audioService.getCurrentItem();
-					if (currentItem != null && currentItem.hasSharableUri()) {
+					if (currentItem != null && currentItem.isUrl()) {
 						if (text.length() > 0) {
 							text = text + " ";
 						}
@@ -2420,7 +2423,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 					text = describeTrack(this.playlist.getCurrentItem());
 				}
 				String shareText = text.length() == 0
-						? getString(R.string.listening_to, AppLabels.get(this, this.defaultColor))
+						? getString(R.string.listening_to, AppColors.getName(this, this.defaultColor))
 						: text;
 				Intent intent = new Intent("android.intent.action.SEND");
 				intent.setType("text/plain");
@@ -2625,29 +2628,37 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 			// after rotation starts the lookup again for the same item.
 			final AudioItem trackItem = this.pendingTrackInfoItem;
 			if (trackItem != null) {
-				if (trackItem.type.isStream()) {
+				if (trackItem.type.isLiveStream()) {
 					// A stream whose uri equals lastBadHtml is not fetched again; its dialog opens
 					// without stream data.
 					if (isNewHtml(trackItem.uri)) {
 						this.pendingTrackInfoItem = trackItem;
-						StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoListener() {
+						MetadataFetchTask streamTask = new MetadataFetchTask(new MetadataFetchTask.ResultListener() {
 							@Override
-							public void onInfo(ItemResult result) {
+							public void onResult(ItemResult result) {
 								showTrackInfo(trackItem, result);
+							}
+
+							@Override
+							public void onError(String message, int code) {
+								if (code == -1 || code == -3) {
+									Audioplayer_1581484383_1be20d5c06.this.lastBadHtml = message;
+								}
 							}
 						});
 						this.metadataTask = streamTask;
 						streamTask.execute(new String[]{trackItem.uri});
 						return;
 					}
-					showTrackInfo(trackItem, ItemResult.none());
+					showTrackInfo(trackItem, ItemResult.empty());
 					return;
 				}
 
 				this.pendingTrackInfoItem = trackItem;
-				TrackMetadataListener metadataListener = new TrackMetadataListener() {
+				InfoListener metadataListener = new InfoListener() {
 					@Override
-					public void onMetadata(String title, String album, String artist, String year) {
+					public void onInfo(TrackInfo info) {
+						String title = info.title, album = info.album, artist = info.artist, year = info.year;
 						Audioplayer_1581484383_1be20d5c06.this.metadataTask = null;
 						Audioplayer_1581484383_1be20d5c06.this.pendingTrackInfoItem = null;
 						removeDialog(DIALOG_TASK_PROGRESS);
@@ -2668,7 +2679,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 				// "a.mp3" give "songs/a.mp3". A null or empty folder leaves the uri alone. This
 				// branch needs this.playlist to be set.
 				if (trackItem.isAsset()) {
-					AssetInfoTask assetTask = new AssetInfoTask(metadataListener);
+					AssetMetadataTask assetTask = new AssetMetadataTask(metadataListener);
 					this.metadataTask = assetTask;
 					try {
 						String fileName = trackItem.uri;
@@ -2684,7 +2695,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 							this.handler.post(new Runnable() {
 								@Override
 								public void run() {
-									showTrackInfo(trackItem, ItemResult.none());
+									showTrackInfo(trackItem, ItemResult.empty());
 								}
 							});
 						}
@@ -2692,7 +2703,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 					}
 				}
 
-				RemoteInfoTask remoteTask = new RemoteInfoTask(metadataListener);
+				FileMetadataTask remoteTask = new FileMetadataTask(metadataListener);
 				this.metadataTask = remoteTask;
 				remoteTask.execute(new String[]{trackItem.uri});
 				return;
@@ -2786,8 +2797,8 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 	protected void onRestart() {
 		super.onRestart();
 		if (this.playlistExpandable) {
-			ContentAds.reset();
-			PlaylistStatus status = Audioplayer_1581484383_1be20d5c06_PlaylistManager.getStatus(this);
+			AdManager.refresh();
+			PlaylistStatus status = Audioplayer_1581484383_1be20d5c06_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -2860,6 +2871,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 			intent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYER_TYPE", 0);
 			bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
 		if (this.audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.ixlerel.dev6716.app167948.broadcast.STATE_CHANGED");
 			filter.addAction("com.ixlerel.dev6716.app167948.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2909,7 +2921,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 	public void onStop() {
 		super.onStop();
 		// Expandable lists are saved on the way out unless the manager already reports them saved.
-		if (this.playlistExpandable && !Audioplayer_1581484383_1be20d5c06_PlaylistManager.isSaved(this)) {
+		if (this.playlistExpandable && !Audioplayer_1581484383_1be20d5c06_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
 		if (this.cacheTask != null) {
@@ -2920,6 +2932,10 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 			unbindService(this.playerConnection);
 			this.serviceBound = false;
 			this.bindRequested = false;
+		}
+		if (this.cacheBound) {
+			unbindService(this.cacheConnection);
+			this.cacheBound = false;
 		}
 		if (this.audioServiceReceiver != null) {
 			this.broadcastManager.unregisterReceiver(this.audioServiceReceiver);
@@ -3185,12 +3201,12 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 							// without the flag is the reverse case: it is flagged when the file is
 							// there and reset to NONE when it is not.
 							if (cacheItem.downloaded) {
-								if (!(keepFiles && this.activity.isCachedFilePresent(cacheItem.path))) {
+								if (!(keepFiles && this.activity.isCachedFilePresent(cacheItem.fileName))) {
 									this.activity.cacheService.setDownloaded(uri, false);
 									changed = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-								if (keepFiles && this.activity.isCachedFilePresent(cacheItem.path)) {
+								if (keepFiles && this.activity.isCachedFilePresent(cacheItem.fileName)) {
 									this.activity.cacheService.setDownloaded(uri, true);
 								} else {
 									this.activity.cacheService.setStatus(
@@ -3205,7 +3221,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 							// row that is not the service's current track is reset to STOPPED.
 							if (queueFiles && state == CacheItem.CacheState.QUEUED) {
 								// Only cache/download non-stream.
-								if (item.isCacheable() && !item.type.isStream()) {
+								if (item.isDownloadable() && !item.type.isLiveStream()) {
 									this.activity.cacheService.downloadWithDefaults(item.uri);
 								}
 							} else if ((state == CacheItem.CacheState.PLAYING ||
@@ -3260,7 +3276,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 						CacheItem cacheItem =
 								this.activity.cacheService.getCacheItem(uri);
 						if (cacheItem.downloaded) {
-							if (keepFiles && this.activity.isCachedFilePresent(cacheItem.path)) {
+							if (keepFiles && this.activity.isCachedFilePresent(cacheItem.fileName)) {
 								continue;
 							}
 							this.activity.cacheService.setDownloaded(uri, false);
@@ -3268,7 +3284,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 							if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 								continue;
 							}
-							if (keepFiles && this.activity.isCachedFilePresent(cacheItem.path)) {
+							if (keepFiles && this.activity.isCachedFilePresent(cacheItem.fileName)) {
 								this.activity.cacheService.setDownloaded(uri, true);
 							} else {
 								this.activity.cacheService.setStatus(
@@ -3361,7 +3377,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 								index = list.indexOf(currentItem);
 								if (index == -1) {
 									index =
-											list.indexOf(currentItem.uri);
+											list.indexOfUri(currentItem.uri);
 								}
 							} else {
 								index = -1;

@@ -66,7 +66,7 @@ public class Audioplayer_1581484383_1be20d5c06_PlaylistManager extends IntentSer
      * Volatile because onStartCommand and onDestroy read these on the main thread while the worker
      * thread replaces them.
      */
-    private volatile Playlist.PlaylistLoader fileLoader;
+    private volatile Playlist.PlaylistStore fileLoader;
     private volatile Playlist.PlaylistExpander expander;
     private volatile boolean cancelled;
     /**
@@ -163,7 +163,7 @@ public class Audioplayer_1581484383_1be20d5c06_PlaylistManager extends IntentSer
                 cancelled = true;
                 if (fileLoader != null) {
                     // Request cancellation of the loader
-                    fileLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+                    fileLoader.state = Playlist.PlaylistStore.FileState.CANCELLED;
                 }
                 // Request cancellation of the expander
                 if (expander != null) {
@@ -186,7 +186,7 @@ public class Audioplayer_1581484383_1be20d5c06_PlaylistManager extends IntentSer
         // Cancel pending file work unless saving
         if (status != PlaylistStatus.SAVING) {
             if (fileLoader != null && (fileLoader.isRunning() || fileLoader.isPending())) {
-                fileLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+                fileLoader.state = Playlist.PlaylistStore.FileState.CANCELLED;
             }
         }
         // Cancel a pending expansion
@@ -256,10 +256,11 @@ public class Audioplayer_1581484383_1be20d5c06_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, originId);
+                    return;
                 } else {
                     Resources res = getResources();
                     if (res != null) {
-                        expander = new Playlist.PlaylistExpander(origin.id, origin.name);
+                        expander = new Playlist.PlaylistExpander(origin.id, origin.title);
                         if (expander != null) {
                             String[] tfiles = res.getStringArray(filesResId);
                             String[] tittles = res.getStringArray(tittlesResId);
@@ -273,7 +274,7 @@ public class Audioplayer_1581484383_1be20d5c06_PlaylistManager extends IntentSer
                             currentExpander.description = origin.description;
                             currentExpander.category = origin.category;
                             // Expand the data provided in resources
-                            playlist = currentExpander.expand(tfiles, tittles, descriptions, fileTrackTypes).toPlaylist();
+                            playlist = currentExpander.expand(tfiles, tittles, descriptions, fileTrackTypes).build();
                         }
                     }
                 }
@@ -319,15 +320,15 @@ public class Audioplayer_1581484383_1be20d5c06_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMilliSecs) {
         Playlist playlist = null;
-        fileLoader = new Playlist.PlaylistLoader();
+        fileLoader = new Playlist.PlaylistStore();
         if (fileLoader != null) {
             // FileNotFoundException must stay caught ahead of IOException, its superclass, so that
             // a missing file reports NOT_FOUND.
             try {
                 long now = System.currentTimeMillis();
-                fileLoader.read(this, filename);
+                fileLoader.load(this, filename);
                 // Only when neither cancelled nor failed
-                if (!fileLoader.isCancelled() && !fileLoader.hasError()) {
+                if (!fileLoader.isCancelled() && !fileLoader.isFailed()) {
                     long age = now - fileLoader.timestamp;
                     // A file timestamp in the future counts as stale too. For example, with a max
                     // age of 86400000 and a file written 90000000 ms before now, the status
@@ -362,11 +363,11 @@ public class Audioplayer_1581484383_1be20d5c06_PlaylistManager extends IntentSer
         if (valid) {
             setStatus(PlaylistStatus.SAVING);
             // Writer for the playlist
-            fileLoader = new Playlist.PlaylistLoader(playlist);
+            fileLoader = new Playlist.PlaylistStore(playlist);
             if (fileLoader != null) {
                 try {
                     // Write the playlist to the file
-                    fileLoader.write(this, filename);
+                    fileLoader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException e) {

@@ -66,7 +66,7 @@ final class Playlist {
     /**
      * The last playback state the screen knows for this list.
      */
-    AudioService.PlaybackState state;
+    AudioService.PlaybackState state = AudioService.PlaybackState.Stopped;
     String description;
     String author;
     String category;
