@@ -2871,7 +2871,9 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 			intent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYER_TYPE", 0);
 			bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
 		}
-		bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
+		if (!this.cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		if (this.audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.ixlerel.dev6716.app167948.broadcast.STATE_CHANGED");
 			filter.addAction("com.ixlerel.dev6716.app167948.broadcast.NOW_PLAYING_TEXT_CHANGED");
