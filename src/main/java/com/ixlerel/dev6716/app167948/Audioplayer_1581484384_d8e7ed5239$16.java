@@ -3,7 +3,7 @@ package com.ixlerel.dev6716.app167948;
 /**
  * Bound to one owner and item, and passes loaded track info on to the owner.
  */
-final class ItemLoadCallback implements TrackInfoFetcher.ItemCallback {
+final class ItemLoadCallback implements MetadataFetchTask.ResultListener {
     final com.ixlerel.dev6716.app167948.Audioplayer_1581484384_d8e7ed5239 owner;
     final com.ixlerel.dev6716.app167948.AudioItem item;
 
@@ -14,15 +14,15 @@ final class ItemLoadCallback implements TrackInfoFetcher.ItemCallback {
     }
 
     @Override
-    public final void onTrackLoaded(TrackInfo2 trackinfo2)
+    public final void onResult(ItemResult trackinfo2)
     {
-        Audioplayer_1581484384_d8e7ed5239.access$3300(owner, item, trackinfo2);
+        owner.showTrackInfo(item, trackinfo2);
     }
 
     @Override
-    public final void onLoadError(String s, int i)
+    public final void onError(String s, int i)
     {
-        // Only codes -3 and -1 store the message in lastErrorMessage. Code -2, code 0 and any
+        // Only codes -3 and -1 store the message in lastBad7Html. Code -2, code 0 and any
         // other code leave it unchanged.
         switch (i)
         {
@@ -35,6 +35,6 @@ final class ItemLoadCallback implements TrackInfoFetcher.ItemCallback {
         case -1: 
             break;
         }
-        owner.lastErrorMessage = s;
+        owner.lastBad7Html = s;
     }
 }

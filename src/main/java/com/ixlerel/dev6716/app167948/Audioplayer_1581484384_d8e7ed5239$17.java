@@ -1,10 +1,10 @@
 package com.ixlerel.dev6716.app167948;
 
 /**
- * Fills the owner's info fields and shows dialog 2. A null trackinfo gives an empty title, artist
+ * Fills the owner's info fields and shows dialog 2. A null trackinfo gives an empty year, artist
  * and album, and the comment is always cleared.
  */
-final class InfoLoadedCallback implements InfoCallback {
+final class InfoLoadedCallback implements InfoListener {
     final com.ixlerel.dev6716.app167948.Audioplayer_1581484384_d8e7ed5239 owner;
     final com.ixlerel.dev6716.app167948.AudioItem item;
 
@@ -15,28 +15,25 @@ final class InfoLoadedCallback implements InfoCallback {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackinfo)
+    public final void onInfo(TrackInfo trackinfo)
     {
         owner.removeDialog(3);
-        Audioplayer_1581484384_d8e7ed5239.access$5300(owner);
-        owner.infoName = item.name;
+        owner.trackInfoTitle = item.title;
         if (trackinfo != null)
         {
-            owner.infoTitle = trackinfo.title;
-            owner.infoArtist = trackinfo.artist;
-            owner.infoAlbum = trackinfo.album;
+            owner.trackInfoYear = trackinfo.year;
+            owner.trackInfoArtist = trackinfo.artist;
+            owner.trackInfoAlbum = trackinfo.album;
         } else
         {
-            owner.infoTitle = "";
-            owner.infoArtist = "";
-            owner.infoAlbum = "";
+            owner.trackInfoYear = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
         }
-        owner.infoComment = "";
-        owner.infoLocation = item.location;
-        Audioplayer_1581484384_d8e7ed5239.access$5100(owner);
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
         // Set before showDialog, so the flag is already true when the dialog is shown.
-        owner.infoDialogPending = true;
-        com.ixlerel.dev6716.app167948.Audioplayer_1581484384_d8e7ed5239.access$5500(owner);
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 }

@@ -179,7 +179,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
         @Override
         public final void run() {
             if (audioService == null || seekBar == null) return;
-            int position = audioService.getPosition();
+            int position = audioService.getCurrentPosition();
             if (position != -1) {
                 seekBar.setProgress(position);
                 setTimeCurrent(TimeFormatter.format(position));
@@ -197,7 +197,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
         public final void onServiceConnected(ComponentName p1, IBinder p2) {
             // The binder only carries a reference, and the service obtained from it can be null,
             // so every use below checks audioService first.
-            audioService = (AudioService) ((ServiceBinder) p2).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) p2).serviceRef.get();
             serviceBound = true;
             updateSeekBar();
             if (audioService != null) {
@@ -213,16 +213,16 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                 // count and continuation off.
                 if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
-                    audioService.setContinuePlayback(false);
-                } else if (playlist.isSame(audioServicePlaylist)) {
+                    audioService.startPosition = 0;
+                    audioService.setAutoResume(false);
+                } else if (playlist.isSameAs(audioServicePlaylist)) {
                     // Same list already in the service: adopt the service's instance so the screen
                     // and the service share one current index and state, and point the adapter at
                     // it. A different, non-empty list in the service is left alone, and this
                     // screen stays inactive.
                     playlist = audioServicePlaylist;
-                    audioService.errorCount = 0;
-                    audioService.setContinuePlayback(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoResume(false);
                     AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(audioServicePlaylist);
@@ -253,7 +253,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName p1, IBinder p2) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) p2).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) p2).serviceRef.get();
             cacheBound = true;
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.mergeAndDelete("Audioplayer_1581484384_d8e7ed5239_cache.dat");
@@ -393,7 +393,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                     setTrackTitle(artistAndTitle);
                 }
                 String time;
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
                     time = TimeFormatter.format(position);
@@ -595,7 +595,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
             // Without a playlist the index falls back to 0.
             audioService.setPlaylist(playlist);
             // Earlier failures don't count against a fresh play.
-            audioService.errorCount = 0;
+            audioService.startPosition = 0;
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     Audioplayer_1581484384_d8e7ed5239.this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev6716.app167948.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -730,7 +730,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
 
         // -1 marks a color not yet resolved.
         if (appColor == -1)
-            appColor = AppInfo.resolveColor(this);
+            appColor = AppColors.resolve(this);
 
         // Restore tracks info dialog if shown.
         if (state != null) {
@@ -765,7 +765,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
 
         // Starts no second job while an earlier load, save or expansion is still running. Its
         // result reaches this screen through the receiver registered in onStart.
-        if (!Audioplayer_1581484384_d8e7ed5239_PlaylistManager.isBusy(this)) {
+        if (!Audioplayer_1581484384_d8e7ed5239_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1581484384_d8e7ed5239_track_types,
                     R.array.Audioplayer_1581484384_d8e7ed5239_track_files);
@@ -841,7 +841,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
      * onContextItemSelected decodes both.
      */
     @Override
-    public final void onContextMenu(ContextMenu menu, final int listItemIndex) {
+    public final void onCreateItemContextMenu(ContextMenu menu, final int listItemIndex) {
 
         // Only do this if there is a current playlist.
         if (playlist == null || !playlist.isValidIndex(listItemIndex)) return;
@@ -1066,12 +1066,12 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
             case GETTING_TRACK_INFO_DIALOG: {
                 if (gettingTrackInfo != null) {
                     AudioItem item = gettingTrackInfo;
-                    if (item.type.isLive()) {
+                    if (item.type.isLiveStream()) {
                         // Live streams get their info from the stream server.
                         if (isNewTrackInfo(item.uri)) {
                             gettingTrackInfo = item;
                             // Get track info in the background.
-                            TrackLoadCallback callback = new TrackLoadCallback(this, item);
+                            ItemLoadCallback callback = new ItemLoadCallback(this, item);
                             MetadataFetchTask task = new MetadataFetchTask(callback);
                             metadataTask = task;
                             task.execute(item.uri);
@@ -1083,7 +1083,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                     } else {
                         gettingTrackInfo = item;
                         // Get track info in the background.
-                        TrackInfoLoadCallback callback = new TrackInfoLoadCallback(this, item);
+                        InfoLoadedCallback callback = new InfoLoadedCallback(this, item);
                         if (item.isAsset()) {
                             AssetMetadataTask task = new AssetMetadataTask(callback);
                             metadataTask = task;
@@ -1107,7 +1107,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                                 // The error is posted so it runs after this dialog callback
                                 // returns.
                                 if (handler != null) {
-                                    handler.post(new TrackInfoErrorRunnable(this, item));
+                                    handler.post(new ShowTrackInfoRunnable(this, item));
                                 }
                             }
                         } else {
@@ -1119,7 +1119,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                 } else {
                     // Nothing to fetch: the progress dialog is closed on a later handler pass, not
                     // from inside its own preparation.
-                    if (handler != null) handler.post(new DismissDialogRunnable(this));
+                    if (handler != null) handler.post(new InfoErrorRunnable(this));
                 }
                 break;
             }
@@ -1231,7 +1231,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                 }
                 if (currentText.length() == 0) {
                     currentText = getString(R.string.listening_to,
-                            AppInfo.getName(this, appColor));
+                            AppColors.getName(this, appColor));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1275,7 +1275,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
         super.onStop();
 
         // Skipped while the manager is already saving, so two saves don't overlap.
-        if (playlistExpandable && !Audioplayer_1581484384_d8e7ed5239_PlaylistManager.isSaving(this))
+        if (playlistExpandable && !Audioplayer_1581484384_d8e7ed5239_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
         if (cacheUpdateTask != null) {
@@ -1316,7 +1316,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
         // expanded again; a saved one is loaded with a one-day maximum age.
         if (playlistExpandable) {
             AdManager.refresh();
-            PlaylistStatus status = Audioplayer_1581484384_d8e7ed5239_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1581484384_d8e7ed5239_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1620,7 +1620,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean sameList = playlist.isSame(audioService.getPlaylist());
+                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
                 // Reads as stopped || (paused && !sameList), since && binds tighter. A track
                 // starts when nothing plays, or when a different list is paused. It never starts
                 // over this list's own playing or paused track.
@@ -1634,7 +1634,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                 // Without an explicit track, autoplay starts from track 0 only when
                 // pendingAutoPlay asked for it.
                 if (!pendingAutoPlay) return;
-                boolean sameList = playlist.isSame(audioService.getPlaylist());
+                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !sameList) {
                     playTrack(0);
                 }
@@ -1723,7 +1723,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                    indicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     color = activeColor;
                     break;
                 default:
@@ -1760,7 +1760,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                 "Audioplayer_1581484384_d8e7ed5239_playlist.json");
         // The manager reads the list from its static holder, so it is set before the service
         // starts.
-        Audioplayer_1581484384_d8e7ed5239_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1581484384_d8e7ed5239_PlaylistManager.setLoadedPlaylist(playlist);
         startService(intent);
     }
 
@@ -1780,7 +1780,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
         expander.ownerClassName = getClass().getName();
-        Audioplayer_1581484384_d8e7ed5239_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1581484384_d8e7ed5239_PlaylistManager.setLoadedPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev6716.app167948.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1581484384_d8e7ed5239_track_files);
         intent.putExtra("com.ixlerel.dev6716.app167948.PlaylistManager.extra.TITLES_RES_ID",
@@ -1805,9 +1805,9 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
         if (audioService == null || newPlaylist == null) return;
         Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null) {
-            Playlist.isDebugging();
+            Playlist.sync();
             if (!servicePlaylist.matches((Object) playlist)) {
-                if (!servicePlaylist.isSame(newPlaylist)) {
+                if (!servicePlaylist.isSameAs(newPlaylist)) {
                     return;
                 }
                 // Prefer the service list's own current index, but only if the item there is the
@@ -1836,7 +1836,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
         }
         // Also reached when the service had no playlist; newPlaylist is then simply handed over.
         audioService.setPlaylist(newPlaylist);
-        audioService.errorCount = 0;
+        audioService.startPosition = 0;
     }
 
     /**
@@ -1884,8 +1884,8 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
         if (item == null || audioService == null) return;
 
         audioService.setPlaylist(playlist);
-        audioService.errorCount = 0;
-        audioService.setContinuePlayback(false);
+        audioService.startPosition = 0;
+        audioService.setAutoResume(false);
         Intent intent = new Intent(
                 audioService.getPlayAction(), null,
                 Audioplayer_1581484384_d8e7ed5239.this, audioService.getClass());
@@ -1931,7 +1931,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
      */
     private boolean cachedFileExists(String fromUri) {
         return audioCacheService != null && fromUri != null && fromUri.length() > 0
-                && new File(audioCacheService.getLocalPath(fromUri)).exists();
+                && new File(audioCacheService.getFilePath(fromUri)).exists();
     }
 
     /**
@@ -1962,7 +1962,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                     Toast.LENGTH_LONG).show();
             return;
         }
-        if (item.type.isLive()) {
+        if (item.type.isLiveStream()) {
             String message = getString(R.string.unable_to_set_live_stream,
                     getSoundTypeName(type));
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -2047,10 +2047,10 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                 // holds the one this screen showed.
                 boolean playIt = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSame(playlist));
+                                audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist savePlaylist = Audioplayer_1581484384_d8e7ed5239_PlaylistManager.getPlaylist();
+                Playlist savePlaylist = Audioplayer_1581484384_d8e7ed5239_PlaylistManager.getLoadedPlaylist();
                 if (savePlaylist != null) {
                     playlist = savePlaylist;
                     // The saved repeat and shuffle modes override those that came with the loaded
@@ -2066,7 +2066,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                     savePlaylist();
                     if (playIt) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                     }
                     updateSeekBar();
                     if (audioService != null) {
@@ -2083,10 +2083,10 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                 // No save here: expandPlaylist already asked the manager to save after expanding.
                 boolean playIt = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSame(playlist));
+                                audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist savePlaylist = Audioplayer_1581484384_d8e7ed5239_PlaylistManager.getPlaylist();
+                Playlist savePlaylist = Audioplayer_1581484384_d8e7ed5239_PlaylistManager.getLoadedPlaylist();
                 if (savePlaylist != null) {
                     playlist = savePlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2097,7 +2097,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                     updateRepeatIndicator(getRepeatMode());
                     if (playIt) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The spinner stops whether or not a playlist came back.
@@ -2259,16 +2259,16 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
      */
     private void applyToolbarColors(int foregroundColor) {
         if (foregroundColor == -1) {
-            int toolbarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarThemeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
                 activeColor = ThemeUtils
-                        .getForegroundColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
+                        .getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
             }
         } else {
             activeColor = foregroundColor;
         }
         inactiveColor = activeColor;
-        int toolbarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int toolbarThemeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
             inactiveColor = ThemeUtils
                     .getInactiveColor(ThemeUtils.getThemedContext(this, toolbarThemeId), activeColor);
@@ -2409,7 +2409,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                             String currentText = nowPlayingText(audioItem);
                             if (currentText.length() == 0) {
                                 currentText = getString(R.string.listening_to,
-                                        AppInfo.getName(this, appColor));
+                                        AppColors.getName(this, appColor));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -2433,12 +2433,12 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                     // Download the track, then play it upon completion.
                     final AudioItem audioItem = playlist.getItem(index);
                     // Undownloadable and live items are ignored.
-                    if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLive()) return true;
+                    if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLiveStream()) return true;
 
-                    // Request codes come from IdGenerator so each PendingIntent stays distinct; a
+                    // Request codes come from RequestCodes so each PendingIntent stays distinct; a
                     // PendingIntent with the same request code and an equal intent would otherwise
                     // be reused.
-                    int requestCode = IdGenerator.nextId();
+                    int requestCode = RequestCodes.next();
                     final Playlist playlist = this.playlist;
                     final Context context = this;
                     String trackTitle = audioItem.title;
@@ -2454,14 +2454,14 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                                 playlist.id);
                     }
                     playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_MANAGER_PREFIX",
-                            Audioplayer_1581484384_d8e7ed5239_PlaylistManager.getPrefix());
+                            Audioplayer_1581484384_d8e7ed5239_PlaylistManager.getActionPrefix());
                     if (trackTitle != null && !trackTitle.isEmpty()) {
                         playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.TITLE", trackTitle);
                     }
                     Intent loadIntent = Audioplayer_1581484384_d8e7ed5239_PlaylistManager.createLoadIntent(context,
                             "Audioplayer_1581484384_d8e7ed5239_playlist.json");
                     playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_LOAD_INTENT",
-                            PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                            PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                     PendingIntent cacheIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                     if (cacheIntent != null) {
                         // A bound cache service downloads directly. Otherwise the download starts
@@ -2488,7 +2488,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
             case GROUP_ID_DOWNLOAD: {
                 if (this.playlist != null) {
                     final AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLive()) return true;
+                    if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLiveStream()) return true;
 
                     if (audioCacheService == null) {
                         Intent intent = new Intent("com.ixlerel.dev6716.app167948.AudioCache.action.DOWNLOAD",
@@ -2534,18 +2534,18 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
             case GROUP_ID_PAUSE: {
                 // Pause and stop act only on the current track of the list the service is playing.
                 if (audioService != null && this.playlist != null
-                        && this.playlist.isSame(audioService.getPlaylist()) && this.playlist.isCurrent(index)) {
-                    audioService.errorCount = 0;
-                    audioService.setContinuePlayback(false);
+                        && this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                    audioService.startPosition = 0;
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 return true;
             }
             case GROUP_ID_STOP: {
                 if (audioService != null && this.playlist != null
-                        && this.playlist.isSame(audioService.getPlaylist()) && this.playlist.isCurrent(index)) {
-                    audioService.errorCount = 0;
-                    audioService.setContinuePlayback(false);
+                        && this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                    audioService.startPosition = 0;
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 return true;
@@ -2556,17 +2556,17 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                     // For the track playing from this list, the service also seeks to 0. For any
                     // other track only the stored progress is reset, which needs the cache
                     // service.
-                    if (this.playlist.isSame(audioService.getPlaylist()) && this.playlist.isCurrent(index)) {
-                        audioService.errorCount = 0;
-                        audioService.setContinuePlayback(false);
+                    if (this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                             // Set the stored progress to 0.
-                            audioCacheService.setProgress(playlist.getUri(index), 0);
+                            audioCacheService.setProgress2(playlist.getUri(index), 0);
                         }
                         doNotify = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getUri(index), 0);
+                        audioCacheService.setProgress2(playlist.getUri(index), 0);
                         doNotify = true;
                     }
                     if (doNotify) {
@@ -2615,8 +2615,8 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        // A nonzero streamStatus counts as online.
-                        shoutcastText = getString(result.streamStatus != 0 ?
+                        // A nonzero status counts as online.
+                        shoutcastText = getString(result.status != 0 ?
                                         R.string.metadata_status_online : R.string.metadata_status_offline)
                                 + newline + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)
                                 + newline + getString(R.string.metadata_peak_listeners, result.peakListeners)
@@ -2700,7 +2700,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
      */
     private boolean isPlaylistActive() {
         return audioService != null && playlist != null &&
-                playlist.isSame(audioService.getPlaylist());
+                playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -2725,14 +2725,14 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                 // When isCacheEnabled() is false, every "exists" below is false. Each downloaded
                 // record is then cleared, and each DOWNLOADED state drops to NONE.
                 boolean autoDeleteCache = CachePrefs.isCacheEnabled();
-                boolean keepQueued = CachePrefs.isQueueEnabled();
+                boolean keepQueued = CachePrefs.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean currentList = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean currentList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // Items of a list the service isn't playing are compared with
-                    // AudioItem.none(), so none of them counts as current.
+                    // AudioItem.empty(), so none of them counts as current.
                     AudioItem current = currentList ?
-                            activity.audioService.getCurrentItem() : AudioItem.none();
+                            activity.audioService.getCurrentItem() : AudioItem.empty();
                     AudioItem next;
                     boolean isCurrent;
                     String fromUri;
@@ -2752,7 +2752,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                             // Downloaded flag set but the file is gone: clear the flag.
                             if (item.downloaded) {
                                 exists = autoDeleteCache &&
-                                        activity.cachedFileExists(item.path);
+                                        activity.cachedFileExists(item.fileName);
                                 if (!exists) {
                                     activity.audioCacheService.setDownloaded(fromUri, false);
                                     changed = true;
@@ -2763,11 +2763,11 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                                 // drops to NONE.
                                 if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                     exists = autoDeleteCache &&
-                                            activity.cachedFileExists(item.path);
+                                            activity.cachedFileExists(item.fileName);
                                     if (exists) {
                                         activity.audioCacheService.setDownloaded(fromUri, true);
                                     } else {
-                                        activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2777,7 +2777,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                             // is on, and never for live or undownloadable items.
                             if (keepQueued && state ==
                                     CacheItem.CacheState.QUEUED) {
-                                if (next.isDownloadable() && !next.type.isLive()) {
+                                if (next.isDownloadable() && !next.type.isLiveStream()) {
                                     activity.audioCacheService.downloadWithDefaults(next.uri);
                                 }
                             } else if (state == CacheItem.CacheState.PLAYING ||
@@ -2785,7 +2785,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                                 // Reset state to stopped if not the current
                                 // track or not playing items.
                                 if (!currentList || !isCurrent) {
-                                    activity.audioCacheService.setState(fromUri, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2796,11 +2796,11 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                         if (currentList && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming())
-                                    activity.audioCacheService.setState(fromUri, CacheItem.CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.STREAMING);
                                 else
-                                    activity.audioCacheService.setState(fromUri, CacheItem.CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.PLAYING);
                             } else if (activity.audioService.isPaused())
-                                activity.audioCacheService.setState(fromUri, CacheItem.CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.PAUSED);
                             else continue;
                             changed = true;
                         }
@@ -2819,7 +2819,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                             CacheItem item = activity.audioCacheService.getCacheItem(fromUri);
                             if (item.downloaded) {
                                 boolean exists = autoDeleteCache &&
-                                        activity.cachedFileExists(item.path);
+                                        activity.cachedFileExists(item.fileName);
                                 if (!exists) {
                                     activity.audioCacheService.setDownloaded(fromUri, false);
                                     changed = true;
@@ -2827,11 +2827,11 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                             } else {
                                 if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean exists = autoDeleteCache &&
-                                            activity.cachedFileExists(item.path);
+                                            activity.cachedFileExists(item.fileName);
                                     if (exists) {
                                         activity.audioCacheService.setDownloaded(fromUri, true);
                                     } else {
-                                        activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }

@@ -329,23 +329,21 @@ public class Audioplayer_1581484384_d8e7ed5239_PlaylistManager
 	            	this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            	this.sendError(null, loadedPlaylist.id);
 	            	playlist = null;
+	            	return;
 				} else if (loadedPlaylist != null) {
 					// Get a resources object referring to the application's resources
 					Resources resources = getResources();
 					if (resources != null) {
 						// Kept in a field so onStartCommand and onDestroy can cancel the
 						// expansion.
-						this.expander = new PlaylistExpander(loadedPlaylist.id, loadedPlaylist.name);
+						this.expander = new PlaylistExpander(loadedPlaylist.id, loadedPlaylist.title);
                         if (this.expander != null) {
        						String[] files = resources.getStringArray(filesResId);
        						String[] titles = resources.getStringArray(titlesResId);
        						String[] descriptions = resources.getStringArray(descriptionsResId);
        						String[] trackTypes = resources.getStringArray(trackTypesResId);
    							// Make the playlist from the resources entries defining audiofiles and their titles
-        					expander.artUri = loadedPlaylist.artUri;
-        					expander.defaultArtUri = loadedPlaylist.defaultArtUri;
-        					expander.trackArtUri = loadedPlaylist.trackArtUri;
-        					expander.albumArtUri = loadedPlaylist.albumArtUri;
+        					expander.imageUrl = loadedPlaylist.imageUrl;
         					
    							playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                         } else {
@@ -413,7 +411,7 @@ public class Audioplayer_1581484384_d8e7ed5239_PlaylistManager
         		this.cancelled = true;
 	            if (store != null) {
 					// Mark the store as cancelled
-					store.state = PlaylistStore.State.CANCELLED;
+					store.state = PlaylistStore.FileState.CANCELLED;
 	            }
 	            if (expander != null) {
 					// Cancel the expander
@@ -432,8 +430,8 @@ public class Audioplayer_1581484384_d8e7ed5239_PlaylistManager
 		// is in progress and not saving, cancel the store;
 		// cancel an expansion in progress as well
 		if (this.status != PlaylistStatus.SAVING && store != null &&
-				((store.isReading() || store.isWriting())))
-			store.state = PlaylistStore.State.CANCELLED;
+				((store.isRunning() || store.isPending())))
+			store.state = PlaylistStore.FileState.CANCELLED;
 		if (expander != null &&
 				((expander.isRunning() || expander.isPending())))
 			expander.cancel();
@@ -460,20 +458,20 @@ public class Audioplayer_1581484384_d8e7ed5239_PlaylistManager
             try {
                 // Taken before open, so the time spent opening does not count toward the age.
                 final long now = System.currentTimeMillis();
-                store.open(this, filename);
+                store.load(this, filename);
                 // A cancelled or failed open returns null without changing the status.
-                if (store.isCancelled() || store.hasFailed()) {
+                if (store.isCancelled() || store.isFailed()) {
                 	playlist = null;
                 } else if (maxAgeMsecs > 0 &&
-                		(now - store.fileLastModified < 0 || 
-                		now - store.fileLastModified > maxAgeMsecs)) {
+                		(now - store.timestamp < 0 || 
+                		now - store.timestamp > maxAgeMsecs)) {
                 	// A modification time in the future also counts as stale. With maxAgeMsecs at
                 	// 86,400,000, a file modified 90,000,000 ms ago is STALE.
                 	playlist = null;
                 	this.setStatus(PlaylistStatus.STALE);
                 } else {
 					// Read only after the age check passes.
-					playlist = store.read(this);
+					playlist = store.getPlaylist(this);
                 	this.setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
                 }
@@ -511,7 +509,7 @@ public class Audioplayer_1581484384_d8e7ed5239_PlaylistManager
 		store = new PlaylistStore(playlist);
     	if (store != null) {
     		try {
-                store.write(this, filename);
+                store.save(this, filename);
                 this.setStatus(PlaylistStatus.SAVED);
                 sendPlaylistSaved(filename);
             } catch (IOException e) {

@@ -1,6 +1,6 @@
 package com.ixlerel.dev6716.app167948;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -15,6 +15,9 @@ public class StartActivityTest {
     public void listsScreens() {
         StartActivity activity = Robolectric.setupActivity(StartActivity.class);
         ListView list = activity.getListView();
-        assertEquals(0, list.getAdapter().getCount());
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            titles.append(list.getAdapter().getItem(i)).append('\n');
+        assertTrue(titles.toString().contains("Forest Sounds\n"));
     }
 }
