@@ -257,6 +257,9 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
             cacheBound = true;
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.mergeAndDelete("Audioplayer_1581484384_d8e7ed5239_cache.dat");
+            cacheUpdateTask = new CacheUpdateTask();
+            cacheUpdateTask.activity = Audioplayer_1581484384_d8e7ed5239.this;
+            cacheUpdateTask.execute();
         }
 
         @Override
@@ -1290,6 +1293,10 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
             serviceBound = false;
             bindPending = false;
         }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+        }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1468,6 +1475,9 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
             // BIND_AUTO_CREATE creates the service if it isn't running, so the screen can bind
             // before anything plays.
             Audioplayer_1581484384_d8e7ed5239.this.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Receivers are registered only when absent. onStop unregisters them and sets them to
@@ -2746,7 +2756,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                         if (next == null) continue;
                         fromUri = next.uri;
                         isCurrent = next.isSameAs(current);
-                        if (activity.audioCacheService.isCached(fromUri)) {
+                        if (activity.audioCacheService.hasItem(fromUri)) {
                             CacheItem item = activity.audioCacheService.getCacheItem(fromUri);
                             boolean exists = false;
                             // Downloaded flag set but the file is gone: clear the flag.
@@ -2815,7 +2825,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                         AudioItem next = activity.playlist.getItem(i);
                         if (next == null) continue;
                         fromUri = next.uri;
-                        if (activity.audioCacheService.isCached(fromUri)) {
+                        if (activity.audioCacheService.hasItem(fromUri)) {
                             CacheItem item = activity.audioCacheService.getCacheItem(fromUri);
                             if (item.downloaded) {
                                 boolean exists = autoDeleteCache &&
