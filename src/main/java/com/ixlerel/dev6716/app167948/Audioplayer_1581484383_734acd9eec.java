@@ -160,7 +160,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 	 * volatile so a write from any thread is seen by isNewHtml.
 	 */
 	AudioItem pendingItem;
-	MetadataTask pendingTask;
+	BlinkTask pendingTask;
 	volatile String lastBadHtml;
 	private boolean playlistExpandable;
 	private boolean autoPlayPending;
@@ -225,7 +225,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 			{
 			// The reference can come back null, so everything below checks audioService before
 			// use.
-			audioService = (AudioService)( (ServiceBinder)service ).serviceReference.get();
+			audioService = (AudioService)( (ServiceBinder)service ).serviceRef.get();
 			serviceBound = true;
 
 			updateSeekBar();
@@ -250,7 +250,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 					if ( Audioplayer_1581484383_734acd9eec.this.playlist.isSameAs( playlist ) )
 						{
 						Audioplayer_1581484383_734acd9eec.this.playlist = playlist;
-						audioService.retryCount = 0;
+						audioService.startPosition = 0;
 						audioService.setAutoResume( false );
 
 						AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
@@ -267,7 +267,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 					// Auto-resume is turned off so a later reconnect does not restart playback by
 					// itself.
 					audioService.setPlaylist( Audioplayer_1581484383_734acd9eec.this.playlist );
-					audioService.retryCount = 0;
+					audioService.startPosition = 0;
 					audioService.setAutoResume( false );
 					}
 
@@ -305,11 +305,15 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 		@Override
 		public void onServiceConnected( ComponentName name, IBinder service )
 			{
-			audioCacheService = (AudioCacheService)( (ServiceBinder)service ).serviceReference.get();
+			audioCacheService = (AudioCacheService)( (ServiceBinder)service ).serviceRef.get();
 			cacheBound = true;
 
 			audioCacheService.setCurrentFile( CACHE_FILENAME );
 			audioCacheService.mergeAndDelete( TEMP_CACHE_FILENAME );
+
+			cacheTask = new CacheSyncTask();
+			cacheTask.activity = Audioplayer_1581484383_734acd9eec.this;
+			cacheTask.execute();
 			}
 
 		@Override
@@ -434,23 +438,23 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 					title += ")";
 					}
 
-				if ( item.isWebUrl() )
+				if ( item.isUrl() )
 					{
 					if ( title.length() > 0)
 						title += " ";
 
-					title += item.url;
+					title += item.uri;
 					}
 
 				description = title;
 				}
 			else
 				{
-				String url = item.url;
+				String url = item.uri;
 
 				if ( url != null && url.length() > 0 )
 					{
-					description = item.url;
+					description = item.uri;
 					}
 				}
 			}
@@ -555,9 +559,9 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 	/**
 	 * May be called from a metadata listener, so all dialog work is posted to the main thread.
 	 * pending state is cleared first so a later cancel of dialog 3 no longer touches the finished
-	 * task.
+	 * task. info holds the tags of a file or asset, and is null for a stream.
 	 */
-	private void showTrackInfo( final AudioItem item, final ItemResult result )
+	private void showTrackInfo( final AudioItem item, final ItemResult result, final TrackInfo info )
 		{
 		pendingTask = null;
 		pendingItem = null;
@@ -582,7 +586,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 
 						// A nonzero serverStatus counts as online. The lines are joined with the
 						// platform line separator.
-						shoutcast = getString( result.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline ) + LINE_SEPARATOR +
+						shoutcast = getString( result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline ) + LINE_SEPARATOR +
 						            getString( R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners ) + LINE_SEPARATOR +
 						            getString( R.string.metadata_peak_listeners, result.peakListeners ) + LINE_SEPARATOR +
 						            getString( R.string.metadata_max_listeners, result.maxListeners ) + LINE_SEPARATOR +
@@ -595,11 +599,11 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 						}
 
 					trackInfoShoutcast = shoutcast;
-					// Artist, album and year are always cleared here, so their sections stay
+					// Without tags, artist, album and year are cleared, so their sections stay
 					// hidden in this dialog.
-					trackInfoArtist = "";
-					trackInfoAlbum = "";
-					trackInfoYear = "";
+					trackInfoArtist = info != null ? info.artist : "";
+					trackInfoAlbum = info != null ? info.album : "";
+					trackInfoYear = info != null ? info.year : "";
 					trackInfoDescription = item.description;
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
@@ -608,7 +612,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 					// reads them to fill the view.
 					showDialog( 2 );
 
-					isNewHtml( item.url );
+					isNewHtml( item.uri );
 					}
 				} );
 			}
@@ -620,7 +624,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 	 */
 	private boolean cachedFileExists( String fileName )
 		{
-		return audioCacheService != null && fileName != null && fileName.length() > 0 && new File( audioCacheService.getCachedFilePath( fileName ) ).exists();
+		return audioCacheService != null && fileName != null && fileName.length() > 0 && new File( audioCacheService.getFilePath( fileName ) ).exists();
 		}
 
 	/**
@@ -637,7 +641,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 
 			if ( servicePlaylist != null )
 				{
-				Playlist.ensureLoaded();
+				Playlist.sync();
 
 				if ( !servicePlaylist.matches( (Object)playlist ) )
 					{
@@ -652,7 +656,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 					// actually playing. Otherwise the playing item is looked up in the new list,
 					// first as an item and then by URL, because the reloaded list may hold
 					// different but equal objects.
-					if ( index == -1 || !AudioItem.areEqual( servicePlaylist.getItem( index ), audioService.getCurrentItem() ) )
+					if ( index == -1 || !AudioItem.areSame( servicePlaylist.getItem( index ), audioService.getCurrentItem() ) )
 						{
 						AudioItem currentItem = audioService.getCurrentItem();
 
@@ -662,7 +666,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 
 							if ( index == -1 )
 								{
-								index = newPlaylist.indexOfUrl( currentItem.url );
+								index = newPlaylist.indexOfUri( currentItem.uri );
 								}
 							}
 						else
@@ -685,7 +689,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 				}
 
 			audioService.setPlaylist( newPlaylist );
-			audioService.retryCount = 0;
+			audioService.startPosition = 0;
 			}
 		}
 
@@ -775,7 +779,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 					if ( audioService != null )
 						{
 						audioService.setPlaylist( playlist );
-						audioService.retryCount = 0;
+						audioService.startPosition = 0;
 
 						Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
 						// Falls back to track 0 when there is no playlist.
@@ -983,7 +987,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 								{
 								String text = describeTrack( selectedItem );
 								if ( text.length() == 0 )
-									text = getString( R.string.listening_to, AppColors.getAppName( this, themeIndex ) );
+									text = getString( R.string.listening_to, AppColors.getName( this, themeIndex ) );
 
 								intent = new Intent( Intent.ACTION_SEND );
 								intent.setType( "text/plain" );
@@ -1026,14 +1030,14 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 						{
 						AudioItem selectedItem = playlist.getItem( i );
 
-						if ( selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLiveStream() )
+						if ( selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream() )
 							{
 							// PendingIntents that differ only in their extras are treated as the
 							// same PendingIntent. With flags 0, reusing a request code would hand
 							// back an existing one that still carries the old track index and
 							// title. Each download therefore takes a fresh id, and the nested load
 							// PendingIntent takes another.
-							int requestCode = IdGenerator.nextId();
+							int requestCode = RequestCodes.next();
 
 							Playlist playlist = this.playlist;
 							String title = selectedItem.title;
@@ -1047,7 +1051,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 								{
 								playbackIntent.putExtra( "com.ixlerel.dev6716.app167948.extra.PLAYLIST_ID", playlist.id );
 								}
-							playbackIntent.putExtra( "com.ixlerel.dev6716.app167948.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1581484383_734acd9eec_PlaylistManager.getPrefix() );
+							playbackIntent.putExtra( "com.ixlerel.dev6716.app167948.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1581484383_734acd9eec_PlaylistManager.getActionPrefix() );
 							if ( title != null && !title.isEmpty() )
 								{
 								playbackIntent.putExtra( "com.ixlerel.dev6716.app167948.extra.TITLE", title );
@@ -1057,7 +1061,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 							Intent loadIntent = Audioplayer_1581484383_734acd9eec_PlaylistManager.createLoadIntent( this, PLAYLIST_FILENAME );
 
 							// PendingIntent
-							playbackIntent.putExtra( "com.ixlerel.dev6716.app167948.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService( this, IdGenerator.nextId(), loadIntent, 0 ) );
+							playbackIntent.putExtra( "com.ixlerel.dev6716.app167948.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService( this, RequestCodes.next(), loadIntent, 0 ) );
 							PendingIntent pendingIntent = PendingIntent.getService( this, requestCode, playbackIntent, 0 );
 
 							if ( pendingIntent != null )
@@ -1065,12 +1069,12 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 								// Delegate to CacheService
 								if ( audioCacheService != null )
 									{
-									audioCacheService.download( selectedItem.url, false, true, pendingIntent );
+									audioCacheService.download( selectedItem.uri, false, true, pendingIntent );
 									}
 								else
 									{
 									Intent downloadIntent = new Intent( "com.ixlerel.dev6716.app167948.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class );
-									downloadIntent.putExtra( "com.ixlerel.dev6716.app167948.extra.FROM_URI", selectedItem.url );
+									downloadIntent.putExtra( "com.ixlerel.dev6716.app167948.extra.FROM_URI", selectedItem.uri );
 									downloadIntent.putExtra( "com.ixlerel.dev6716.app167948.extra.AUTOPLAY", true );
 									downloadIntent.putExtra( "com.ixlerel.dev6716.app167948.extra.AUTOPLAY_INTENT", pendingIntent );
 									startService( downloadIntent );
@@ -1095,17 +1099,17 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 						{
 						AudioItem selectedItem = playlist.getItem( i );
 
-						if ( selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLiveStream() )
+						if ( selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream() )
 							{
 							// Delegate to CacheService
 							if ( audioCacheService != null )
 								{
-								audioCacheService.downloadWithDefaults( selectedItem.url );
+								audioCacheService.downloadWithDefaults( selectedItem.uri );
 								}
 							else
 								{
 								Intent downloadIntent = new Intent( "com.ixlerel.dev6716.app167948.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class );
-								downloadIntent.putExtra( "com.ixlerel.dev6716.app167948.extra.FROM_URI", selectedItem.url );
+								downloadIntent.putExtra( "com.ixlerel.dev6716.app167948.extra.FROM_URI", selectedItem.uri );
 								downloadIntent.putExtra( "com.ixlerel.dev6716.app167948.extra.AUTOPLAY", false );
 								startService( downloadIntent );
 								}
@@ -1123,7 +1127,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 
 						if ( selectedItem != null )
 							{
-							audioCacheService.removeDownload( selectedItem.url );
+							audioCacheService.cancelDownload( selectedItem.uri );
 							}
 						}
 
@@ -1151,7 +1155,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 					{
 					if ( audioService != null && playlist != null && playlist.isSameAs( audioService.getPlaylist() ) && playlist.isCurrentIndex( i ) )
 						{
-						audioService.retryCount = 0;
+						audioService.startPosition = 0;
 						audioService.setAutoResume( false );
 
 						Intent intent = new Intent( audioService.getPauseAction(), null, this, audioService.getClass() );
@@ -1164,7 +1168,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 					{
 					if ( audioService != null && playlist != null && playlist.isSameAs( audioService.getPlaylist() ) && playlist.isCurrentIndex( i ) )
 						{
-						audioService.retryCount = 0;
+						audioService.startPosition = 0;
 						audioService.setAutoResume( false );
 
 						Intent intent = new Intent( audioService.getStopAction(), null, this, audioService.getClass() );
@@ -1181,20 +1185,20 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 
 						if ( playlist.isSameAs( audioService.getPlaylist() ) && playlist.isCurrentIndex( i ) )
 							{
-							audioService.retryCount = 0;
+							audioService.startPosition = 0;
 							audioService.setAutoResume( false );
 							audioService.seekTo( 0 );
 
 							if ( audioCacheService != null )
 								{
-								audioCacheService.setPlaybackPosition( playlist.getItemUrl( i ), 0 );
+								audioCacheService.setProgress2( playlist.getUri( i ), 0 );
 								}
 
 							advanceAndUpdate = true;
 							}
 						else if ( audioCacheService != null )
 							{
-							audioCacheService.setPlaybackPosition( playlist.getItemUrl( i ), 0 );
+							audioCacheService.setProgress2( playlist.getUri( i ), 0 );
 							advanceAndUpdate = true;
 							}
 
@@ -1223,12 +1227,12 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 							// Delegate to CacheService
 							if ( audioCacheService != null )
 								{
-								audioCacheService.deleteCached( selectedItem.url );
+								audioCacheService.deleteCached( selectedItem.uri );
 								}
 							else
 								{
 								Intent deleteIntent = new Intent( "com.ixlerel.dev6716.app167948.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class );
-								deleteIntent.putExtra( "com.ixlerel.dev6716.app167948.extra.FROM_URI", selectedItem.url );
+								deleteIntent.putExtra( "com.ixlerel.dev6716.app167948.extra.FROM_URI", selectedItem.uri );
 								startService( deleteIntent );
 								}
 							}
@@ -1327,7 +1331,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 
 		if ( themeIndex == -1 )
 			{
-			themeIndex = AppColors.getThemeIndex( this );
+			themeIndex = AppColors.resolve( this );
 			}
 
 		// Restore instance state
@@ -1389,15 +1393,15 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 				{
 				// A playlist that cannot expand is built synchronously from the four resource
 				// arrays. No manager round trip is needed.
-				Playlist.Builder builder = new Playlist.Builder( this );
+				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander( this );
 				builder.name = "Audioplayer_1581484383_734acd9eec/playlist_2";
 
-				Playlist.Builder resourceBuilder = builder.fromResources( this,
+				Playlist.PlaylistExpander resourceBuilder = builder.fromResources( this,
 						R.array.Audioplayer_1581484383_734acd9eec_track_files,
 						R.array.Audioplayer_1581484383_734acd9eec_track_titles,
 						R.array.Audioplayer_1581484383_734acd9eec_track_descriptions,
 						R.array.Audioplayer_1581484383_734acd9eec_track_types );
-				resourceBuilder.source = Playlist.Source.AUTOMATIC;
+				resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceBuilder.shuffleMode = getShuffleMode();
 				resourceBuilder.repeatMode = getRepeatMode();
 				resourceBuilder.ownerClassName = getClass().getName();
@@ -1422,7 +1426,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 		setVolumeControlStream( AudioManager.STREAM_MUSIC );
 
 		// Initialize ads on the default banner at the bottom of the screen
-		AdManager.loadBannerAd( this, (LinearLayout)findViewById( R.id.contentAdLayout ) );
+		AdManager.loadAd( this, (LinearLayout)findViewById( R.id.contentAdLayout ) );
 
 		Display display = ( (WindowManager)getSystemService( Context.WINDOW_SERVICE ) ).getDefaultDisplay();
 
@@ -1567,7 +1571,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 		super.onDelayedAdLoad();
 
 		// Initialize ads on the default banner at the bottom of the screen
-		AdManager.loadBannerAd( this, (LinearLayout)findViewById( R.id.contentAdLayout ) );
+		AdManager.loadAd( this, (LinearLayout)findViewById( R.id.contentAdLayout ) );
 		}
 
 	/**
@@ -1604,7 +1608,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 				{
 				String text = "";
 
-				if ( audioService != null && audioService.isTrackLoaded() )
+				if ( audioService != null && audioService.hasTrack() )
 					{
 					String title = audioService.getNowPlayingText();
 
@@ -1613,11 +1617,11 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 
 					AudioItem item1 = audioService.getCurrentItem();
 
-					if ( item1 != null && item1.isWebUrl() )
+					if ( item1 != null && item1.isUrl() )
 						{
 						if ( text.length() > 0 ) text += " ";
 
-						text += item1.url;
+						text += item1.uri;
 						}
 					}
 				else if ( playlist != null && playlist.getCurrentIndex() != -1 )
@@ -1626,7 +1630,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 					}
 
 				if ( text.length() == 0 )
-					text = getString( R.string.listening_to, AppColors.getAppName( this, themeIndex ) );
+					text = getString( R.string.listening_to, AppColors.getName( this, themeIndex ) );
 
 				Intent shareIntent = new Intent( Intent.ACTION_SEND );
 				shareIntent.setType( "text/plain" );
@@ -1889,41 +1893,47 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 				// opens at once with an empty result, which shows only the title and description.
 				if ( item.type.isLiveStream() )
 					{
-					if ( isNewHtml( item.url ) )
+					if ( isNewHtml( item.uri ) )
 						{
 						pendingItem = item;
 
-						MetadataTask.Listener listener = new MetadataTask.Listener()
+						MetadataFetchTask.ResultListener listener = new MetadataFetchTask.ResultListener()
 							{
 							@Override
-							public void onMetadataResult( ItemResult result )
+							public void onResult( ItemResult result )
 								{
-								showTrackInfo( item, result );
+								showTrackInfo( item, result, null );
+								}
+
+							@Override
+							public void onError( String message, int code )
+								{
+								if ( code == -3 || code == -1 ) lastBadHtml = message;
 								}
 							};
 
-						StreamMetadataTask streamTask = new StreamMetadataTask( listener );
+						MetadataFetchTask streamTask = new MetadataFetchTask( listener );
 						// pendingTask is set before execute so the progress dialog's cancel
 						// listener can reach the task.
 						pendingTask = streamTask;
-						streamTask.execute( new String[] { item.url } );
+						streamTask.execute( new String[] { item.uri } );
 
 						return;
 						}
 
-					showTrackInfo( item, ItemResult.empty() );
+					showTrackInfo( item, ItemResult.empty(), null );
 
 					return;
 					}
 
 				pendingItem = item;
 
-				MetadataTask.Listener listener = new MetadataTask.Listener()
+				InfoListener listener = new InfoListener()
 					{
 					@Override
-					public void onMetadataResult( ItemResult result )
+					public void onInfo( TrackInfo info )
 						{
-						showTrackInfo( item, result );
+						showTrackInfo( item, ItemResult.empty(), info );
 						}
 					};
 
@@ -1934,7 +1944,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 
 					try
 						{
-						String url = item.url;
+						String url = item.uri;
 						String folder = playlist.folder;
 						// The asset path is the playlist folder joined with the item URL, e.g.
 						// folder "audio" with URL "a.mp3" gives "audio/a.mp3". A null or empty
@@ -1961,7 +1971,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 								@Override
 								public void run()
 									{
-									showTrackInfo( item, ItemResult.empty() );
+									showTrackInfo( item, ItemResult.empty(), null );
 									}
 								} );
 							}
@@ -1972,7 +1982,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 
 				FileMetadataTask fileMetadataTask = new FileMetadataTask( listener );
 				pendingTask = fileMetadataTask;
-				fileMetadataTask.execute( new String[] { item.url } );
+				fileMetadataTask.execute( new String[] { item.uri } );
 
 				return;
 				}
@@ -2106,7 +2116,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 
 		if ( playlistExpandable )
 			{
-			AdManager.reset();
+			AdManager.refresh();
 			PlaylistStatus status = Audioplayer_1581484383_734acd9eec_PlaylistManager.getStatus( this );
 
 			if ( status == PlaylistStatus.EXPANDED )
@@ -2208,6 +2218,11 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 			bindService( audioIntent, playServiceConnection, Context.BIND_AUTO_CREATE );
 			}
 
+		if ( !cacheBound )
+			{
+			bindService( new Intent( this, AudioCacheService.class ), cacheServiceConnection, Context.BIND_AUTO_CREATE );
+			}
+
 		if ( audioServiceReceiver == null )
 			{
 			// Filter
@@ -2295,6 +2310,12 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 
 			serviceBound = false;
 			serviceBindRequested = false;
+			}
+
+		if ( cacheBound )
+			{
+			unbindService( cacheServiceConnection );
+			cacheBound = false;
 			}
 
 		if ( audioServiceReceiver != null )
@@ -2660,7 +2681,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 		if ( audioItem != null && audioService != null )
 			{
 			audioService.setPlaylist( playlist );
-			audioService.retryCount = 0;
+			audioService.startPosition = 0;
 			audioService.setAutoResume( false );
 
 			// Start playback
@@ -2697,9 +2718,9 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 		{
 		Intent intent = new Intent( "com.ixlerel.dev6716.app167948.Audioplayer_1581484383_734acd9eec.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1581484383_734acd9eec_PlaylistManager.class );
 
-		Playlist.Builder builder = new Playlist.Builder( this );
+		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander( this );
 		builder.name = "Audioplayer_1581484383_734acd9eec/playlist_2";
-		builder.source = Playlist.Source.AUTOMATIC;
+		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
 		builder.ownerClassName = getClass().getName();
@@ -3019,7 +3040,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 
 			if ( mode == Playlist.ShuffleMode.SHUFFLE )
 				{
-				boolean shuffle = this.playlist != null ? !svcPlaylist.isIdentical( this.playlist ) : true;
+				boolean shuffle = this.playlist != null ? !svcPlaylist.hasSameOrder( this.playlist ) : true;
 
 				if ( shuffle )
 					{
@@ -3165,7 +3186,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 				case ALL_TRACKS:
 					{
 					imageView.setImageDrawable( getResources().getDrawable( R.drawable.ic_repeat_black_24dp  ) );
-					imageView.setColorFilter( ThemeUtils.resolveColor( this, R.attr.colorPrimary ) );
+					imageView.setColorFilter( ThemeUtils.getAttrColor( this, R.attr.colorPrimary ) );
 					color = defaultIconColor;
 
 					break;
@@ -3197,7 +3218,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 				{
 				seekBar.setEnabled( true );
 
-				if ( audioService.isTrackLoaded() )
+				if ( audioService.hasTrack() )
 					{
 					seekBar.setMax( audioService.getDuration() );
 
@@ -3398,10 +3419,10 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 	    {
 		if ( textColor == -1 )
 		    {
-			int toolbarThemeResId = ThemeUtils.resolveResourceId( this, R.attr.toolbar_theme );
+			int toolbarThemeResId = ThemeUtils.getAttrResourceId( this, R.attr.toolbar_theme );
 			if ( toolbarThemeResId != 0 )
 			    {
-			    textColor = ThemeUtils.getTextColor( ThemeUtils.obtainTheme( this, toolbarThemeResId ) );
+			    textColor = ThemeUtils.getTextColor( ThemeUtils.getThemedContext( this, toolbarThemeResId ) );
 				defaultIconColor = textColor;
 			    }
 		    }
@@ -3412,10 +3433,10 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 
 		accentColorValue = defaultIconColor;
 
-		int toolbarThemeResId = ThemeUtils.resolveResourceId( this, R.attr.toolbar_theme );
+		int toolbarThemeResId = ThemeUtils.getAttrResourceId( this, R.attr.toolbar_theme );
 		if ( toolbarThemeResId != 0 )
 			{
-			accentColorValue = ThemeUtils.getDimmedColor( ThemeUtils.obtainTheme( this, toolbarThemeResId ), defaultIconColor );
+			accentColorValue = ThemeUtils.getInactiveColor( ThemeUtils.getThemedContext( this, toolbarThemeResId ), defaultIconColor );
 			}
 
 		ImageView play = (ImageView)findViewById( R.id.play );
@@ -3540,7 +3561,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 					if ( playingNewList )
 						{
 						audioService.setPlaylist( Audioplayer_1581484383_734acd9eec.this.playlist );
-						audioService.retryCount = 0;
+						audioService.startPosition = 0;
 						}
 
 					updateSeekBar();
@@ -3587,7 +3608,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 					if ( playingNewList )
 						{
 						audioService.setPlaylist( Audioplayer_1581484383_734acd9eec.this.playlist );
-						audioService.retryCount = 0;
+						audioService.startPosition = 0;
 						}
 					}
 
@@ -3785,8 +3806,8 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 	            // Despite its local name, deleteFiles is the caching-enabled preference. A
 	            // downloaded flag survives only when that preference is on and the cached file
 	            // still exists on disk.
-	            boolean deleteFiles = CachePrefs.isCachingEnabled();
-	            boolean playQueued = CachePrefs.isQueueDownloadEnabled();
+	            boolean deleteFiles = CachePrefs.isCacheEnabled();
+	            boolean playQueued = CachePrefs.isAutoDownloadEnabled();
 
 				if ( activity.audioService != null )
 					{
@@ -3804,8 +3825,8 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 
 						if ( audioItem != null )
 							{
-							String uriString = audioItem.url;
-							boolean isPlayingItem = audioItem.isSameItem( cachedItem );
+							String uriString = audioItem.uri;
+							boolean isPlayingItem = audioItem.isSameAs( cachedItem );
 
 							if ( activity.audioCacheService.hasItem( uriString ) )
 								{
@@ -3840,9 +3861,9 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 								// submitted.
 								if ( playQueued && itemState == CacheItem.CacheState.QUEUED )
 									{
-									if ( audioItem.isCacheable() && !audioItem.type.isLiveStream() )
+									if ( audioItem.isDownloadable() && !audioItem.type.isLiveStream() )
 										{
-										activity.audioCacheService.downloadWithDefaults( audioItem.url );
+										activity.audioCacheService.downloadWithDefaults( audioItem.uri );
 										}
 									}
 								else if ( itemState == CacheItem.CacheState.PLAYING || itemState == CacheItem.CacheState.STREAMING )
@@ -3891,7 +3912,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 
 						if ( audioItem != null )
 							{
-							String uriString = audioItem.url;
+							String uriString = audioItem.uri;
 
 							if ( activity.audioCacheService.hasItem( uriString ) )
 								{

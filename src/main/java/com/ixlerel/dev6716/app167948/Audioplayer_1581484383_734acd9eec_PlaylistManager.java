@@ -79,7 +79,7 @@ public class Audioplayer_1581484383_734acd9eec_PlaylistManager extends IntentSer
         // A store that is saving is never cancelled here, so stopping the service does not
         // interrupt a write.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistStore.LoadState.CANCELLED;
+            loader.state = Playlist.PlaylistStore.FileState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -94,7 +94,7 @@ public class Audioplayer_1581484383_734acd9eec_PlaylistManager extends IntentSer
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistStore.LoadState.CANCELLED;
+                loader.state = Playlist.PlaylistStore.FileState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -172,6 +172,7 @@ public class Audioplayer_1581484383_734acd9eec_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String) null, basePlaylist.id);
+                    return;
                 } else {
                     Resources resources = getResources();
                     if (resources != null && basePlaylist != null) {
@@ -183,13 +184,11 @@ public class Audioplayer_1581484383_734acd9eec_PlaylistManager extends IntentSer
                             String[] titles = resources.getStringArray(titlesId);
                             String[] descriptions = resources.getStringArray(descriptionsId);
                             String[] trackTypes = resources.getStringArray(trackTypesId);
-                            expander.name = basePlaylist.name;
                             expander.description = basePlaylist.description;
                             expander.imageUrl = basePlaylist.imageUrl;
-                            expander.imageUrlSmall = basePlaylist.imageUrlSmall;
                             playlist = expander
-                                    .addTracks(urls, titles, descriptions, trackTypes)
-                                    .create();
+                                    .expand(urls, titles, descriptions, trackTypes)
+                                    .build();
                         }
                     }
                 }
@@ -238,7 +237,7 @@ public class Audioplayer_1581484383_734acd9eec_PlaylistManager extends IntentSer
                     } else {
                         // Only a fresh playlist is returned. The current playlist is replaced
                         // later, in broadcastPlaylistLoaded.
-                        Playlist playlist = loader.createPlaylist(this);
+                        Playlist playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                         return playlist;
