@@ -143,7 +143,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist newPlaylist = Audioplayer_1581484383_51305df1dd_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1581484383_51305df1dd_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -159,7 +159,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                     savePlaylist();
                     if (copyPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                     isUiRefreshNeeded();
                     refreshPlaybackUi();
@@ -186,7 +186,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist newPlaylist = Audioplayer_1581484383_51305df1dd_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1581484383_51305df1dd_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -196,7 +196,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                     refreshIndicators();
                     if (copyPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                     isCacheCheckEnabled();
                 }
@@ -381,9 +381,9 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                         if (item == null)
                             continue;
 
-                        String url = item.url;
+                        String url = item.uri;
                         boolean isSelected = item.isSameAs(selectedItem);
-                        if (activity.audioCacheService.hasCacheItem(url)) {
+                        if (activity.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
                             // A record flagged downloaded loses the flag when caching is off or
                             // its file is gone. A record in DOWNLOADED state without the flag gets
@@ -397,7 +397,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                                 if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
                                     activity.audioCacheService.setDownloaded(url, true);
                                 } else {
-                                    activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
+                                    activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
@@ -405,12 +405,12 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                             // Auto-download only picks up queued remote items; live streams are
                             // never downloaded.
                             if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                if (item.isRemote() && !item.type.isLive()) {
-                                    activity.audioCacheService.enqueueDownload(item.url);
+                                if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                    activity.audioCacheService.downloadWithDefaults(item.uri);
                                 }
                             } else if ((cacheState == CacheItem.CacheState.PLAYING
                                     || cacheState == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isSelected)) {
-                                activity.audioCacheService.setState(url, CacheItem.CacheState.STOPPED);
+                                activity.audioCacheService.setStatus(url, CacheItem.CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -431,7 +431,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                                 }
                                 newState = CacheItem.CacheState.PAUSED;
                             }
-                            activity.audioCacheService.setState(url, newState);
+                            activity.audioCacheService.setStatus(url, newState);
                             changed = true;
                         }
                     }
@@ -444,8 +444,8 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                         if (item == null)
                             continue;
 
-                        String url = item.url;
-                        if (activity.audioCacheService.hasCacheItem(url)) {
+                        String url = item.uri;
+                        if (activity.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
                             if (cacheItem.downloaded) {
                                 if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
@@ -459,7 +459,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                                 if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
                                     activity.audioCacheService.setDownloaded(url, true);
                                 } else {
-                                    activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
+                                    activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
                                 }
                             }
                             changed = true;
@@ -521,7 +521,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
      */
     private boolean playlistIsExpandable;
     private Toast toast = null;
-    private SimplePlaylist simplePlaylist;
+    private CacheLoadTask simplePlaylist;
     /**
      * Starting values only. applyToolbarTheme, called at the end of onCreate, replaces both from
      * the theme.
@@ -640,7 +640,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeId == -1) {
-            themeId = AppColors.getDefaultId(this);
+            themeId = AppColors.resolve(this);
         }
 
         boolean restoredTrackInfo;
@@ -686,7 +686,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
         // With no playlist manager work running, an expandable playlist is loaded from its saved
         // file and the refresh action is offered. Otherwise the playlist is built here
         // synchronously from the track resource arrays.
-        if (!Audioplayer_1581484383_51305df1dd_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1581484383_51305df1dd_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistIsExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1581484383_51305df1dd_track_types, R.array.Audioplayer_1581484383_51305df1dd_track_files);
             if (playlistIsExpandable) {
                 needRefreshAction = true;
@@ -696,11 +696,11 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
             } else {
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
                 playlistExpander.name = "Audioplayer_1581484383_51305df1dd/playlist_3";
-                playlistExpander = playlistExpander.addTracks(this, R.array.Audioplayer_1581484383_51305df1dd_track_files, R.array.Audioplayer_1581484383_51305df1dd_track_titles, R.array.Audioplayer_1581484383_51305df1dd_track_descriptions, R.array.Audioplayer_1581484383_51305df1dd_track_types);
+                playlistExpander = playlistExpander.fromResources(this, R.array.Audioplayer_1581484383_51305df1dd_track_files, R.array.Audioplayer_1581484383_51305df1dd_track_titles, R.array.Audioplayer_1581484383_51305df1dd_track_descriptions, R.array.Audioplayer_1581484383_51305df1dd_track_types);
                 playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 playlistExpander.shuffleMode = getShuffleMode();
                 playlistExpander.repeatMode = getRepeatMode();
-                playlistExpander.className = getClass().getName();
+                playlistExpander.ownerClassName = getClass().getName();
                 playlist = playlistExpander.build();
                 refreshList();
             }
@@ -720,7 +720,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
         // playing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.showContentAd(this, (LinearLayout) findViewById(com.ixlerel.dev6716.app167948.R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(com.ixlerel.dev6716.app167948.R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -818,16 +818,16 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                     itemName += ")";
                 }
                 playingText = itemName;
-                if (item.hasWebUrl()) {
+                if (item.isUrl()) {
                     if (playingText.length() > 0) {
                         playingText += " ";
                     }
-                    playingText += item.url;
+                    playingText += item.uri;
                 }
             } else {
-                String streamName = item.url;
+                String streamName = item.uri;
                 if (streamName != null && streamName.length() > 0) {
-                    playingText = item.url;
+                    playingText = item.uri;
                 }
             }
         }
@@ -1036,14 +1036,14 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                 case DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             // Builds a PendingIntent that plays this position through AudioService
                             // once the cache holds the file. It also carries a pending LOAD intent
                             // for PLAYLIST_FILENAME. Each PendingIntent gets its own request code
                             // from IdGenerator, because with flags 0 an intent that differs only
                             // in extras would match an existing PendingIntent and reuse its old
                             // extras.
-                            int requestCode = IdGenerator.next();
+                            int requestCode = RequestCodes.next();
                             Playlist playlistCopy = playlist;
                             String title = audioItem.title;
                             Intent playIntent = new Intent(
@@ -1055,14 +1055,14 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                             if (playlistCopy != null) {
                                 playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_ID", playlistCopy.id);
                             }
-                            playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1581484383_51305df1dd_PlaylistManager.getPrefix());
+                            playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1581484383_51305df1dd_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.TITLE", title);
                             }
                             Intent loadIntent =
                                     Audioplayer_1581484383_51305df1dd_PlaylistManager.createLoadIntent(Audioplayer_1581484383_51305df1dd.this, PLAYLIST_FILENAME);
                             PendingIntent loadPending =
-                                    PendingIntent.getService(Audioplayer_1581484383_51305df1dd.this, IdGenerator.next(),
+                                    PendingIntent.getService(Audioplayer_1581484383_51305df1dd.this, RequestCodes.next(),
                                             loadIntent, 0);
                             playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_LOAD_INTENT",
                                     loadPending);
@@ -1077,12 +1077,12 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                                 // it is started with a DOWNLOAD intent carrying the same URL,
                                 // autoplay flag and PendingIntent.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.url, false, true, contentIntent);
+                                    audioCacheService.download(audioItem.uri, false, true, contentIntent);
                                 } else {
                                     Intent enqueueIntent = new Intent(
                                             "com.ixlerel.dev6716.app167948.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    enqueueIntent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", audioItem.url);
+                                    enqueueIntent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", audioItem.uri);
                                     enqueueIntent.putExtra("com.ixlerel.dev6716.app167948.extra.AUTOPLAY", true);
                                     enqueueIntent.putExtra("com.ixlerel.dev6716.app167948.extra.AUTOPLAY_INTENT", contentIntent);
                                     startService(enqueueIntent);
@@ -1099,16 +1099,16 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                 case DOWNLOAD:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             if (audioCacheService == null) {
                                 Intent downloadIntent = new Intent(
                                         "com.ixlerel.dev6716.app167948.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", audioItem.url);
+                                downloadIntent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.ixlerel.dev6716.app167948.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             } else {
-                                audioCacheService.enqueueDownload(audioItem.url);
+                                audioCacheService.downloadWithDefaults(audioItem.uri);
                             }
                         }
                     }
@@ -1119,7 +1119,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioCacheService.removeFile(audioItem.url);
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -1133,9 +1133,9 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                     // Pause and stop apply only to the row that is the current track of the
                     // playlist the service plays. Retry count and auto start are reset first.
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                            audioService.retryCount = 0;
-                            audioService.setAutoStart(false);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.startPosition = 0;
+                            audioService.setAutoResume(false);
                             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1143,9 +1143,9 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                     break;
                 case STOP:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                            audioService.retryCount = 0;
-                            audioService.setAutoStart(false);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.startPosition = 0;
+                            audioService.setAutoResume(false);
                             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1157,17 +1157,17 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                     if (audioService != null && playlist != null) {
                         boolean updateList = false;
                         boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                        if (samePlaylist && playlist.isCurrent(position)) {
-                            audioService.retryCount = 0;
-                            audioService.setAutoStart(false);
+                        if (samePlaylist && playlist.isCurrentIndex(position)) {
+                            audioService.startPosition = 0;
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress2(
-                                        playlist.getUrl(position), 0);
+                                        playlist.getUri(position), 0);
                             }
                             updateList = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getUrl(position), 0);
+                            audioCacheService.setProgress2(playlist.getUri(position), 0);
                             updateList = true;
                         }
                         if (updateList) {
@@ -1186,10 +1186,10 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                                 Intent deleteIntent = new Intent(
                                         "com.ixlerel.dev6716.app167948.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                deleteIntent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", audioItem.url);
+                                deleteIntent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", audioItem.uri);
                                 startService(deleteIntent);
                             } else {
-                                audioCacheService.delete(audioItem.url);
+                                audioCacheService.deleteCached(audioItem.uri);
                             }
                         }
                     }
@@ -1214,7 +1214,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                     // here switches the service to this list. It starts at the current index, or 0
                     // when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.startPosition = 0;
                     intent =
                             new Intent(audioService.getPlayAction(), null, this,
                                     audioService.getClass());
@@ -1295,7 +1295,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
      * ringtone entry also needs a phone radio.
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1355,7 +1355,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.showContentAd(this, (LinearLayout) findViewById(com.ixlerel.dev6716.app167948.R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(com.ixlerel.dev6716.app167948.R.id.contentAdLayout));
     }
 
     @Override
@@ -1415,11 +1415,11 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                         nowPlayingText = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem selectedAudioItem = audioService.getCurrentItem();
-                    if (selectedAudioItem != null && selectedAudioItem.hasWebUrl()) {
+                    if (selectedAudioItem != null && selectedAudioItem.isUrl()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += " ";
                         }
-                        nowPlayingText += selectedAudioItem.url;
+                        nowPlayingText += selectedAudioItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     nowPlayingText = getNowPlayingText(playlist.getCurrentItem());
@@ -1635,43 +1635,34 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
             // task answers through showTrackInfo.
             final AudioItem item = gettingTrackInfo;
             if (item != null) {
-                if (item.type.isLive()) {
-                    if (isNewHtml(item.url)) {
+                if (item.type.isLiveStream()) {
+                    if (isNewHtml(item.uri)) {
                         gettingTrackInfo = item;
-                        BlinkListener blinkListener = new BlinkListener() {
+                        MetadataFetchTask.ResultListener blinkListener = new MetadataFetchTask.ResultListener() {
                             @Override
-                            public void onBlinkStart() {
+                            public void onError(String message, int code) {
+                                if (code == -3 || code == -1) {
+                                    lastBad7Html = item.uri;
+                                }
                             }
 
                             @Override
-                            public void onBlinkStop() {
-                            }
-
-                            @Override
-                            public void onBlinkResult(ItemResult result) {
+                            public void onResult(ItemResult result) {
                                 showTrackInfo(item, result);
                             }
                         };
                         MetadataFetchTask fetchTask = new MetadataFetchTask(blinkListener);
                         trackInfoTask = fetchTask;
-                        fetchTask.execute(new String[]{item.url});
+                        fetchTask.execute(new String[]{item.uri});
                         return;
                     }
                     showTrackInfo(item, ItemResult.empty());
                     return;
                 }
                 gettingTrackInfo = item;
-                BlinkListener blinkListener = new BlinkListener() {
+                MetadataFetchTask.ResultListener blinkListener = new MetadataFetchTask.ResultListener() {
                     @Override
-                    public void onBlinkStart() {
-                    }
-
-                    @Override
-                    public void onBlinkStop() {
-                    }
-
-                    @Override
-                    public void onBlinkResult(ItemResult result) {
+                    public void onResult(ItemResult result) {
                         showTrackInfo(item, result);
                     }
                 };
@@ -1679,7 +1670,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                     AssetMetadataTask assetTask = new AssetMetadataTask(blinkListener);
                     trackInfoTask = assetTask;
                     try {
-                        String filename = item.url;
+                        String filename = item.uri;
                         // A non-empty folder is prefixed. Example: folder "music" and url "a.mp3"
                         // open "music/a.mp3".
                         String filenamePrefix = playlist.folder;
@@ -1715,7 +1706,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                 }
                 FileMetadataTask fileTask = new FileMetadataTask(blinkListener);
                 trackInfoTask = fileTask;
-                fileTask.execute(new String[]{item.url});
+                fileTask.execute(new String[]{item.uri});
                 return;
             }
             // With no pending item, for example after a cancel, the progress dialog is only
@@ -1787,7 +1778,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_REQUEST);
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -1881,6 +1872,9 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
             startIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYER_TYPE", 0);
             bindService(startIntent, playerConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
         // Receivers are registered only when the field is null. onStop unregisters them and nulls
         // the fields, so each start registers exactly once.
         if (audioServiceReceiver == null) {
@@ -1924,7 +1918,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
     public void onStop() {
         super.onStop();
         // An expandable playlist is saved on stop unless the manager is already saving.
-        if (playlistIsExpandable && !Audioplayer_1581484383_51305df1dd_PlaylistManager.isSaving(this)) {
+        if (playlistIsExpandable && !Audioplayer_1581484383_51305df1dd_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheCheckTask != null) {
@@ -1935,6 +1929,10 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -1974,8 +1972,8 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
         // After a restart, an expandable list is expanded again if the manager reports EXPANDED,
         // or reloaded with the 24-hour limit if it reports SAVED. Other statuses change nothing.
         if (playlistIsExpandable) {
-            AdManager.reload();
-            PlaylistStatus status = Audioplayer_1581484383_51305df1dd_PlaylistManager.getStatus(this);
+            AdManager.refresh();
+            PlaylistStatus status = Audioplayer_1581484383_51305df1dd_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -1991,7 +1989,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
         intent.putExtra("com.ixlerel.dev6716.app167948.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         // The intent carries only the file name; the playlist goes through setPendingPlaylist.
         // That call must come before startService so the manager finds it.
-        Audioplayer_1581484383_51305df1dd_PlaylistManager.setPendingPlaylist(playlist);
+        Audioplayer_1581484383_51305df1dd_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2058,7 +2056,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (!item.type.isLive()) {
+                    if (!item.type.isLiveStream()) {
                         if (hasPhoneService() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.ixlerel.dev6716.app167948.SetRingtoneService.AUDIO_ITEM", item);
@@ -2157,8 +2155,8 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
         }
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
-            audioService.setAutoStart(false);
+            audioService.startPosition = 0;
+            audioService.setAutoResume(false);
 
             Intent playIntent =
                     new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2222,8 +2220,8 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
         playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = getRepeatMode();
-        playlistExpander.className = getClass().getName();
-        Audioplayer_1581484383_51305df1dd_PlaylistManager.setPendingPlaylist(playlistExpander.build());
+        playlistExpander.ownerClassName = getClass().getName();
+        Audioplayer_1581484383_51305df1dd_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
         intent.putExtra("com.ixlerel.dev6716.app167948.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1581484383_51305df1dd_track_files);
         intent.putExtra("com.ixlerel.dev6716.app167948.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1581484383_51305df1dd_track_titles);
         intent.putExtra("com.ixlerel.dev6716.app167948.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1581484383_51305df1dd_track_descriptions);
@@ -2244,8 +2242,8 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.refreshAll();
-                if (!oldPlaylist.isEqualTo(playlist)) {
+                Playlist.sync();
+                if (!oldPlaylist.matches(playlist)) {
                     if (!oldPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -2260,7 +2258,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                         if (selectedItem != null) {
                             oldSelectedPosition = newPlaylist.indexOf(selectedItem);
                             if (oldSelectedPosition == -1) {
-                                oldSelectedPosition = newPlaylist.indexOfUrl(selectedItem.url);
+                                oldSelectedPosition = newPlaylist.indexOfUri(selectedItem.uri);
                             }
                         } else {
                             oldSelectedPosition = -1;
@@ -2276,7 +2274,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                 newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.retryCount = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2413,7 +2411,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
      */
     private boolean cacheFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -2773,10 +2771,10 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
      */
     private void applyToolbarTheme(int textColor) {
         if (textColor == -1) {
-            int toolbarTheme = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
                 textColor = ThemeUtils.getTextColor(
-                        ThemeUtils.createThemeContext(this, toolbarTheme));
+                        ThemeUtils.getThemedContext(this, toolbarTheme));
                 accentColor = textColor;
             }
         } else {
@@ -2784,9 +2782,9 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
         }
 
         indicatorColor = accentColor;
-        int toolbarTheme = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            indicatorColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemeContext(this, toolbarTheme), accentColor);
+            indicatorColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTheme), accentColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -2858,7 +2856,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return parentReachabilityChecker.a(this, "material");
+        return parentReachabilityChecker.isReachable(this, "material");
     }
 
     private ImageButton playButton;
@@ -2904,8 +2902,8 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                 if (newPlaylist != null && newPlaylist.size() != 0) {
                     if (playlist.isSameAs(newPlaylist)) {
                         playlist = newPlaylist;
-                        audioService.retryCount = 0;
-                        audioService.setAutoStart(isCacheCheckEnabled());
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(isCacheCheckEnabled());
                         isCacheCheckEnabled();
                         AudioListAdapter listAdapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (listAdapter != null) {
@@ -2914,8 +2912,8 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
-                    audioService.setAutoStart(isCacheCheckEnabled());
+                    audioService.startPosition = 0;
+                    audioService.setAutoResume(isCacheCheckEnabled());
                 }
                 isCacheCheckEnabled();
                 // A pending auto-play request is consumed here once the service exists. The track
@@ -2946,6 +2944,9 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
 
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.mergeAndDelete("Audioplayer_1581484383_51305df1dd_cache.dat");
+            cacheCheckTask = new CacheCheckTask();
+            cacheCheckTask.activity = Audioplayer_1581484383_51305df1dd.this;
+            cacheCheckTask.execute();
             isCacheCheckEnabled();
         }
 

@@ -48,7 +48,7 @@ public class Audioplayer_1581484383_51305df1dd_PlaylistManager extends IntentSer
 	// Current playlist
 	private static Playlist currentPlaylist;
 	// Task for loading or saving playlists from file
-	private volatile Playlist.PlaylistLoader fileTask;
+	private volatile Playlist.PlaylistStore fileTask;
 	// Task for expanding predefined playlists to include all possible tracks
 	private volatile Playlist.PlaylistExpander expander;
 	// Async operation was cancelled but we still have a pending done task
@@ -90,15 +90,15 @@ public class Audioplayer_1581484383_51305df1dd_PlaylistManager extends IntentSer
 	 */
 	private Playlist loadPlaylist(String filename, long expiryMilliseconds) {
 		Playlist playlist = null;
-		fileTask = new Playlist.PlaylistLoader();
+		fileTask = new Playlist.PlaylistStore();
 		if (fileTask != null) {
 			try {
 				long start = System.currentTimeMillis();
-				fileTask.open(this, filename); // synchronous call
+				fileTask.load(this, filename); // synchronous call
 				// If open was cancelled or failed without throwing, the status set by the caller
 				// is left in place and null is returned.
 				if (!fileTask.isCancelled() && !fileTask.isFailed()) {
-					long modifiedTime = fileTask.lastModified; // last modified time
+					long modifiedTime = fileTask.timestamp; // last modified time
 					// Age counts from when loading started, not when open returned. Example: with
 					// a max age of 86400000 ms, a file modified 90000000 ms earlier is STALE. A
 					// modification time in the future (negative age) is STALE too.
@@ -106,9 +106,9 @@ public class Audioplayer_1581484383_51305df1dd_PlaylistManager extends IntentSer
 					if (expiryMilliseconds > 0L && (age < 0 || age > expiryMilliseconds)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = fileTask.read(this); // read the playlist from file
+						playlist = fileTask.getPlaylist(this); // read the playlist from file
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -171,7 +171,7 @@ public class Audioplayer_1581484383_51305df1dd_PlaylistManager extends IntentSer
 			// SAVING must be set before the task starts so that onDestroy leaves the file task
 			// running.
 			setStatus(PlaylistStatus.SAVING);
-			fileTask = new Playlist.PlaylistLoader(playlist);
+			fileTask = new Playlist.PlaylistStore(playlist);
 			if (fileTask != null) {
 				try {
 					fileTask.save(this, filename);
@@ -281,7 +281,7 @@ public class Audioplayer_1581484383_51305df1dd_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
 			if (fileTask != null) {
 				if (fileTask.isRunning() || fileTask.isPending()) {
-					fileTask.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+					fileTask.state = Playlist.PlaylistStore.FileState.CANCELLED;
 				}
 			}
 		}
@@ -380,10 +380,11 @@ public class Audioplayer_1581484383_51305df1dd_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -392,10 +393,9 @@ public class Audioplayer_1581484383_51305df1dd_PlaylistManager extends IntentSer
 								// The expander is built from only the id and name, so the
 								// remaining metadata is copied over by hand.
 								expander.author = playlist.author;
-								expander.image = playlist.image;
-								expander.info = playlist.info;
-								expander.link = playlist.link;
-								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+								expander.imageUrl = playlist.imageUrl;
+								expander.description = playlist.description;
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -407,7 +407,7 @@ public class Audioplayer_1581484383_51305df1dd_PlaylistManager extends IntentSer
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.playlistExpanded(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 
 						if (expandedPlaylist != null) {
 							broadcast = BROADCAST_PLAYLIST_EXPANDED;
@@ -470,7 +470,7 @@ public class Audioplayer_1581484383_51305df1dd_PlaylistManager extends IntentSer
 				this.cancelled = true;
 				// Stop any running file or expand tasks
 				if (fileTask != null) {
-					fileTask.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+					fileTask.state = Playlist.PlaylistStore.FileState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
