@@ -1787,8 +1787,8 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
     /**
      * Only the exact ItemResult.empty() instance counts as no result, because the comparison is by
      * reference. With a result, the title gains the song title after a blank line, for example
-     * "Radio" and "Tune" give "Radio", an empty line, then "Tune". The status, listener counts and
-     * bitrate become one line each. Artist, album and year are always cleared.
+     * "Radio" and "Tune" give "Radio", an empty line, then "Tune". For a live stream the status,
+     * listener counts and bitrate become one line each. Artist, album and year are always cleared.
      */
     private void setTrackInfo(AudioItem item, ItemResult result) {
         if (result != null && result != ItemResult.empty()) {
@@ -1813,6 +1813,9 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                     , Integer.valueOf(result.bitrate));
         } else {
             trackInfoTitle = item.title;
+            trackInfoShoutcast = "";
+        }
+        if (!item.type.isLiveStream()) {
             trackInfoShoutcast = "";
         }
         trackInfoArtist = "";
