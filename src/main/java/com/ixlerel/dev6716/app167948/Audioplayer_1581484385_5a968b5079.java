@@ -53,8 +53,8 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.PlaylistContextMenuListener {
-    private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
+public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAdapter.ContextMenuListener {
+    private static AndromoActivity.ParentReachabilityChecker reachabilityChecker = new AndromoActivity.ParentReachabilityChecker();
 
     private View trackInfoView;
     int trackInfoScrollY;
@@ -65,7 +65,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem gettingTrackInfo;
-    ExpandTask expandTask;
+    BlinkTask expandTask;
     volatile String lastBadHtml;
 
     private boolean playlistIsExpandable;
@@ -86,7 +86,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
     private Playlist playlist;
     private String statusText;
 
-    private AudioCacheApi cacheApi;
+    private CacheLoadTask cacheApi;
 
     private SeekBar seekBar;
     private TextView currentTimeView;
@@ -224,7 +224,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
         startService(send);
     }
 
-    private void showTrackInfo(final AudioItem item, final TrackInfo2 ti2) {
+    private void showTrackInfo(final AudioItem item, final ItemResult ti2, final TrackInfo tags) {
         expandTask = null;
         gettingTrackInfo = null;
         if (handler != null) {
@@ -237,8 +237,8 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                     // shown.
                     removeDialog(3);
                     // The comparison is by identity, so only the shared empty instance from
-                    // TrackInfo2.empty() counts as no metadata.
-                    if (ti2 != null && ti2 != TrackInfo2.empty()) {
+                    // ItemResult.empty() counts as no metadata.
+                    if (ti2 != null && ti2 != ItemResult.empty()) {
                         String nl = System.getProperty("line.separator");
                         // Example: title "Radio X" with song "Song" gives "Radio X", two line
                         // separators, then "Song". An empty song title leaves just "Radio X".
@@ -258,14 +258,15 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                         trackInfoTitle = item.title;
                         trackInfoShoutcast = "";
                     }
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    // The tags of a file or asset; a stream has none.
+                    trackInfoArtist = tags != null ? tags.artist : "";
+                    trackInfoAlbum = tags != null ? tags.album : "";
+                    trackInfoYear = tags != null ? tags.year : "";
                     trackInfoDescription = item.description;
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewUrl(item.url);
+                    isNewUrl(item.uri);
                 }
             });
         }
@@ -306,7 +307,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                 // When the service's list shares its order with ours, it was already shuffled just
                 // above. Shuffling it again would give the two lists different orders. With no
                 // local playlist, the service's list is always shuffled.
-                if (playlist != null ? !playing.sharesOrderWith(playlist) : true) {
+                if (playlist != null ? !playing.hasSameOrder(playlist) : true) {
                     playing.shuffle();
                 }
             }
@@ -544,7 +545,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                     item = playlist.getItem(itemIndex);
                 }
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)),
@@ -565,7 +566,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.ixlerel.dev6716.app167948.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.ixlerel.dev6716.app167948.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                    intent.putExtra("com.ixlerel.dev6716.app167948.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     intent.putExtra("com.ixlerel.dev6716.app167948.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     startService(intent);
                 } else {
@@ -607,12 +608,12 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
         }
         // recyclerView is assigned in onCreate and is not null-checked here. The index is stored
         // on the playlist even when no adapter is attached yet.
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
         AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.errorCount = 0;
+                audioService.startPosition = 0;
                 audioService.setAutoResume(false);
 
                 final Intent serviceIntent = new Intent(
@@ -692,10 +693,10 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
         pe.source = Playlist.PlaylistSource.AUTOMATIC;
         pe.shuffleMode = getShuffleMode();
         pe.repeatMode = getRepeatMode();
-        pe.activityClassName = this.getClass().getName();
+        pe.ownerClassName = this.getClass().getName();
         // The playlist shell is handed to the manager through a static setter before the service
         // starts. The extras only carry resource ids and the file name.
-        Audioplayer_1581484385_5a968b5079_PlaylistManager.setPlaylist(pe.build());
+        Audioplayer_1581484385_5a968b5079_PlaylistManager.setCurrentPlaylist(pe.build());
         service.putExtra(
                 "com.ixlerel.dev6716.app167948.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1581484385_5a968b5079_track_files);
@@ -725,14 +726,14 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
         }
         if (recyclerView.getAdapter() == null) {
             recyclerView.setAdapter(
-                    new PlaylistAdapter(
+                    new AudioListAdapter(
                             this,
                             this,
                             this,
                             playlist,
                             R.layout.audio_list_row_audioplayer_1581484385_5a968b5079));
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -906,7 +907,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is overwritten only when nothing or the no-track placeholder is
                     // shown, so an error message set by the receiver stays visible.
@@ -989,7 +990,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                 "Audioplayer_1581484385_5a968b5079_playlist.json");
         // The manager reads the list from this static setter, so it must be set before the service
         // is started.
-        Audioplayer_1581484385_5a968b5079_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1581484385_5a968b5079_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1023,13 +1024,13 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                     // or no longer points at the item the service is actually playing.
                     int position = rollbackBackup.getCurrentIndex();
                     if (position == -1
-                            || !AudioItem.isSame(rollbackBackup.getItem(position), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(rollbackBackup.getItem(position), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             // try to match the playing track
                             position = newPlaylist.indexOf(audioItem);
                             if (position == -1) {
-                                position = newPlaylist.indexOfUrl(audioItem.url);
+                                position = newPlaylist.indexOfUri(audioItem.uri);
                             }
                         } else {
                             position = -1;
@@ -1044,7 +1045,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                 newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.errorCount = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -1178,7 +1179,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
 
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                final Playlist newPlaylist = Audioplayer_1581484385_5a968b5079_PlaylistManager.getPlaylist();
+                final Playlist newPlaylist = Audioplayer_1581484385_5a968b5079_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1196,7 +1197,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                     // the previous copy of this list.
                     if (sameList) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                     }
                     refreshPlayerState();
                     if (audioService != null && isPlayingThisPlaylist()) {
@@ -1216,7 +1217,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
 
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                final Playlist newPlaylist = Audioplayer_1581484385_5a968b5079_PlaylistManager.getPlaylist();
+                final Playlist newPlaylist = Audioplayer_1581484385_5a968b5079_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1228,7 +1229,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                     updateRepeatIndicator(getRepeatMode());
                     if (sameList) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
 
@@ -1273,8 +1274,8 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
 
             if (activity.playlist != null && activity.cacheService != null) {
 
-                boolean bKeepCachedFiles = CacheSettings.keepCachedFiles();
-                boolean bDownloadQueuedFiles = CacheSettings.downloadQueuedFiles();
+                boolean bKeepCachedFiles = CachePrefs.isCacheEnabled();
+                boolean bDownloadQueuedFiles = CachePrefs.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     boolean bCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -1291,7 +1292,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             boolean needUpdate = false;
-                            String mediaUrl = item.url;
+                            String mediaUrl = item.uri;
 
                             boolean isCurrentAudio = item.isSameAs(currentItem);
 
@@ -1299,7 +1300,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                                 CacheItem ci = activity.cacheService.getCacheItem(mediaUrl);
 
                                 if (ci.downloaded) {
-                                    // With keepCachedFiles off, this is always false, so every
+                                    // With isCacheEnabled off, this is always false, so every
                                     // downloaded flag gets cleared.
                                     boolean physicalFileExists = bKeepCachedFiles
                                             && activity.cacheService != null
@@ -1335,8 +1336,8 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                                 if (bDownloadQueuedFiles && cacheState == CacheItem.CacheState.QUEUED) {
                                     // Queued entries are downloaded only for remote, non-live
                                     // items. Live streams have no file to fetch.
-                                    if (item.isRemote() && !item.trackType.isLiveStream()) {
-                                        activity.cacheService.downloadWithDefaults(item.url);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.cacheService.downloadWithDefaults(item.uri);
                                     }
                                 } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                                     // A PLAYING or STREAMING mark left on any item other than the
@@ -1382,7 +1383,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                         if (item != null) {
                             boolean needUpdate = false;
 
-                            String mediaUrl = item.url;
+                            String mediaUrl = item.uri;
 
                             if (activity.cacheService.hasItem(mediaUrl)) {
                                 CacheItem ci = activity.cacheService.getCacheItem(mediaUrl);
@@ -1448,9 +1449,9 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName className,
                                        IBinder binder) {
-            // The service object is taken from the binder's serviceReference, so audioService can
+            // The service object is taken from the binder's serviceRef, so audioService can
             // still be null after connecting. The checks below allow for that.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             refreshPlayerState();
             if (audioService != null && isPlayingThisPlaylist()) {
@@ -1469,16 +1470,16 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                 if (playlist2 != null && playlist2.size() != 0) {
                     if (playlist.isSameAs(playlist2)) {
                         playlist = playlist2;
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
-                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(playlist2);
                         }
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
+                    audioService.startPosition = 0;
                     audioService.setAutoResume(false);
                 }
                 // Auto-play waits for the service connection because playTrack needs audioService.
@@ -1506,13 +1507,16 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
 
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
 
             // The current file is set before merging, so entries from the activity-specific file
             // are merged into the shared audio_cache.dat.
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.mergeAndDelete("Audioplayer_1581484385_5a968b5079_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1581484385_5a968b5079.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -1603,14 +1607,14 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                 }
                 playingText += ")";
             }
-            if (item.hasShareableUrl()) {
+            if (item.isUrl()) {
                 if (playingText.length() > 0) {
                     playingText += " ";
                 }
-                playingText += item.url;
+                playingText += item.uri;
             }
-        } else if (item != null && item.url != null && item.url.length() > 0) {
-            playingText = item.url;
+        } else if (item != null && item.uri != null && item.uri.length() > 0) {
+            playingText = item.uri;
         }
 
         playingText = getString(R.string.listening_to, playingText);
@@ -1619,7 +1623,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
     }
 
     @Override
-    public void onTrackClick(int accurateAdapterPosition) {
+    public void onItemClick(int accurateAdapterPosition) {
         // A negative position means the row is no longer in the adapter, so the click is ignored.
         if (accurateAdapterPosition < 0) {
             return;
@@ -1632,7 +1636,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
     }
 
     @Override
-    public void onPlaylistContextMenu(ContextMenu menu, int accurateAdapterPosition) {
+    public void onCreateItemContextMenu(ContextMenu menu, int accurateAdapterPosition) {
         if (playlist == null || !playlist.isValidIndex(accurateAdapterPosition)) {
             return;
         }
@@ -1687,7 +1691,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.check(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1726,7 +1730,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
+                    audioService.startPosition = 0;
                     Intent serviceIntent = new Intent(
                             audioService.getPlayAction(),
                             null,
@@ -1760,7 +1764,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
             } else if (id == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
                     Intent serviceIntent = new Intent(
-                            audioService.getPrevAction(),
+                            audioService.getPreviousAction(),
                             null,
                             this,
                             audioService.getClass());
@@ -1932,8 +1936,8 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null &&
-                                audioItem.isRemote() &&
-                                !audioItem.trackType.isLiveStream()) {
+                                audioItem.isDownloadable() &&
+                                !audioItem.type.isLiveStream()) {
                             // Each PendingIntent gets its own request code from
                             // RequestCodes.next(). A PendingIntent that matched an existing one
                             // would reuse it instead of carrying these extras.
@@ -1951,11 +1955,11 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                                 playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
                             playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Audioplayer_1581484385_5a968b5079_PlaylistManager.getPrefix());
+                                    Audioplayer_1581484385_5a968b5079_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.TITLE", title);
                             }
-                            Intent loadIntent = Audioplayer_1581484385_5a968b5079_PlaylistManager.getLoadIntent(this,
+                            Intent loadIntent = Audioplayer_1581484385_5a968b5079_PlaylistManager.createLoadIntent(this,
                                     "Audioplayer_1581484385_5a968b5079_playlist.json");
                             // The play intent carries a way to reload this playlist, so the
                             // service can start playback from the saved file after the download
@@ -1976,12 +1980,12 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                                             null,
                                             getApplicationContext(),
                                             AudioCacheService.class);
-                                    intent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", audioItem.url);
+                                    intent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", audioItem.uri);
                                     intent.putExtra("com.ixlerel.dev6716.app167948.extra.AUTOPLAY", true);
                                     intent.putExtra("com.ixlerel.dev6716.app167948.extra.AUTOPLAY_INTENT", intent2);
                                     startService(intent);
                                 } else {
-                                    cacheService.download(audioItem.url, false, true, intent2);
+                                    cacheService.download(audioItem.uri, false, true, intent2);
                                 }
 
                                 getEventName();
@@ -2004,7 +2008,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                         if (diffList || !playlist.isCurrentIndex(position)) {
                             return true;
                         }
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         intent = new Intent(
                                 audioService.getPauseAction(),
@@ -2020,7 +2024,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                         if (diffList || !playlist.isCurrentIndex(position)) {
                             return true;
                         }
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         intent = new Intent(
                                 audioService.getStopAction(),
@@ -2038,16 +2042,16 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                         // For any other track only the stored position in the cache is reset, and
                         // that requires a bound cache service.
                         if (!diffList && playlist.isCurrentIndex(position)) {
-                            audioService.errorCount = 0;
+                            audioService.startPosition = 0;
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getItemKey(position), 0);
+                                cacheService.setProgress2(playlist.getUri(position), 0);
                             }
                             needsRefresh = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getItemKey(position), 0);
+                                cacheService.setProgress2(playlist.getUri(position), 0);
                                 needsRefresh = true;
                             }
                         }
@@ -2064,19 +2068,19 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null &&
-                                audioItem.isRemote() &&
-                                !audioItem.trackType.isLiveStream()) {
+                                audioItem.isDownloadable() &&
+                                !audioItem.type.isLiveStream()) {
                             if (cacheService == null) {
                                 intent = new Intent(
                                         "com.ixlerel.dev6716.app167948.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", audioItem.url);
+                                intent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.ixlerel.dev6716.app167948.extra.AUTOPLAY", false);
                                 startService(intent);
                             } else {
-                                cacheService.downloadWithDefaults(audioItem.url);
+                                cacheService.downloadWithDefaults(audioItem.uri);
                             }
                         }
                     }
@@ -2085,7 +2089,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                     if (playlist != null && cacheService != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            cacheService.dequeue(audioItem.url);
+                            cacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -2100,10 +2104,10 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", audioItem.url);
+                                intent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", audioItem.uri);
                                 startService(intent);
                             } else {
-                                cacheService.delete(audioItem.url);
+                                cacheService.deleteCached(audioItem.uri);
                             }
                         }
                     }
@@ -2184,7 +2188,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (defaultColor == -1) {
-            defaultColor = AppColors.getDefault(this);
+            defaultColor = AppColors.resolve(this);
         }
 
         boolean hasTrackInfo = false;
@@ -2224,7 +2228,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
 
         // A playlist that can be expanded goes through the manager service and arrives by
         // broadcast. Otherwise it is built from resources here, synchronously.
-        if (!Audioplayer_1581484385_5a968b5079_PlaylistManager.isLoaded(this)) {
+        if (!Audioplayer_1581484385_5a968b5079_PlaylistManager.isLoading(this)) {
             playlistIsExpandable =
                     Playlist.isExpandable(
                             this,
@@ -2251,7 +2255,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                 pe.source = Playlist.PlaylistSource.AUTOMATIC;
                 pe.shuffleMode = getShuffleMode();
                 pe.repeatMode = getRepeatMode();
-                pe.activityClassName = this.getClass().getName();
+                pe.ownerClassName = this.getClass().getName();
                 playlist = pe.build();
                 refreshPlaylistView();
             }
@@ -2279,7 +2283,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, adLayout);
+        AdManager.loadAd(this, adLayout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2381,7 +2385,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, adLayout);
+        AdManager.loadAd(this, adLayout);
     }
 
     @Override
@@ -2420,17 +2424,17 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                 // With a loaded track, the share text comes from the service's now-playing text
                 // and URL. Otherwise it comes from the list's current item, and finally from the
                 // app name.
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         status = getString(R.string.listening_to, title);
                     }
                     currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasShareableUrl()) {
+                    if (currentItem != null && currentItem.isUrl()) {
                         if (status.length() > 0) {
                             status += " ";
                         }
-                        status += currentItem.url;
+                        status += currentItem.uri;
                     }
                 } else {
                     if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -2665,21 +2669,26 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
         } else if (id == 3) {
             if (gettingTrackInfo != null) {
                 final AudioItem item = gettingTrackInfo;
-                // Live streams are fetched through PlaylistLoadTask. A URL equal to lastBadHtml
+                // Live streams are fetched through MetadataFetchTask. A URL equal to lastBadHtml
                 // skips the network and shows the item with empty metadata.
-                if (item.trackType.isLiveStream()) {
+                if (item.type.isLiveStream()) {
                     // Shoutcast info task
-                    if (isNewUrl(item.url)) {
+                    if (isNewUrl(item.uri)) {
                         gettingTrackInfo = item;
-                        PlaylistLoadTask.PlaylistLoadTaskListener listener = new PlaylistLoadTask.PlaylistLoadTaskListener() {
+                        MetadataFetchTask.ResultListener listener = new MetadataFetchTask.ResultListener() {
 
                             @Override
-                            public void infoLoaded(TrackInfo2 ti2) {
-                                showTrackInfo(item, ti2);
+                            public void onResult(ItemResult ti2) {
+                                showTrackInfo(item, ti2, null);
                             }
 
+                            // A stream that failed with -1 or -3 is remembered, so isNewUrl does
+                            // not let it be fetched again.
                             @Override
-                            public void infoLoadFailed() {
+                            public void onError(String message, int code) {
+                                if (code == -3 || code == -1) {
+                                    lastBadHtml = message;
+                                }
                                 if (handler != null) {
                                     handler.post(new Runnable() {
                                         @Override
@@ -2692,33 +2701,19 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                                 }
                             }
                         };
-                        PlaylistLoadTask task = new PlaylistLoadTask(listener);
+                        MetadataFetchTask task = new MetadataFetchTask(listener);
                         expandTask = task;
-                        task.execute(item.url);
+                        task.execute(item.uri);
                     } else {
-                        TrackInfo2 ti2 = TrackInfo2.empty();
-                        showTrackInfo(item, ti2);
+                        ItemResult ti2 = ItemResult.empty();
+                        showTrackInfo(item, ti2, null);
                     }
                 } else {
                     gettingTrackInfo = item;
-                    AudioActivity.TrackInfoTaskListener listener = new AudioActivity.TrackInfoTaskListener() {
+                    InfoListener listener = new InfoListener() {
                         @Override
-                        public void infoFetched(AudioItem fetchedItem, TrackInfo2 trackInfo) {
-                            showTrackInfo(fetchedItem, trackInfo);
-                        }
-
-                        @Override
-                        public void infoFailed(AudioItem failedItem) {
-                            if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(3);
-                                        gettingTrackInfo = null;
-                                        expandTask = null;
-                                    }
-                                });
-                            }
+                        public void onInfo(TrackInfo trackInfo) {
+                            showTrackInfo(item, ItemResult.empty(), trackInfo);
                         }
                     };
                     if (item.isAsset()) {
@@ -2726,8 +2721,8 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                         AssetMetadataTask task = new AssetMetadataTask(listener);
                         expandTask = task;
                         try {
-                            String filename = item.url;
-                            String audioFolder = playlist.audioFolder;
+                            String filename = item.uri;
+                            String audioFolder = playlist.folder;
                             // Asset paths are relative to the playlist's audio folder. For
                             // example, folder "audio" and url "a.mp3" open "audio/a.mp3".
                             if (audioFolder != null && !"".equals(audioFolder)) {
@@ -2754,7 +2749,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                         // File URI metadata task
                         FileMetadataTask task = new FileMetadataTask(listener);
                         expandTask = task;
-                        task.execute(item.url);
+                        task.execute(item.uri);
                     }
                 }
             } else {
@@ -2856,8 +2851,8 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
         // An expanded but unsaved list is expanded again. A saved one is reloaded only if the file
         // is under 86400000 ms (24 h) old.
         if (playlistIsExpandable) {
-            AdHelper.reset();
-            PlaylistStatus status = Audioplayer_1581484385_5a968b5079_PlaylistManager.getStatus(this);
+            AdManager.refresh();
+            PlaylistStatus status = Audioplayer_1581484385_5a968b5079_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2937,6 +2932,9 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
 
         // Receivers are created only when absent, and onStop unregisters and clears them. This
         // keeps exactly one registration per start/stop cycle.
@@ -2985,7 +2983,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
         if (playlistIsExpandable) {
             // An expandable list is written out only when the manager reports it unsaved, so no
             // needless save starts on every stop.
-            if (!Audioplayer_1581484385_5a968b5079_PlaylistManager.isSaved(this)) {
+            if (!Audioplayer_1581484385_5a968b5079_PlaylistManager.isSaving(this)) {
                 savePlaylist();
             }
         }
@@ -3000,6 +2998,10 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
             unbindService(playerConnection);
             serviceBound = false;
             bindPending = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

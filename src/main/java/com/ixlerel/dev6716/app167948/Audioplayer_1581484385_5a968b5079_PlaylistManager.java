@@ -138,7 +138,7 @@ public class Audioplayer_1581484385_5a968b5079_PlaylistManager extends IntentSer
         // holds the writer. Leaving it alone lets an in-progress save finish.
         if (status != PlaylistStatus.SAVING) {
             if (playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
-                playlistLoader.state = Playlist.PlaylistStore.State.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistStore.FileState.CANCELLED;
             }
         }
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
@@ -203,6 +203,7 @@ public class Audioplayer_1581484385_5a968b5079_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.id);
+                        return;
                     } else if (playlistToExpand != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -216,7 +217,7 @@ public class Audioplayer_1581484385_5a968b5079_PlaylistManager extends IntentSer
                                 playlistExpander.imageUrl = playlistToExpand.imageUrl;
                                 playlistExpander.author = playlistToExpand.author;
                                 playlistExpander.category = playlistToExpand.category;
-                                expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -270,7 +271,7 @@ public class Audioplayer_1581484385_5a968b5079_PlaylistManager extends IntentSer
             // behind it also ends as cancelled.
             cancelled = true;
             if (playlistLoader != null) {
-                playlistLoader.state = Playlist.PlaylistStore.State.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistStore.FileState.CANCELLED;
             }
             if (playlistExpander != null) {
                 playlistExpander.cancel();
@@ -289,14 +290,14 @@ public class Audioplayer_1581484385_5a968b5079_PlaylistManager extends IntentSer
                 // age.
                 final long currentTimeMillis = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                if (! playlistLoader.isCancelled() && ! playlistLoader.hasFailed()) {
+                if (! playlistLoader.isCancelled() && ! playlistLoader.isFailed()) {
                     final long lastFileModTimeMillis = playlistLoader.timestamp;
                     final long ageMillis = currentTimeMillis - lastFileModTimeMillis;
                     // Example: a file modified one hour ago gives an age of 3,600,000 ms, which is
                     // within 86,400,000, so it is FRESH. A timestamp in the future gives a
                     // negative age, which counts as STALE unless maxAgeMillis <= 0.
                     if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
-                        playlist = playlistLoader.toPlaylist(this);
+                        playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
