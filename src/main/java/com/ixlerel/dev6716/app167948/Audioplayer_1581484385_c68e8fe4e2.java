@@ -83,7 +83,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingTrackItem;
-    MetadataTask infoTask;
+    BlinkTask infoTask;
     volatile String lastBadHtml;
     private boolean playlistExpandable;
     private boolean autoPlayFirst;
@@ -112,7 +112,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
     private ImageButton playButton;
     private ImageButton pauseButton;
     /**
-     * -1 until onCreate resolves it through ShareLabels.
+     * -1 until onCreate resolves it through AppColors.
      */
     int shareLabelId = -1;    //for share intent
     /**
@@ -267,7 +267,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
         startService(loadIntent);
     }
 
-    private void showTrackInfo(final AudioItem item, final ItemResult result) {
+    private void showTrackInfo(final AudioItem item, final ItemResult result, final TrackInfo tags) {
         infoTask = null;
         pendingTrackItem = null;
         if (handler != null) {
@@ -278,7 +278,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
                 @Override
                 public void run() {
                     removeDialog(3);
-                    applyTrackInfo(item, result);
+                    applyTrackInfo(item, result, tags);
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
@@ -288,17 +288,17 @@ public class Audioplayer_1581484385_c68e8fe4e2
         }
     }
 
-    private void applyTrackInfo(AudioItem item, ItemResult result) {
+    private void applyTrackInfo(AudioItem item, ItemResult result, TrackInfo tags) {
         String title = "", status = "";
         // ItemResult.empty() is compared by identity. For a non-empty result, the title becomes,
         // e.g., "Song" + two line separators + "Live show" when the subtitle is "Live show".
         if (result != null && result != ItemResult.empty()) {
             String nl = System.getProperty("line.separator");
-            title = result.getSubtitle().length() > 0 ?
-                    item.title + nl + nl + result.getSubtitle() :
+            title = result.getSongTitle().length() > 0 ?
+                    item.title + nl + nl + result.getSongTitle() :
                     item.title;
             status =
-                    getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl +
+                    getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl +
                     getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + nl +
                     getString(R.string.metadata_peak_listeners, result.peakListeners) + nl +
                     getString(R.string.metadata_max_listeners, result.maxListeners) + nl +
@@ -307,11 +307,10 @@ public class Audioplayer_1581484385_c68e8fe4e2
             title = item.title;
         }
         trackInfoTitle = title;
-        // Album, artist and year are always blanked here, so their rows stay hidden in the info
-        // dialog.
-        trackInfoAlbum = "";
-        trackInfoArtist = "";
-        trackInfoYear = "";
+        // The tags of a file or asset; a stream has none.
+        trackInfoAlbum = tags != null ? tags.album : "";
+        trackInfoArtist = tags != null ? tags.artist : "";
+        trackInfoYear = tags != null ? tags.year : "";
         trackInfoShoutcast = status;
         trackInfoDescription = item.description;
     }
@@ -346,7 +345,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
         if (svcPlaylist != null) {
             svcPlaylist.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE &&
-                    (playlist == null || !svcPlaylist.isEquivalentTo(playlist))) {
+                    (playlist == null || !svcPlaylist.hasSameOrder(playlist))) {
                 svcPlaylist.shuffle();
             }
         }
@@ -385,18 +384,18 @@ public class Audioplayer_1581484385_c68e8fe4e2
      */
     private void applyThemeColors(int primary) {
         if (primary == -1) {
-            int toolbarTheme = ThemeUtils.getThemeRes(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                primary = ThemeUtils.primaryColor(ThemeUtils.themeContext(this, toolbarTheme));
+                primary = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 accentColor = primary;
             }
         } else {
             accentColor = primary;
         }
         indicatorColor = accentColor;
-        int toolbarTheme = ThemeUtils.getThemeRes(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            indicatorColor = ThemeUtils.tintColor(ThemeUtils.themeContext(this, toolbarTheme), accentColor);
+            indicatorColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTheme), accentColor);
         }
         ImageView playView = (ImageView)findViewById(R.id.play);
         if (playView != null) {
@@ -444,9 +443,9 @@ public class Audioplayer_1581484385_c68e8fe4e2
                     getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(type)),
                     Toast.LENGTH_LONG).show();
         } else if (playlist != null) {
-            AudioItem item = playlist.hasIndex(index) ? playlist.getItem(index) : null;
+            AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.type.isLiveStream()) {
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
                             Toast.LENGTH_LONG).show();
@@ -528,7 +527,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
     }
 
     private boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private void updateShuffleIcon(Playlist.ShuffleMode shuffleMode) {
@@ -564,7 +563,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
                     break;
                 case ALL_TRACKS:
                     indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    int color = ThemeUtils.getColorAttr(this, R.attr.colorPrimary);
+                    int color = ThemeUtils.getAttrColor(this, R.attr.colorPrimary);
                     indicator.setColorFilter(color);
                     indicator.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                     break;
@@ -619,10 +618,10 @@ public class Audioplayer_1581484385_c68e8fe4e2
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null || statusText == null ||
                             statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     String time;
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // A position or duration of -1 is shown as "0:00".
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -759,12 +758,12 @@ public class Audioplayer_1581484385_c68e8fe4e2
         if (audioService != null && playlist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.prepare();
+                Playlist.sync();
                 // If the service already plays this screen's current list, only its playback state
                 // is copied. If it plays neither that list nor the new one, the method returns and
                 // the service keeps its own playlist.
                 if (!audioPlaylist.matches(this.playlist)) {
-                    if (!audioPlaylist.matches(playlist)) {
+                    if (!audioPlaylist.isSameAs(playlist)) {
                         return;
                     }
                     //update the playerState from the audioService and transfer the expanded
@@ -773,7 +772,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
                     if (index != -1) {
                         AudioItem item = audioPlaylist.getItem(index);
                         AudioItem currentItem = audioService.getCurrentItem();
-                        if (!AudioItem.sameTrack(item, currentItem)) {
+                        if (!AudioItem.areSame(item, currentItem)) {
                             index = -1;
                         }
                     }
@@ -785,21 +784,21 @@ public class Audioplayer_1581484385_c68e8fe4e2
                             index = playlist.indexOf(item);
                             if (index == -1) {
                                 //2) find by string
-                                index = playlist.indexOf(item.uri);
+                                index = playlist.indexOfUri(item.uri);
                             }
                         }
                     }
-                    if (playlist.hasIndex(index)) {
+                    if (playlist.isValidIndex(index)) {
                         playlist.setCurrentIndex(index);
                     }
                 }
-                AudioService.PlaybackState state = audioService.getPlaybackState();
-                playlist.playbackState = state;
+                AudioService.PlaybackState state = audioService.getState();
+                playlist.state = state;
             }
-            // The service always ends up holding the given list, and startIndex is reset to 0,
+            // The service always ends up holding the given list, and startPosition is reset to 0,
             // whether or not a service playlist existed.
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -871,7 +870,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
                 }
                 text = title;
                 hasTitle = text.length() > 0;
-                if (item.hasUri()) {
+                if (item.isUrl()) {
                     if (hasTitle) {
                         text += " ";
                     }
@@ -908,12 +907,12 @@ public class Audioplayer_1581484385_c68e8fe4e2
         restoreListPosition();
         if (playlist != null && audioService != null) {
             // autoPlayTrack is -1 unless the launching intent asked for a track. Either form of
-            // auto-play only fires while the service is preparing, or while it is paused on a
+            // auto-play only fires while the service is stopped, or while it is paused on a
             // different list. It never interrupts the list already playing here.
             if (autoPlayTrack < 0) {
                 if (autoPlayFirst) {
-                    boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-                    if (audioService.isPreparing() || (audioService.isPaused() && !isSamePlaylist)) {
+                    boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                         playTrackAt(0);
                     }
                 } else {
@@ -922,8 +921,8 @@ public class Audioplayer_1581484385_c68e8fe4e2
                     return;
                 }
             } else {
-                boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !isSamePlaylist)) {
+                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrackAt(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -944,8 +943,8 @@ public class Audioplayer_1581484385_c68e8fe4e2
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
-            audioService.setPendingStart(false);
+            audioService.startPosition = 0;
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev6716.app167948.extra.TRACK_INDEX", index);
@@ -1039,12 +1038,12 @@ public class Audioplayer_1581484385_c68e8fe4e2
                 null, this.getApplicationContext(), Audioplayer_1581484385_c68e8fe4e2_PlaylistManager.class);
         // The manager receives an empty template carrying the current modes and id. The resource
         // arrays come with the intent, and the list is saved once expanded.
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.id = "Audioplayer_1581484385_c68e8fe4e2/playlist_12";
-        builder.source = Playlist.Source.AUTOMATIC;
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.name = "Audioplayer_1581484385_c68e8fe4e2/playlist_12";
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = currentShuffleMode();
         builder.repeatMode = currentRepeatMode();
-        builder.className = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         // The template must be set before startService, for the same reason as in savePlaylist.
         Audioplayer_1581484385_c68e8fe4e2_PlaylistManager.setCurrentPlaylist(builder.build());
         expandIntent.putExtra(
@@ -1184,13 +1183,13 @@ public class Audioplayer_1581484385_c68e8fe4e2
                 // the description of this list's current item, and last the generic share label.
                 String title = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    String trackTitle = audioService.getTrackTitle();
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 &&
                             !trackTitle.equals(getString(R.string.no_track))) {
                         title = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.hasUri()) {
+                    if (item2 != null && item2.isUrl()) {
                         if (title.length() > 0) {
                             title += " ";
                         }
@@ -1201,7 +1200,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
                 }
                 if (title.length() == 0) {
                     title = getString(R.string.listening_to,
-                            ShareLabels.getText(this, shareLabelId));
+                            AppColors.getName(this, shareLabelId));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1288,7 +1287,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
                     if (playlist != null) {
                         // The playback state and current index are stored alongside the list
                         // position.
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1336,7 +1335,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
         @Override
         public void run() {
             if (audioService != null && seekBar != null) {
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
                     setCurrentTime(TimeFormatter.format(position));
@@ -1359,7 +1358,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                         intent = new Intent(audioService.getPlayAction(),
                                 null, this, audioService.getClass());
                         // Without a playlist the service is asked to play index 0.
@@ -1389,7 +1388,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
                     // Only when the service plays this list do prev and next go to the player.
                     // Otherwise they just move this list's cursor and redraw it.
                     if (isPlayingPlaylist()) {
-                        intent = new Intent(audioService.getPrevAction(),
+                        intent = new Intent(audioService.getPreviousAction(),
                                 null, this, audioService.getClass());
                         startService(intent);
                     } else {
@@ -1413,7 +1412,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
                         startService(intent);
                     } else {
                         if (playlist != null) {
-                            playlist.advance(Playlist.AdvanceReason.MANUAL);
+                            playlist.next(Playlist.AdvanceReason.MANUAL);
                             RecyclerView.Adapter adapter = recycler.getAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -1464,8 +1463,8 @@ public class Audioplayer_1581484385_c68e8fe4e2
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int position) {
-        if (playlist != null && playlist.hasIndex(position)) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+        if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
@@ -1541,7 +1540,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
                             String title = describeItem(audioItem);
                             if (title.length() == 0) {
                                 title = getString(R.string.listening_to,
-                                        ShareLabels.getText(this, shareLabelId));
+                                        AppColors.getName(this, shareLabelId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1571,11 +1570,11 @@ public class Audioplayer_1581484385_c68e8fe4e2
                     case 11:
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getItem(position);
-                            if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLive()) {
-                                // Each PendingIntent gets its own request code from IdGenerator.
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                // Each PendingIntent gets its own request code from RequestCodes.
                                 // Android would otherwise reuse an existing PendingIntent with an
                                 // equal intent and the same code.
-                                int rcId = IdGenerator.next();
+                                int rcId = RequestCodes.next();
                                 Playlist currentPlaylist = playlist;
                                 String title = audioItem.title;
                                 intent = new Intent("com.ixlerel.dev6716.app167948.audio.action.PLAY",
@@ -1586,13 +1585,13 @@ public class Audioplayer_1581484385_c68e8fe4e2
                                     intent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_ID", currentPlaylist.id);
                                 }
                                 intent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_MANAGER_PREFIX",
-                                        Audioplayer_1581484385_c68e8fe4e2_PlaylistManager.actionPrefix());
+                                        Audioplayer_1581484385_c68e8fe4e2_PlaylistManager.getActionPrefix());
                                 if (title != null && !title.isEmpty()) {
                                     intent.putExtra("com.ixlerel.dev6716.app167948.extra.TITLE", title);
                                 }
                                 Intent loadIntent = Audioplayer_1581484385_c68e8fe4e2_PlaylistManager.createLoadIntent(this, "Audioplayer_1581484385_c68e8fe4e2_playlist.json");
                                 intent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_LOAD_INTENT",
-                                        PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+                                        PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                                 PendingIntent pendingIntent = PendingIntent.getService(this, rcId, intent, 0);
                                 if (pendingIntent != null) {
                                     // With a bound cache service the download is requested
@@ -1623,7 +1622,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
                             AudioItem audioItem = playlist.getItem(position);
                             // Only cacheable, non-live items can be downloaded. Without a bound
                             // cache service the request goes through an intent.
-                            if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLive()) {
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 if (audioCacheService == null) {
                                     intent = new Intent("com.ixlerel.dev6716.app167948.AudioCache.action.DOWNLOAD",
                                             null, this.getApplicationContext(), AudioCacheService.class);
@@ -1655,17 +1654,17 @@ public class Audioplayer_1581484385_c68e8fe4e2
                         // the position can be selected. A pause or stop for a track of another
                         // list does nothing.
                         if (audioService != null && playlist != null
-                                && playlist.matches(audioService.getPlaylist()) && playlist.canSelect(position)) {
-                            audioService.startIndex = 0;
-                            audioService.setPendingStart(false);
+                                && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.startPosition = 0;
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                         break;
                     case 17:
                         if (audioService != null && playlist != null
-                                && playlist.matches(audioService.getPlaylist()) && playlist.canSelect(position)) {
-                            audioService.startIndex = 0;
-                            audioService.setPendingStart(false);
+                                && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.startPosition = 0;
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                         break;
@@ -1674,16 +1673,16 @@ public class Audioplayer_1581484385_c68e8fe4e2
                             boolean adapterChanged = false;
                             // The saved resume position under this item's cache key is reset to 0.
                             // The live player also seeks to 0 only when it plays this list.
-                            if (playlist.matches(audioService.getPlaylist()) && playlist.canSelect(position)) {
-                                audioService.startIndex = 0;
-                                audioService.setPendingStart(false);
+                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                                audioService.startPosition = 0;
+                                audioService.setAutoResume(false);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.setPosition(playlist.getCacheKey(position), 0);
+                                    audioCacheService.setProgress2(playlist.getUri(position), 0);
                                 }
                                 adapterChanged = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getCacheKey(position), 0);
+                                audioCacheService.setProgress2(playlist.getUri(position), 0);
                                 adapterChanged = true;
                             }
                             if (adapterChanged) {
@@ -1962,25 +1961,33 @@ public class Audioplayer_1581484385_c68e8fe4e2
                     final AudioItem item = pendingTrackItem;
                     // For live streams, metadata is fetched from the stream uri unless it equals
                     // lastBadHtml. In that case the dialog opens at once with the empty result.
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         if (!isNewHtml(item.uri)) {
-                            showTrackInfo(item, ItemResult.empty());
+                            showTrackInfo(item, ItemResult.empty(), null);
                         } else {
                             MetadataFetchTask fetchTask = new MetadataFetchTask(
-                                    new ItemResultCallback() {
+                                    new MetadataFetchTask.ResultListener() {
                                         @Override
-                                        public void run(ItemResult result) {
-                                            showTrackInfo(item, result);
+                                        public void onResult(ItemResult result) {
+                                            showTrackInfo(item, result, null);
+                                        }
+
+                                        // A stream that failed with -1 or -3 is not asked again.
+                                        @Override
+                                        public void onError(String message, int code) {
+                                            if (code == -1 || code == -3) {
+                                                lastBadHtml = message;
+                                            }
                                         }
                                     });
                             infoTask = fetchTask;
                             fetchTask.execute(new String[] { item.uri });
                         }
                     } else {
-                        ItemResultCallback callback = new ItemResultCallback() {
+                        InfoListener callback = new InfoListener() {
                             @Override
-                            public void run(ItemResult result) {
-                                showTrackInfo(item, result);
+                            public void onInfo(TrackInfo info) {
+                                showTrackInfo(item, ItemResult.empty(), info);
                             }
                         };
                         final boolean isAsset = item.isAsset();
@@ -2006,7 +2013,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
                                         @Override
                                         public void run() {
                                             removeDialog(3);
-                                            applyTrackInfo(item, ItemResult.empty());
+                                            applyTrackInfo(item, ItemResult.empty(), null);
                                             trackInfoScrollY = 0;
                                             showingTrackInfo = true;
                                             showDialog(2);
@@ -2150,7 +2157,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
         layoutManager = new LinearLayoutManager(this);
         recycler.setLayoutManager(layoutManager);
         if (shareLabelId == -1) {
-            shareLabelId = ShareLabels.resolveId(this);
+            shareLabelId = AppColors.resolve(this);
         }
         boolean trackInfoPending;
         if (savedInstanceState != null) {
@@ -2188,7 +2195,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
         autoPlayFirst = false;
         // When the playlist manager is not active, the list is either loaded through it
         // (expandable) or built straight from the resource arrays.
-        if (!Audioplayer_1581484385_c68e8fe4e2_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1581484385_c68e8fe4e2_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1581484385_c68e8fe4e2_track_types,
                     R.array.Audioplayer_1581484385_c68e8fe4e2_track_files);
@@ -2198,17 +2205,17 @@ public class Audioplayer_1581484385_c68e8fe4e2
                 // stored list. 0 is passed instead while track info is shown or pending.
                 startPlaylistLoad(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.id = "Audioplayer_1581484385_c68e8fe4e2/playlist_12";
-                Playlist.Builder resourceBuilder = builder.fromResources(this,
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.name = "Audioplayer_1581484385_c68e8fe4e2/playlist_12";
+                Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this,
                         R.array.Audioplayer_1581484385_c68e8fe4e2_track_files,
                         R.array.Audioplayer_1581484385_c68e8fe4e2_track_titles,
                         R.array.Audioplayer_1581484385_c68e8fe4e2_track_descriptions,
                         R.array.Audioplayer_1581484385_c68e8fe4e2_track_types);
-                resourceBuilder.source = Playlist.Source.AUTOMATIC;
+                resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = currentShuffleMode();
                 resourceBuilder.repeatMode = currentRepeatMode();
-                resourceBuilder.className = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 playlist = resourceBuilder.build();
                 refreshPlaylistView();
             }
@@ -2245,6 +2252,9 @@ public class Audioplayer_1581484385_c68e8fe4e2
                     null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // nulls the field, so registrations pair with start and stop.
@@ -2300,6 +2310,10 @@ public class Audioplayer_1581484385_c68e8fe4e2
             serviceBound = false;
             bindPending = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         if (serviceReceiver != null) {
             localBroadcastManager.unregisterReceiver(serviceReceiver);
             serviceReceiver = null;
@@ -2323,7 +2337,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
         super.onRestart();
         if (playlistExpandable) {
             AdManager.refresh();
-            PlaylistStatus status = Audioplayer_1581484385_c68e8fe4e2_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1581484385_c68e8fe4e2_PlaylistManager.readStatus(this);
             // An expanded status expands again and returns. A saved status reloads the file with a
             // maximum age of one day (86400000 ms).
             if (status == PlaylistStatus.EXPANDED) {
@@ -2367,7 +2381,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
             if (audioService != null) {
                 if (isPlayingPlaylist()) {
                     // A paused player on this screen's list starts the time label blinking.
-                    if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlink = true;
                     }
                 }
@@ -2381,10 +2395,10 @@ public class Audioplayer_1581484385_c68e8fe4e2
                 // adopts the service's object, so both work on one instance. A service with a null
                 // or empty list is given this screen's list instead.
                 if (svcPlaylist != null && svcPlaylist.size() != 0) {
-                    if (playlist.matches(svcPlaylist)) {
+                    if (playlist.isSameAs(svcPlaylist)) {
                         playlist = svcPlaylist;
-                        audioService.startIndex = 0;
-                        audioService.setPendingStart(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(false);
                         AudioListAdapter adapter = (AudioListAdapter) recycler.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(svcPlaylist);
@@ -2392,8 +2406,8 @@ public class Audioplayer_1581484385_c68e8fe4e2
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
-                    audioService.setPendingStart(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoResume(false);
                 }
                 // An explicit AutoPlayTrack index takes priority over autoPlayFirst, and both are
                 // cleared after one attempt so a later rebind does not restart playback.
@@ -2426,11 +2440,11 @@ public class Audioplayer_1581484385_c68e8fe4e2
             // cancelled.
             boolean updated = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                final boolean keepDownloaded = CachePrefs.keepDownloaded();
-                final boolean autoCache = CachePrefs.autoCacheEnabled();
+                final boolean keepDownloaded = CachePrefs.isCacheEnabled();
+                final boolean autoCache = CachePrefs.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     AudioService service = activity.audioService;
-                    boolean samePlaylist = activity.playlist.matches(service.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSameAs(service.getPlaylist());
                     AudioItem currentItem = samePlaylist ?
                         service.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
@@ -2445,30 +2459,30 @@ public class Audioplayer_1581484385_c68e8fe4e2
                                     // The downloaded flag stays set only if keeping downloads is
                                     // enabled and the file still exists. Otherwise the flag is
                                     // cleared.
-                                    if (!(keepDownloaded && activity.isFileAvailable(cacheItem.filePath))) {
+                                    if (!(keepDownloaded && activity.isFileAvailable(cacheItem.fileName))) {
                                         //it was downloaded previously but is no longer in the cache
                                         activity.audioCacheService.setDownloaded(key, false);
                                         updated = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-                                    if (keepDownloaded && activity.isFileAvailable(cacheItem.filePath)) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (keepDownloaded && activity.isFileAvailable(cacheItem.fileName)) {
                                         activity.audioCacheService.setDownloaded(key, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(key, CacheItem.State.NONE);
+                                        activity.audioCacheService.setStatus(key, CacheItem.CacheState.NONE);
                                     }
                                     updated = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // With auto-cache on, queued entries are resubmitted for download,
                                 // but only cacheable, non-live items.
-                                if (autoCache && state == CacheItem.State.QUEUED) {
-                                    if (item.isCacheable() && !(item.source.isLive())) {
+                                if (autoCache && state == CacheItem.CacheState.QUEUED) {
+                                    if (item.isDownloadable() && !(item.type.isLiveStream())) {
                                         activity.audioCacheService.downloadWithDefaults(item.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!samePlaylist || !current)) {
                                     //reset the state to STOPPED unless it is indeed playing
-                                    activity.audioCacheService.setStatus(key, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setStatus(key, CacheItem.CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -2477,18 +2491,18 @@ public class Audioplayer_1581484385_c68e8fe4e2
                             // leaves it untouched.
                             if (samePlaylist && current) {
                                 //update the state based on the current player state
-                                CacheItem.State state;
+                                CacheItem.CacheState state;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        state = CacheItem.State.STREAMING;
+                                        state = CacheItem.CacheState.STREAMING;
                                     } else {
-                                        state = CacheItem.State.PLAYING;
+                                        state = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    state = CacheItem.State.PAUSED;
+                                    state = CacheItem.CacheState.PAUSED;
                                 }
                                 activity.audioCacheService.setStatus(key, state);
                                 updated = true;
@@ -2506,19 +2520,19 @@ public class Audioplayer_1581484385_c68e8fe4e2
                             if (activity.audioCacheService.hasItem(key)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
                                 if (cacheItem.downloaded) {
-                                    if (keepDownloaded && activity.isFileAvailable(cacheItem.filePath)) {
+                                    if (keepDownloaded && activity.isFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
                                     //it was downloaded previously but is no longer in the cache
                                     activity.audioCacheService.setDownloaded(key, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (keepDownloaded && activity.isFileAvailable(cacheItem.filePath)) {
+                                    if (keepDownloaded && activity.isFileAvailable(cacheItem.fileName)) {
                                         activity.audioCacheService.setDownloaded(key, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(key, CacheItem.State.NONE);
+                                        activity.audioCacheService.setStatus(key, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 updated = true;
@@ -2563,6 +2577,9 @@ public class Audioplayer_1581484385_c68e8fe4e2
             // mergeAndDelete.
             audioCacheService.setCurrentFile(cacheName);
             audioCacheService.mergeAndDelete("Audioplayer_1581484385_c68e8fe4e2_cache.dat");
+            cacheTask = new PlaylistCacheTask();
+            cacheTask.activity = Audioplayer_1581484385_c68e8fe4e2.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -2622,7 +2639,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
                         break;
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updateControls(true);
                         hideBlink();
@@ -2652,7 +2669,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
                     text = getString(R.string.no_track);
                 } else {
                     if (audioService != null) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                        if (audioService.getState() == AudioService.PlaybackState.Stopped) {
                             if (statusText != null) {
                                 if (!statusText.equals(getString(R.string.no_track))) {
                                     text = "";
@@ -2698,7 +2715,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
                 // now. A service with no playlist at all also counts as the same list.
                 boolean samePlaylist = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                            audioService.getPlaylist().matches(playlist));
+                            audioService.getPlaylist().isSameAs(playlist));
                 // The repeat and shuffle modes are read before the field is replaced. This lets
                 // the saved or current choices override whatever modes the loaded list carries.
                 Playlist.RepeatMode repeatType = currentRepeatMode();
@@ -2717,13 +2734,13 @@ public class Audioplayer_1581484385_c68e8fe4e2
                     savePlaylist();
                     if (samePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                     updatePlaybackUi();
                     boolean startBlink = false;
                     if (audioService != null) {
                         if (isPlayingPlaylist()) {
-                            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            if (audioService.getState() == AudioService.PlaybackState.Paused) {
                                 startBlink = true;
                             }
                         }
@@ -2739,7 +2756,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
             } else if ("com.ixlerel.dev6716.app167948.Audioplayer_1581484385_c68e8fe4e2.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean samePlaylist = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().matches(playlist));
+                                audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatType = currentRepeatMode();
                 Playlist.ShuffleMode shuffleType = currentShuffleMode();
                 Playlist pList = Audioplayer_1581484385_c68e8fe4e2_PlaylistManager.getCurrentPlaylist();
@@ -2752,7 +2769,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
                     updateIndicators();
                     if (samePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The refresh indicator stops after an expansion whether or not a list came back.

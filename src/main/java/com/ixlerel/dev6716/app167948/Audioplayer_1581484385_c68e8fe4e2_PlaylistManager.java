@@ -155,7 +155,7 @@ public class Audioplayer_1581484385_c68e8fe4e2_PlaylistManager extends IntentSer
         if (saveAfterExpanding) {
           savePlaylist(playlist, filename);
         }
-      } else {
+      } else if (!cancelled) {
         setStatus(PlaylistStatus.ERROR_EXPANDING);
         sendErrorBroadcast(null, playlistId);
       }
@@ -172,7 +172,7 @@ public class Audioplayer_1581484385_c68e8fe4e2_PlaylistManager extends IntentSer
     // so their work stops with the service.
     if (status != PlaylistStatus.SAVING &&
       fileHandler != null && (fileHandler.isRunning() || fileHandler.isPending())) {
-      fileHandler.loadState = Playlist.PlaylistStore.LoadState.CANCELLED;
+      fileHandler.state = Playlist.PlaylistStore.FileState.CANCELLED;
     }
     if (expander != null && (expander.isRunning() || expander.isPending())) {
       expander.cancel();
@@ -197,7 +197,7 @@ public class Audioplayer_1581484385_c68e8fe4e2_PlaylistManager extends IntentSer
       return null;
     }
     // Kept in a field so onStartCommand and onDestroy can cancel it from another thread.
-    expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+    expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
     if (expander == null) {
       return null;
     }
@@ -206,10 +206,10 @@ public class Audioplayer_1581484385_c68e8fe4e2_PlaylistManager extends IntentSer
     String[] descriptions = resources.getStringArray(descriptionsResId);
     String[] trackTypes = resources.getStringArray(trackTypesResId);
     expander.author = playlist.author;
-    expander.artwork = playlist.artwork;
+    expander.imageUrl = playlist.imageUrl;
     expander.description = playlist.description;
     expander.category = playlist.category;
-    expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+    expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
     return expandedPlaylist;
   }  private Playlist loadPlaylist(final String filename, final long maxAge) {
     Playlist playlist = null;
@@ -222,11 +222,11 @@ public class Audioplayer_1581484385_c68e8fe4e2_PlaylistManager extends IntentSer
       // Taken before loading, so time spent reading the file does not count toward the age.
       long ts1 = System.currentTimeMillis();
       fileHandler.load(this, filename);
-      if (fileHandler.isCancelled() || fileHandler.hasFailed()) {
+      if (fileHandler.isCancelled() || fileHandler.isFailed()) {
         // cancelled or error
         return playlist;
       }
-      long age = ts1 - fileHandler.savedTime;
+      long age = ts1 - fileHandler.timestamp;
       // A maxAge of 0 or less turns the check off. Otherwise a negative age (saved time later than
       // now) or an age above maxAge is STALE. Example: maxAge 86400000 and age 90000000 gives
       // STALE.
@@ -234,7 +234,7 @@ public class Audioplayer_1581484385_c68e8fe4e2_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.STALE);
         return playlist;
       }
-      playlist = fileHandler.toPlaylist(this);
+      playlist = fileHandler.getPlaylist(this);
       setStatus(PlaylistStatus.FRESH);
       AudioService.onPlaylistLoaded(playlist);
     } catch (FileNotFoundException e) {
@@ -338,7 +338,7 @@ public class Audioplayer_1581484385_c68e8fe4e2_PlaylistManager extends IntentSer
       if (ACTION_CANCEL.equals(action)) {
         cancelled = true;
         if (fileHandler != null) {
-          fileHandler.loadState = Playlist.PlaylistStore.LoadState.CANCELLED;
+          fileHandler.state = Playlist.PlaylistStore.FileState.CANCELLED;
         }
         if (expander != null) {
           expander.cancel();
