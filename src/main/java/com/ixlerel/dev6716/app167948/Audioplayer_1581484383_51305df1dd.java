@@ -1648,7 +1648,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
 
                             @Override
                             public void onResult(ItemResult result) {
-                                showTrackInfo(item, result);
+                                showTrackInfo(item, result, null);
                             }
                         };
                         MetadataFetchTask fetchTask = new MetadataFetchTask(blinkListener);
@@ -1656,14 +1656,14 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                         fetchTask.execute(new String[]{item.uri});
                         return;
                     }
-                    showTrackInfo(item, ItemResult.empty());
+                    showTrackInfo(item, ItemResult.empty(), null);
                     return;
                 }
                 gettingTrackInfo = item;
-                MetadataFetchTask.ResultListener blinkListener = new MetadataFetchTask.ResultListener() {
+                InfoListener blinkListener = new InfoListener() {
                     @Override
-                    public void onResult(ItemResult result) {
-                        showTrackInfo(item, result);
+                    public void onInfo(TrackInfo info) {
+                        showTrackInfo(item, ItemResult.empty(), info);
                     }
                 };
                 if (item.isAsset()) {
@@ -1692,6 +1692,8 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                                 public void run() {
                                     removeDialog(DIALOG_GETTING_TRACK_INFO);
                                     trackInfoTitle = item.title;
+                                    trackInfoArtist = "";
+                                    trackInfoAlbum = "";
                                     trackInfoYear = "";
                                     trackInfoShoutcast = "";
                                     trackInfoDescription = "";
@@ -1766,7 +1768,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
      * with the activity on the main thread. The task and pending item are cleared first, so a
      * finished fetch is not restored later.
      */
-    private void showTrackInfo(final AudioItem item, final ItemResult result) {
+    private void showTrackInfo(final AudioItem item, final ItemResult result, final TrackInfo info) {
         trackInfoTask = null;
         gettingTrackInfo = null;
         if (handler != null) {
@@ -1774,7 +1776,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                 @Override
                 public void run() {
                     removeDialog(DIALOG_GETTING_TRACK_INFO);
-                    setTrackInfo(item, result);
+                    setTrackInfo(item, result, info);
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_REQUEST);
@@ -1787,10 +1789,10 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
     /**
      * Only the exact ItemResult.empty() instance counts as no result, because the comparison is by
      * reference. With a result, the title gains the song title after a blank line, for example
-     * "Radio" and "Tune" give "Radio", an empty line, then "Tune". For a live stream the status,
-     * listener counts and bitrate become one line each. Artist, album and year are always cleared.
+     * "Radio" and "Tune" give "Radio", an empty line, then "Tune". The status, listener counts and
+     * bitrate become one line each. Artist, album and year come from a file's or asset's tags.
      */
-    private void setTrackInfo(AudioItem item, ItemResult result) {
+    private void setTrackInfo(AudioItem item, ItemResult result, TrackInfo info) {
         if (result != null && result != ItemResult.empty()) {
             String terminator = System.getProperty("line.separator");
             if (result.getSongTitle().length() > 0) {
@@ -1815,12 +1817,9 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
             trackInfoTitle = item.title;
             trackInfoShoutcast = "";
         }
-        if (!item.type.isLiveStream()) {
-            trackInfoShoutcast = "";
-        }
-        trackInfoArtist = "";
-        trackInfoAlbum = "";
-        trackInfoYear = "";
+        trackInfoArtist = info != null ? info.artist : "";
+        trackInfoAlbum = info != null ? info.album : "";
+        trackInfoYear = info != null ? info.year : "";
         trackInfoDescription = item.description;
     }
 

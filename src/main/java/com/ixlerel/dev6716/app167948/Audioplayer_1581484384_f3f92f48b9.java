@@ -2608,7 +2608,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                                     if (handler != null) {
                                         handler.post(new Runnable() {
                                             public void run() {
-                                                showTrackInfo(item, result);
+                                                showTrackInfo(item, result, null);
                                             }
                                         });
                                     }
@@ -2624,13 +2624,13 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                             metadataTask = fetchTask;
                             fetchTask.execute(new String[]{item.uri});
                         } else {
-                            showTrackInfo(item, ItemResult.empty());
+                            showTrackInfo(item, ItemResult.empty(), null);
                         }
                     } else {
                         pendingTrackItem = item;
-                        MetadataFetchTask.ResultListener listener = new MetadataFetchTask.ResultListener() {
-                            public void onResult(ItemResult result) {
-                                showTrackInfo(item, result);
+                        InfoListener listener = new InfoListener() {
+                            public void onInfo(TrackInfo tags) {
+                                showTrackInfo(item, ItemResult.empty(), tags);
                             }
                         };
                         // Assets are opened through the AssetManager, relative to the playlist
@@ -2698,9 +2698,9 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
     /**
      * Clears the task references straight away. The dialog switch is posted to the UI thread. Only
      * the ItemResult.empty() instance itself, compared by reference, or null, counts as no
-     * metadata.
+     * metadata. tags holds the tags of a file or asset, and is null for a stream.
      */
-    private void showTrackInfo(AudioItem item, ItemResult result) {
+    private void showTrackInfo(AudioItem item, ItemResult result, final TrackInfo tags) {
         metadataTask = null;
         pendingTrackItem = null;
         if (handler != null) {
@@ -2734,9 +2734,9 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                         trackInfoTitle = track.title;
                         trackInfoShoutcast = "";
                     }
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    trackInfoArtist = tags != null ? tags.artist : "";
+                    trackInfoAlbum = tags != null ? tags.album : "";
+                    trackInfoYear = tags != null ? tags.year : "";
                     trackInfoDescription = track.description;
 
                     trackInfoScrollY = 0;

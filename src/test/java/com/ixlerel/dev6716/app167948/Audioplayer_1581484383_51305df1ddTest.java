@@ -1,7 +1,6 @@
 package com.ixlerel.dev6716.app167948;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.IntentService;
@@ -10,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,25 +23,6 @@ public class Audioplayer_1581484383_51305df1ddTest extends AudioScreenTest {
     @Override
     protected Class<? extends Activity> screenClass() {
         return Audioplayer_1581484383_51305df1dd.class;
-    }
-
-    /**
-     * This screen shows the title tag of an asset or a web file below the item's title, and no
-     * artist, album, year or server status; for the live stream, the server status.
-     */
-    @Override
-    @Test
-    public void trackInfoShowsTheTagsOfAnAssetAndAWebFileAndTheServerStatusOfTheLiveStream() {
-        open();
-        String gap = System.lineSeparator() + System.lineSeparator();
-        for (int track : new int[]{asset, web}) {
-            View info = trackInfo(track);
-            assertEquals(titles[track] + gap + titles[track], text(info, R.id.title_text));
-            for (int id : new int[]{R.id.artist_text, R.id.year_text, R.id.shoutcast_text})
-                assertEquals(View.GONE, info.findViewById(id).getVisibility());
-            closeDialog();
-        }
-        assertTrue(text(trackInfo(live), R.id.shoutcast_text).startsWith(screen.getString(R.string.metadata_status_online)));
     }
 
     /** A CANCEL ahead of a queued EXPAND makes the manager report the expand cancelled, once. */

@@ -1,7 +1,6 @@
 package com.ixlerel.dev6716.app167948;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Service;
@@ -10,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,25 +23,6 @@ public class Audioplayer_1581484384_f3f92f48b9Test extends AudioScreenTest {
     @Override
     protected Class<? extends Activity> screenClass() {
         return Audioplayer_1581484384_f3f92f48b9.class;
-    }
-
-    /**
-     * This screen reads only the title tag of an asset or a web file, and shows it under the
-     * track's title; artist, album and year stay hidden.
-     */
-    @Override
-    @Test
-    public void trackInfoShowsTheTagsOfAnAssetAndAWebFileAndTheServerStatusOfTheLiveStream() {
-        open();
-        String gap = System.lineSeparator() + System.lineSeparator();
-        View info = trackInfo(asset);
-        assertEquals(titles[asset] + gap + titles[asset], text(info, R.id.title_text));
-        assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
-        closeDialog();
-        assertEquals(titles[web] + gap + titles[web], text(trackInfo(web), R.id.title_text));
-        closeDialog();
-        info = trackInfo(live);
-        assertTrue(text(info, R.id.shoutcast_text).startsWith(screen.getString(R.string.metadata_status_online)));
     }
 
     @Test
