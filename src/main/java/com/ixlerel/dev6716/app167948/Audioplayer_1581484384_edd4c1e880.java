@@ -60,8 +60,8 @@ import java.io.IOException;
 
 public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
     implements View.OnClickListener,
-               PlaylistAdapter.OnTrackClickListener,
-               PlaylistAdapter.PlaylistContextMenuListener
+               AudioListAdapter.ItemClickListener,
+               AudioListAdapter.ContextMenuListener
 {
     private static boolean sActive = true;
     /* Checks whether the parent activity can be reached for parent navigation. */
@@ -117,7 +117,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
     boolean trackInfoShowing;
 
     AudioItem pendingItem;
-    ExpandTask metadataTask;
+    BlinkTask metadataTask;
     volatile String lastBadHtml;
 
     // Codes for pending permission request.
@@ -184,7 +184,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
             // The service must return a ServiceBinder. The reference it holds can still come back
             // null, which is why every step below checks audioService.
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
             refreshPlayerState();
 
@@ -205,12 +205,12 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                     // The playlist was not loaded into the player.
                     // Load our playlist into the player and make sure file position has been reset.
                     audioService.setPlaylist(currentPlaylist);
-                    audioService.filePosition = 0;
-                    audioService.setLooping(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoResume(false);
                 } else {
                     // The current playlist was loaded into the player.
                     // If our playlist and the player playlist are compatible, take over the player playlist.
-                    boolean compatible = currentPlaylist.matches(playerPlaylist);
+                    boolean compatible = currentPlaylist.isSameAs(playerPlaylist);
                     // The player's instance replaces ours and is given to the adapter. Both sides
                     // then share one object, so an index change made by the service shows up in
                     // the list.
@@ -218,10 +218,10 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                         // Make our playlist the same as the player playlist.
                         currentPlaylist = playerPlaylist;
 
-                        audioService.filePosition = 0;
-                        audioService.setLooping(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(false);
 
-                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(playerPlaylist);
                         }
@@ -252,7 +252,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
 
     // Cache service specific stuff.
     private AudioCacheService audioCacheService;
-    private AudioCacheApi cacheApi;
+    private CacheLoadTask cacheApi;
 
     /**
      * Binds the cache service. cacheApi is only cleared here, never assigned.
@@ -261,13 +261,16 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioCacheService = (AudioCacheService) binder.serviceReference.get();
+            audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheServiceBound = true;
 
             // Every connect points the service at the shared audio_cache.dat. It then passes this
             // activity's own cache file to mergeAndDelete.
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.mergeAndDelete("Audioplayer_1581484384_edd4c1e880_cache.dat");
+            cacheRefreshTask = new CacheRefreshTask();
+            cacheRefreshTask.activity = Audioplayer_1581484384_edd4c1e880.this;
+            cacheRefreshTask.execute();
         }
 
         @Override
@@ -337,13 +340,13 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
             if (activity.currentPlaylist == null || activity.audioCacheService == null) {
                 return itemChanged;
             }
-            boolean autoDelete = CacheSettings.isAutoDeleteEnabled();
-            boolean showDownloadQueue = CacheSettings.isDownloadQueueShown();
+            boolean autoDelete = CachePrefs.isCacheEnabled();
+            boolean showDownloadQueue = CachePrefs.isAutoDownloadEnabled();
             if (activity.audioService != null) {
                 // When the player holds another playlist, AudioItem.empty() stands in as the
                 // current item. Then no item here is treated as current, and the player state is
                 // never copied onto this list.
-                boolean itemIsCurrent = activity.currentPlaylist.matches(activity.audioService.getPlaylist());
+                boolean itemIsCurrent = activity.currentPlaylist.isSameAs(activity.audioService.getPlaylist());
                 AudioItem currentItem = (itemIsCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty());
                 for (int i = 0, n = activity.currentPlaylist.size(); i < n && !isCancelled(); i++) {
                     AudioItem item = activity.currentPlaylist.getItem(i);
@@ -351,7 +354,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                         String key = item.uri;
                         boolean itemCurrent = item.isSameAs(currentItem);
                         if (activity.audioCacheService.hasItem(key)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(key);
+                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
                             // A downloaded entry keeps its flag only while auto-delete is on and
                             // its file still exists. In every other case the flag is cleared and
                             // the row counts as changed.
@@ -374,7 +377,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                             // streams.
                             if (showDownloadQueue && cur == CacheItem.CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                    activity.audioCacheService.queueDownload(item.uri);
+                                    activity.audioCacheService.downloadWithDefaults(item.uri);
                                 }
                             } else if ((cur == CacheItem.CacheState.PLAYING || cur == CacheItem.CacheState.STREAMING) && !(itemIsCurrent && itemCurrent)) {
                                 activity.audioCacheService.setStatus(key, CacheItem.CacheState.STOPPED);
@@ -405,7 +408,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                     if (item != null) {
                         String key = item.uri;
                         if (activity.audioCacheService.hasItem(key)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(key);
+                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
                             if (cacheItem.downloaded) {
                                 if (autoDelete && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                     continue;
@@ -493,7 +496,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                     }
                     songText = songText + ")";
                 }
-                if (trackItem.isOnline()) {
+                if (trackItem.isUrl()) {
                     if (songText.length() > 0) {
                         songText = songText + " ";
                     }
@@ -609,7 +612,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
      * this from elsewhere. The task and pending item are cleared first, so a later cancel or state
      * save does not act on a finished lookup.
      */
-    private void showTrackInfo(final AudioItem _item, final TrackInfo2 _info) {
+    private void showTrackInfo(final AudioItem _item, final ItemResult _info) {
         metadataTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -622,14 +625,14 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                     String lineSeparator = System.getProperty("line.separator");
                     // Without stream info only the track title is shown. The empty Shoutcast text
                     // makes onPrepareDialog hide that section.
-                    if (_info == null || _info == TrackInfo2.empty()) {
+                    if (_info == null || _info == ItemResult.empty()) {
                         trackInfoTitle = _item.title;
                         trackInfoShoutcast = "";
                     } else {
-                        trackInfoTitle = (_info.getCurrentSong().length() > 0 ? (_item.title + lineSeparator + lineSeparator +
-                                _info.getCurrentSong()) : _item.title);
+                        trackInfoTitle = (_info.getSongTitle().length() > 0 ? (_item.title + lineSeparator + lineSeparator +
+                                _info.getSongTitle()) : _item.title);
                         // A nonzero serverStatus counts as online.
-                        trackInfoShoutcast = getString(_info.serverStatus != 0 ? R.string.metadata_status_online :
+                        trackInfoShoutcast = getString(_info.status != 0 ? R.string.metadata_status_online :
                                 R.string.metadata_status_offline);
                         trackInfoShoutcast = trackInfoShoutcast +
                                 lineSeparator +
@@ -799,7 +802,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                 boolean shuffle = true;
                 // When both references are the same object, or already share an order, it has just
                 // been shuffled above. Shuffling it again would throw that order away.
-                if (currentPlaylist != null && playerPlaylist.isSameOrder(currentPlaylist)) {
+                if (currentPlaylist != null && playerPlaylist.hasSameOrder(currentPlaylist)) {
                     // Player playlist already has the order of the current playlist.
                     shuffle = false;
                 }
@@ -830,7 +833,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                 case ALL_TRACKS:
                     // We are repeating the whole list.
                     repeatImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    int color = ThemeUtils.resolveColor(this, R.attr.colorPrimary);
+                    int color = ThemeUtils.getAttrColor(this, R.attr.colorPrimary);
                     repeatImage.setColorFilter(color);
                     repeatImage.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
@@ -926,7 +929,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
             if ("com.ixlerel.dev6716.app167948.Audioplayer_1581484384_edd4c1e880.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Found externally saved playlist and successfully loaded it.
                 boolean loaded = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().matches(currentPlaylist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(currentPlaylist));
                 // The saved repeat and shuffle modes override whatever the loaded file held. The
                 // file is saved again just below to record them.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -943,7 +946,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                     savePlaylist();
                     if (loaded) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.filePosition = 0;
+                        audioService.startPosition = 0;
                     }
                     refreshPlayerState();
                     if (audioService != null && isPlayingCurrentPlaylist() &&
@@ -958,7 +961,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                 expandPlaylist();
             } else if ("com.ixlerel.dev6716.app167948.Audioplayer_1581484384_edd4c1e880.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean loaded = (audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().matches(currentPlaylist)));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(currentPlaylist)));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -973,7 +976,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                     updateRepeatIcon(getRepeatMode());
                     if (loaded) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.filePosition = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 stopRefreshAnimation();
@@ -1003,12 +1006,12 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
         if (audioService != null && playlist != null) {
             Playlist playerPlaylist = audioService.getPlaylist();
             if (playerPlaylist != null) {
-                // Must run before isIdentical. The identity check compares against
+                // Must run before matches. The identity check compares against
                 // currentPlaylist, which every caller also passes as playlist.
-                Playlist.prepareComparison();
-                boolean same = playerPlaylist.isIdentical(currentPlaylist);
+                Playlist.sync();
+                boolean same = playerPlaylist.matches(currentPlaylist);
                 if (!same) {
-                    boolean compatible = playerPlaylist.matches(playlist);
+                    boolean compatible = playerPlaylist.isSameAs(playlist);
                     if (!compatible) {
                         return;
                     }
@@ -1035,10 +1038,10 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                     }
                 }
                 // The player state is copied even when the playlists are identical.
-                playlist.playerState = audioService.getState();
+                playlist.state = audioService.getState();
             }
             audioService.setPlaylist(playlist);
-            audioService.filePosition = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -1073,18 +1076,18 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
      */
     private void applyColors(int color) {
         if (color == -1) {
-            int resId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                color = ThemeUtils.getActiveColor(ThemeUtils.getThemeType(this, resId));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resId));
                 activeColor = color;
             }
         } else {
             activeColor = color;
         }
         inactiveColor = activeColor;
-        int resId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int resId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (resId != 0) {
-            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeType(this, resId), activeColor);
+            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, resId), activeColor);
         }
 
         ImageView playImage = (ImageView) findViewById(R.id.play);
@@ -1228,10 +1231,10 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
             return;
         }
         if (recyclerView.getAdapter() == null) {
-            PlaylistAdapter adapter = new PlaylistAdapter(this, this, this, currentPlaylist, R.layout.audio_list_row_audioplayer_1581484384_edd4c1e880);
+            AudioListAdapter adapter = new AudioListAdapter(this, this, this, currentPlaylist, R.layout.audio_list_row_audioplayer_1581484384_edd4c1e880);
             recyclerView.setAdapter(adapter);
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(currentPlaylist);
             }
@@ -1243,7 +1246,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                 // Playback starts only when the player is stopped, or is paused on a different
                 // playlist. An already playing or paused track of this list is never restarted.
                 // The auto-play track is consumed either way.
-                boolean reloaded = (!currentPlaylist.matches(audioService.getPlaylist()));
+                boolean reloaded = (!currentPlaylist.isSameAs(audioService.getPlaylist()));
                 // A paused player on the same playlist keeps its position and is not restarted.
                 start = audioService.isStopped() || (audioService.isPaused() && reloaded);
                 if (start) {
@@ -1251,7 +1254,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                 }
                 autoPlayTrack = -1;
             } else if (refreshPending) {
-                boolean reloaded = (!currentPlaylist.matches(audioService.getPlaylist()));
+                boolean reloaded = (!currentPlaylist.isSameAs(audioService.getPlaylist()));
                 start = audioService.isStopped() || (audioService.isPaused() && reloaded);
                 if (start) {
                     playTrack(0);
@@ -1272,12 +1275,12 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
         if (currentPlaylist != null) {
             currentPlaylist.setCurrentIndex(menuPosition);
         }
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
         AudioItem item = (adapter != null ? (AudioItem) adapter.getItem(menuPosition) : null);
         if (item != null && audioService != null) {
             audioService.setPlaylist(currentPlaylist);
-            audioService.filePosition = 0;
-            audioService.setLooping(false);
+            audioService.startPosition = 0;
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev6716.app167948.extra.TRACK_INDEX", menuPosition);
             startService(intent);
@@ -1299,7 +1302,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
      * broadcasts all depend on this check.
      */
     private boolean isPlayingCurrentPlaylist() {
-        return audioService != null && currentPlaylist != null && currentPlaylist.matches(audioService.getPlaylist());
+        return audioService != null && currentPlaylist != null && currentPlaylist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1381,7 +1384,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                 if (editor != null) {
                     editor.putInt("listIndex", pos);
                     if (currentPlaylist != null) {
-                        String playerState = currentPlaylist.playerState.name();
+                        String playerState = currentPlaylist.state.name();
                         editor.putString("playerState", playerState);
                         int trackIndex = currentPlaylist.getCurrentIndex();
                         editor.putInt("currentTrack", trackIndex);
@@ -1454,7 +1457,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
         if (seekBar != null) {
             if (audioService != null && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is replaced only when no title view is cached or it shows nothing
                     // or no-track. Error or status text already shown is kept.
@@ -1632,6 +1635,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
             intent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered only while its field is null, and onStop unregisters it and
         // nulls the field, so each is registered at most once. broadcastManager is set in
         // onCreate, which always runs before onStart.
@@ -1691,6 +1695,10 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindPending = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1791,7 +1799,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistIsExpandable) {
-            AdHelper.reset();
+            AdManager.refresh();
             PlaylistStatus status = Audioplayer_1581484384_edd4c1e880_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1978,26 +1986,35 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                         // Otherwise the dialog opens at once with empty info.
                         if (isNewBadHtml(streamMetadataKey)) {
                             pendingItem = item;
-                            final MetadataTask.OnTrackInfoReadyListener listener =
-                                    new MetadataTask.OnTrackInfoReadyListener() {
+                            final MetadataFetchTask.ResultListener listener =
+                                    new MetadataFetchTask.ResultListener() {
                                         @Override
-                                        public void onTrackInfoReady(TrackInfo2 result) {
+                                        public void onResult(ItemResult result) {
                                             showTrackInfo(item, result);
                                         }
+
+                                        // A stream whose server cannot be reached (-1) or gives
+                                        // no status page (-3) is not asked again.
+                                        @Override
+                                        public void onError(String message, int code) {
+                                            if (code == -1 || code == -3) {
+                                                lastBadHtml = message;
+                                            }
+                                        }
                                     };
-                            final ExternalMetadataTask task = new ExternalMetadataTask(listener);
+                            final MetadataFetchTask task = new MetadataFetchTask(listener);
                             metadataTask = task;
                             task.execute(new String[]{streamMetadataKey});
                             return;
                         }
-                        showTrackInfo(item, TrackInfo2.empty());
+                        showTrackInfo(item, ItemResult.empty());
                         break;
                     } else {
                         pendingItem = item;
-                        final MetadataTask.OnTrackInfoReadyListener listener =
-                                new MetadataTask.OnTrackInfoReadyListener() {
+                        final MetadataFetchTask.ResultListener listener =
+                                new MetadataFetchTask.ResultListener() {
                                     @Override
-                                    public void onTrackInfoReady(TrackInfo2 result) {
+                                    public void onResult(ItemResult result) {
                                         showTrackInfo(item, result);
                                     }
                                 };
@@ -2023,7 +2040,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                                     handler.post(new Runnable() {
                                         @Override
                                         public final void run() {
-                                            showTrackInfo(item, TrackInfo2.empty());
+                                            showTrackInfo(item, ItemResult.empty());
                                         }
                                     });
                                 }
@@ -2101,7 +2118,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(currentPlaylist);
-                    audioService.filePosition = 0;
+                    audioService.startPosition = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Plays the playlist's current index, or index 0 when there is no playlist.
                     int trackIndex = (currentPlaylist != null ? currentPlaylist.getCurrentIndex() : 0);
@@ -2180,7 +2197,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
     }
 
     @Override
-    public void onTrackClick(int position) {
+    public void onItemClick(int position) {
         // Negative positions such as NO_POSITION (-1) are ignored.
         if (position < 0) {
             return;
@@ -2318,7 +2335,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                             intent.putExtra("com.ixlerel.dev6716.app167948.extra.AUTOPLAY", false);
                             startService(intent);
                         } else {
-                            audioCacheService.queueDownload(selectedItem.uri);
+                            audioCacheService.downloadWithDefaults(selectedItem.uri);
                         }
                     }
                 }
@@ -2340,17 +2357,17 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                 // Pause and stop apply only when position is the current track of the playlist the
                 // player holds.
                 if (audioService != null && currentPlaylist != null
-                        && currentPlaylist.matches(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(position)) {
-                    audioService.filePosition = 0;
-                    audioService.setLooping(false);
+                        && currentPlaylist.isSameAs(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(position)) {
+                    audioService.startPosition = 0;
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case CONTEXT_STOP_GROUP:
                 if (audioService != null && currentPlaylist != null
-                        && currentPlaylist.matches(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(position)) {
-                    audioService.filePosition = 0;
-                    audioService.setLooping(false);
+                        && currentPlaylist.isSameAs(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(position)) {
+                    audioService.startPosition = 0;
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -2359,16 +2376,16 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                     boolean changed = false;
                     // The stored progress is always reset to 0. The player also seeks to 0, but
                     // only when the track is current in the player.
-                    if (currentPlaylist.matches(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(position)) {
-                        audioService.filePosition = 0;
-                        audioService.setLooping(false);
+                    if (currentPlaylist.isSameAs(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(position)) {
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(currentPlaylist.getKey(position), 0);
+                            audioCacheService.setProgress2(currentPlaylist.getUri(position), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress2(currentPlaylist.getKey(position), 0);
+                        audioCacheService.setProgress2(currentPlaylist.getUri(position), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -2388,7 +2405,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                             intent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", selectedItem.uri);
                             startService(intent);
                         } else {
-                            audioCacheService.deleteDownload(selectedItem.uri);
+                            audioCacheService.deleteCached(selectedItem.uri);
                         }
                     }
                 }
@@ -2608,7 +2625,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adsLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAds(this, adsLayout);
+        AdManager.loadAd(this, adsLayout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2652,7 +2669,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2708,13 +2725,13 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                 // With a loaded track, the player's now-playing text is used and an online track
                 // has its uri added. Otherwise the playlist's current track is used. An empty
                 // result falls back to the app name.
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String currentTrack = audioService.getNowPlayingText();
                     if (currentTrack != null && currentTrack.length() > 0 && !currentTrack.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, currentTrack);
                     }
                     AudioItem trackItem = audioService.getCurrentItem();
-                    if (trackItem != null && trackItem.isOnline()) {
+                    if (trackItem != null && trackItem.isUrl()) {
                         if (shareText.length() > 0) {
                             shareText = shareText + " ";
                         }
@@ -2783,7 +2800,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
 
     // Builds the context menu launched for the given playlist item.
     @Override
-    public void onContextMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (currentPlaylist != null && currentPlaylist.isValidIndex(position)) {
             AudioItem item = currentPlaylist.getItem(position);
             if (item != null) {

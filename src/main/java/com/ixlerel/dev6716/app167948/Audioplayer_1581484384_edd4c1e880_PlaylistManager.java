@@ -22,7 +22,7 @@ public class Audioplayer_1581484384_edd4c1e880_PlaylistManager extends IntentSer
 	 * Extras use a shorter prefix than actions, without the class segment. Senders and receivers
 	 * must build keys from these exact strings.
 	 */
-	private static final String EXTRA_PREFIX = "com.ixlerel.dev6716.app167948.PlaylistManager.";
+	private static final String EXTRA_PREFIX = "com.ixlerel.dev6716.app167948.PlaylistManager.extra.";
 
 	private static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";
 
@@ -70,7 +70,7 @@ public class Audioplayer_1581484384_edd4c1e880_PlaylistManager extends IntentSer
 	 */
 	private volatile Playlist.PlaylistExpander expander;
 
-	private volatile Playlist.PlaylistLoader storage;
+	private volatile Playlist.PlaylistStore storage;
 
 	private volatile boolean cancelled;
 
@@ -98,25 +98,25 @@ public class Audioplayer_1581484384_edd4c1e880_PlaylistManager extends IntentSer
 	private Playlist loadPlaylist(String filename, long maxAgeMillis){
 		Playlist load = null;
 
-		storage = new Playlist.PlaylistLoader();
+		storage = new Playlist.PlaylistStore();
 
 		if (storage != null) try {
 			// The clock is read before open, so time spent opening does not count toward the age.
 			long now = System.currentTimeMillis();
-			storage.open(this, filename);
-			if (storage.isCancelled() || storage.hasError()) {
+			storage.load(this, filename);
+			if (storage.isCancelled() || storage.isFailed()) {
 				return load;
 			}
-			long creationTime = storage.creationTime;
+			long creationTime = storage.timestamp;
 			long age = now - creationTime;
 			// a non-positive max age accepts a playlist of any age
 			if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 				setStatus(PlaylistStatus.STALE);
 				return load;
 			}
-			load = storage.read(this);
+			load = storage.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.playlistLoaded(load);
+			AudioService.onPlaylistLoaded(load);
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
 		} catch (IOException e) {
@@ -158,13 +158,13 @@ public class Audioplayer_1581484384_edd4c1e880_PlaylistManager extends IntentSer
 		if(current != null && filename != null && !"".equals(filename)){
 			setStatus(PlaylistStatus.SAVING);
 
-			storage = new Playlist.PlaylistLoader(current);
+			storage = new Playlist.PlaylistStore(current);
 
 			if(storage == null){
 				return;
 			}
 			try {
-				storage.write(this, filename);
+				storage.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -192,7 +192,7 @@ public class Audioplayer_1581484384_edd4c1e880_PlaylistManager extends IntentSer
 		String BROADCAST_PLAYLIST_SAVED = getActionPrefix() + "broadcast.PLAYLIST_SAVED";
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		String EXTRA_PREFIX = "com.ixlerel.dev6716.app167948.PlaylistManager.";
+		String EXTRA_PREFIX = "com.ixlerel.dev6716.app167948.PlaylistManager.extra.";
 		String EXTRA_FILENAME = EXTRA_PREFIX + "FILENAME";
 		intent.putExtra(EXTRA_FILENAME, filename);
 		final android.support.v4.content.LocalBroadcastManager broadcastManager = this.broadcastManager; 
@@ -257,7 +257,7 @@ public class Audioplayer_1581484384_edd4c1e880_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A loader that is saving is left to finish and is not marked cancelled.
 		if (status != PlaylistStatus.SAVING && storage != null && (storage.isRunning() || storage.isPending())) {
-			storage.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+			storage.state = Playlist.PlaylistStore.FileState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
@@ -317,6 +317,7 @@ public class Audioplayer_1581484384_edd4c1e880_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					} else if (oldPlaylist != null){
 						Resources resources = getResources();
 						if (resources != null) {
@@ -329,7 +330,6 @@ public class Audioplayer_1581484384_edd4c1e880_PlaylistManager extends IntentSer
 								expander.description = oldPlaylist.description;
 								expander.imageUrl = oldPlaylist.imageUrl;
 								expander.category = oldPlaylist.category;
-								expander.language = oldPlaylist.language;
 								newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -339,7 +339,7 @@ public class Audioplayer_1581484384_edd4c1e880_PlaylistManager extends IntentSer
 							setStatus(PlaylistStatus.EXPANDED);
 							// This gets the old playlist, because broadcastPlaylistExpanded below
 							// replaces currentPlaylist with the new one.
-							AudioService.playlistExpanded(oldPlaylist);
+							AudioService.onPlaylistExpanded(oldPlaylist);
 
 							if (newPlaylist != null) {
 								broadcastPlaylistExpanded(newPlaylist);
@@ -391,7 +391,7 @@ public class Audioplayer_1581484384_edd4c1e880_PlaylistManager extends IntentSer
 		// currentPlaylist is set before sending, so receivers calling getCurrentPlaylist get this
 		// playlist.
 		currentPlaylist = playlist;
-		String EXTRA_PREFIX = "com.ixlerel.dev6716.app167948.PlaylistManager.";
+		String EXTRA_PREFIX = "com.ixlerel.dev6716.app167948.PlaylistManager.extra.";
 		String EXTRA_FILENAME = EXTRA_PREFIX + "FILENAME";
 		intent.putExtra(EXTRA_FILENAME, filename);
 		String EXTRA_PLAYLIST_ID = EXTRA_PREFIX + "PLAYLIST_ID";
@@ -406,7 +406,7 @@ public class Audioplayer_1581484384_edd4c1e880_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		currentPlaylist = newPlaylist;
-		String EXTRA_PREFIX = "com.ixlerel.dev6716.app167948.PlaylistManager.";
+		String EXTRA_PREFIX = "com.ixlerel.dev6716.app167948.PlaylistManager.extra.";
 		String EXTRA_PLAYLIST_ID = EXTRA_PREFIX + "PLAYLIST_ID";
 		intent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 		final android.support.v4.content.LocalBroadcastManager broadcastManager = this.broadcastManager; 
@@ -418,7 +418,7 @@ public class Audioplayer_1581484384_edd4c1e880_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (storage != null) {
-				storage.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+				storage.state = Playlist.PlaylistStore.FileState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

@@ -64,9 +64,9 @@ final class Playlist {
     ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
     RepeatMode repeatMode = RepeatMode.OFF;
     /**
-     * The last playback state the screen knows for this list.
+     * The last playback state the screen knows for this list; Stopped until it knows one.
      */
-    AudioService.PlaybackState state;
+    AudioService.PlaybackState state = AudioService.PlaybackState.Stopped;
     String description;
     String author;
     String category;

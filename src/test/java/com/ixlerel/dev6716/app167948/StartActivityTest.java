@@ -15,6 +15,7 @@ public class StartActivityTest {
     public void listsScreens() {
         StartActivity activity = Robolectric.setupActivity(StartActivity.class);
         ListView list = activity.getListView();
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("City Sounds", list.getItemAtPosition(0).toString());
     }
 }
