@@ -1635,7 +1635,9 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
             intent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
-        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only while its field is null, and onStop unregisters it and
         // nulls the field, so each is registered at most once. broadcastManager is set in
         // onCreate, which always runs before onStart.

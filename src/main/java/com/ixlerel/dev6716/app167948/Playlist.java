@@ -64,7 +64,7 @@ final class Playlist {
     ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
     RepeatMode repeatMode = RepeatMode.OFF;
     /**
-     * The last playback state the screen knows for this list; Stopped until it knows one.
+     * The last playback state the screen knows for this list; Stopped until the screen learns one.
      */
     AudioService.PlaybackState state = AudioService.PlaybackState.Stopped;
     String description;
