@@ -141,6 +141,9 @@ public abstract class AudioScreenTest {
 
     @After
     public void tearDown() {
+        // The work the test set going (a load on restart, a save) ends here; a broadcast it sent
+        // later would reach the old screen during the next test's set-up, and fail there.
+        host.idle();
         server.stop();
         ProxySelector.setDefault(systemProxies);
     }
