@@ -14,12 +14,7 @@ public class AlertDialog extends android.app.AlertDialog {
 
     public static class Builder extends DialogBuilder<Builder, AlertDialog> {
         public Builder(Context context) {
-            super(context);
-        }
-
-        @Override
-        AlertDialog newDialog(Context context) {
-            return new AlertDialog(context);
+            super(context, AlertDialog::new);
         }
 
         public Builder setMessage(CharSequence message) {

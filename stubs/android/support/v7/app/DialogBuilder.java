@@ -7,8 +7,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
+import java.util.function.Function;
+
 abstract class DialogBuilder<B extends DialogBuilder<B, D>, D extends android.app.AlertDialog> {
     private final Context context;
+    /** Makes an empty dialog of this builder's type. */
+    private final Function<Context, D> newDialog;
     private boolean cancelable = true;
     private CharSequence message;
     private View view;
@@ -16,12 +20,10 @@ abstract class DialogBuilder<B extends DialogBuilder<B, D>, D extends android.ap
     private DialogInterface.OnClickListener negative;
     private DialogInterface.OnCancelListener cancelListener;
 
-    DialogBuilder(Context context) {
+    DialogBuilder(Context context, Function<Context, D> newDialog) {
         this.context = context;
+        this.newDialog = newDialog;
     }
-
-    /** Makes an empty dialog of this builder's type. */
-    abstract D newDialog(Context context);
 
     @SuppressWarnings("unchecked")
     private B self() {
@@ -66,7 +68,7 @@ abstract class DialogBuilder<B extends DialogBuilder<B, D>, D extends android.ap
 
     /** create: a new dialog with every setting made so far. */
     public D b() {
-        D dialog = newDialog(context);
+        D dialog = newDialog.apply(context);
         if (message != null)
             dialog.setMessage(message);
         if (view != null)

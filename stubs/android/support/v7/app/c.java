@@ -12,23 +12,13 @@ public class c extends AlertDialog {
 
     public static class a_2 extends DialogBuilder<a_2, c> {
         public a_2(Context context) {
-            super(context);
-        }
-
-        @Override
-        c newDialog(Context context) {
-            return new c(context);
+            super(context, c::new);
         }
     }
 
     public static class a extends DialogBuilder<a, c> {
         public a(Context context) {
-            super(context);
-        }
-
-        @Override
-        c newDialog(Context context) {
-            return new c(context);
+            super(context, c::new);
         }
     }
 }

@@ -10,12 +10,8 @@ import java.io.IOException;
  */
 final class AssetMetadataTask extends TagMetadataTask<AssetFileDescriptor> {
 
-    AssetMetadataTask(MetadataFetchTask.ResultListener listener) {
-        super(listener, null);
-    }
-
     AssetMetadataTask(InfoListener listener) {
-        super(null, listener);
+        super(listener);
     }
 
     @Override

@@ -610,9 +610,10 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
      * Fills the track info fields and opens the info dialog. The work is posted to the handler,
      * which is created with the activity on the main thread, because metadata listeners can call
      * this from elsewhere. The task and pending item are cleared first, so a later cancel or state
-     * save does not act on a finished lookup.
+     * save does not act on a finished lookup. _tags holds the tags of a file or asset, and is null
+     * for a stream.
      */
-    private void showTrackInfo(final AudioItem _item, final ItemResult _info) {
+    private void showTrackInfo(final AudioItem _item, final ItemResult _info, final TrackInfo _tags) {
         metadataTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -644,11 +645,11 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                                 lineSeparator +
                                 getString(R.string.metadata_bitrate, _info.bitrate);
                     }
-                    // Artist, album and year are always blanked here, so fields left over from an
-                    // earlier track never show in this dialog.
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    // Artist, album and year come from a file's or asset's tags and are blank
+                    // without them, so fields left over from an earlier track never show here.
+                    trackInfoArtist = _tags != null ? _tags.artist : "";
+                    trackInfoAlbum = _tags != null ? _tags.album : "";
+                    trackInfoYear = _tags != null ? _tags.year : "";
                     trackInfoDescription = _item.description;
                     trackInfoScrollY = 0;
                     trackInfoShowing = true;
@@ -1992,7 +1993,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                                     new MetadataFetchTask.ResultListener() {
                                         @Override
                                         public void onResult(ItemResult result) {
-                                            showTrackInfo(item, result);
+                                            showTrackInfo(item, result, null);
                                         }
 
                                         // A stream whose server cannot be reached (-1) or gives
@@ -2009,15 +2010,15 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                             task.execute(new String[]{streamMetadataKey});
                             return;
                         }
-                        showTrackInfo(item, ItemResult.empty());
+                        showTrackInfo(item, ItemResult.empty(), null);
                         break;
                     } else {
                         pendingItem = item;
-                        final MetadataFetchTask.ResultListener listener =
-                                new MetadataFetchTask.ResultListener() {
+                        final InfoListener listener =
+                                new InfoListener() {
                                     @Override
-                                    public void onResult(ItemResult result) {
-                                        showTrackInfo(item, result);
+                                    public void onInfo(TrackInfo tags) {
+                                        showTrackInfo(item, ItemResult.empty(), tags);
                                     }
                                 };
                         if (item.isAsset()) {
@@ -2042,7 +2043,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                                     handler.post(new Runnable() {
                                         @Override
                                         public final void run() {
-                                            showTrackInfo(item, ItemResult.empty());
+                                            showTrackInfo(item, ItemResult.empty(), null);
                                         }
                                     });
                                 }

@@ -9,12 +9,8 @@ import java.util.HashMap;
  */
 final class FileMetadataTask extends TagMetadataTask<String> {
 
-    FileMetadataTask(MetadataFetchTask.ResultListener listener) {
-        super(listener, null);
-    }
-
     FileMetadataTask(InfoListener listener) {
-        super(null, listener);
+        super(listener);
     }
 
     @Override

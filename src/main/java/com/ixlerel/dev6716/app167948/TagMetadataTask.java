@@ -6,17 +6,14 @@ import java.io.IOException;
 
 /**
  * Reads the tags of a track with MediaMetadataRetriever; AssetMetadataTask and FileMetadataTask
- * give it the track. Built with a ResultListener it delivers an ItemResult with the song title
- * (ItemResult.empty() when there is none); built with an InfoListener, a TrackInfo with title,
- * artist, album, year and genre. A track that cannot be read has no tags.
+ * give it the track. It delivers to its InfoListener a TrackInfo with title, artist, album, year
+ * and genre. A track that cannot be read has no tags.
  */
 abstract class TagMetadataTask<P> extends BlinkTask<P, TrackInfo> {
 
-    private final MetadataFetchTask.ResultListener resultListener;
     private final InfoListener infoListener;
 
-    TagMetadataTask(MetadataFetchTask.ResultListener resultListener, InfoListener infoListener) {
-        this.resultListener = resultListener;
+    TagMetadataTask(InfoListener infoListener) {
         this.infoListener = infoListener;
     }
 
@@ -49,10 +46,6 @@ abstract class TagMetadataTask<P> extends BlinkTask<P, TrackInfo> {
 
     @Override
     protected void onPostExecute(TrackInfo info) {
-        if (this.infoListener != null) {
-            this.infoListener.onInfo(info);
-        } else {
-            this.resultListener.onResult(info.title != null ? new ItemResult(info.title) : ItemResult.empty());
-        }
+        this.infoListener.onInfo(info);
     }
 }

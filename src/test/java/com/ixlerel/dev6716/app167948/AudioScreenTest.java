@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -56,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -96,7 +98,7 @@ public abstract class AudioScreenTest {
     private final ProxySelector systemProxies = ProxySelector.getDefault();
     protected ActivityController<? extends Activity> controller;
     protected Activity screen;
-    /** The playlist manager's broadcasts since the app (re)started, by name. */
+    /** The playlist manager's broadcasts since the app (re)started, by name; an error by its status. */
     protected List<String> managerEvents;
     protected String[] titles;
     protected int asset, web, live;
@@ -169,13 +171,14 @@ public abstract class AudioScreenTest {
         List<String> events = managerEvents = new ArrayList<>();
         String prefix = P + screenClass().getSimpleName() + ".PlaylistManager.broadcast.";
         IntentFilter filter = new IntentFilter();
-        for (String name : new String[]{"PLAYLIST_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"})
+        for (String name : new String[]{"PLAYLIST_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR"})
             filter.addAction(prefix + name);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                events.add(intent.getAction().substring(prefix.length()));
+                String name = intent.getAction().substring(prefix.length());
+                events.add(name.equals("ERROR") ? intent.getStringExtra(P + "PlaylistManager.extra.STATUS") : name);
             }
         }, filter);
     }
@@ -331,6 +334,24 @@ public abstract class AudioScreenTest {
         newProcess();
         open();
         assertEquals(List.of("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), managerEvents);
+    }
+
+    /** After a CANCEL, the manager reports each job queued behind it cancelled, once. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theManagerReportsACancelledExpandOnce() throws Exception {
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(screenClass().getName() + "_PlaylistManager");
+        for (Method method : cls.getDeclaredMethods())
+            if (method.getName().matches("set\\w*Playlist"))
+                method.invoke(null, new Playlist.PlaylistExpander("id", "Title").build());
+        String prefix = P + screenClass().getSimpleName() + ".PlaylistManager.action.";
+        Service manager = Robolectric.buildService(cls).create().get();
+        int startId = 0;
+        for (String action : new String[]{"CANCEL", "EXPAND", "LOAD"})
+            manager.onStartCommand(new Intent(prefix + action)
+                    .putExtra(P + "PlaylistManager.extra.FILENAME", "missing.json"), 0, ++startId);
+        host.waitFor(() -> managerEvents.contains("CANCELLED_LOADING"), 10000);
+        assertEquals(List.of("CANCELLED_EXPANDING", "CANCELLED_LOADING"), managerEvents);
     }
 
     @Test
@@ -516,6 +537,19 @@ public abstract class AudioScreenTest {
         assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
     }
 
+    /**
+     * For the screens whose track info of an asset that cannot be opened shows the item: its title
+     * and description, and no tags.
+     */
+    protected void checkAnAssetThatCannotBeOpenedShowsTheItemOnly() {
+        open();
+        ((AudioListAdapter) ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter()).getItem(asset).uri = "missing.ogg";
+        View info = trackInfo(asset);
+        assertEquals(titles[asset], text(info, R.id.title_text));
+        assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.description_text).getVisibility());
+    }
+
     /** What the user allows on the system screen for changing system settings. */
     private void writeSettings(int mode) {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
@@ -570,6 +604,25 @@ public abstract class AudioScreenTest {
         assertEquals(List.of(DELETE), downloadEntries(web));
         pick(web, DELETE);
         host.waitFor(() -> !files[0].exists() && downloadEntries(web).equals(List.of(DOWNLOAD_AND_PLAY, DOWNLOAD)), 10000);
+    }
+
+    /** Shows the screen again, which binds the cache service and syncs the rows with the cache. */
+    private void showAgain(List<Integer> entries) {
+        controller.pause().stop();
+        idle();
+        controller.restart().resume();
+        host.waitFor(() -> downloadEntries(web).equals(entries), 10000);
+    }
+
+    @Test
+    public void theCacheSyncResumesAQueuedDownloadAndForgetsAMissingFile() {
+        open();
+        host.service(AudioCacheService.class).setStatus(array("_track_files")[web], CacheItem.CacheState.QUEUED);
+        assertEquals(List.of(CANCEL), downloadEntries(web));
+        showAgain(List.of(DELETE));
+        for (File file : cacheDirectory().listFiles())
+            assertTrue(file.delete());
+        showAgain(List.of(DOWNLOAD_AND_PLAY, DOWNLOAD));
     }
 
     @Test

@@ -58,7 +58,7 @@ public class MetadataTasksTest {
     }
 
     @Test
-    public void assetAndFileTasksDeliverTags() throws Exception {
+    public void anAssetTaskDeliversTags() throws Exception {
         new AssetMetadataTask(new InfoListener() {
             @Override
             public void onInfo(TrackInfo info) {
@@ -69,8 +69,5 @@ public class MetadataTasksTest {
         TrackInfo info = (TrackInfo) await();
         assertEquals("Morning Tone, Sample Artist, Sample Album, 2020",
                 info.title + ", " + info.artist + ", " + info.album + ", " + info.year);
-        delivered.clear();
-        new FileMetadataTask(listener).execute("http://localhost:8765/web_tone.ogg");
-        assertEquals("Web Tone", ((ItemResult) await()).getSongTitle());
     }
 }
