@@ -508,6 +508,22 @@ public abstract class AudioScreenTest {
         assertTrue(option(R.id.repeat_mode_single).isChecked());
     }
 
+    /**
+     * Android shows the info dialog again on the new screen after a rotation; Robolectric's
+     * activity shadow keeps no managed dialogs, so the test does that part, and the new screen
+     * fills the dialog from the state it saved.
+     */
+    @Test
+    public void rotationKeepsTheTrackInfoDialog() {
+        open();
+        String artist = text(trackInfo(asset), R.id.artist_text);
+        controller.recreate();
+        screen = controller.get();
+        idle();
+        screen.showDialog(2);
+        assertEquals(artist, text(shownDialog().getWindow().getDecorView(), R.id.artist_text));
+    }
+
     @Test
     public void trackInfoShowsTheTagsOfAnAssetAndAWebFileAndTheServerStatusOfTheLiveStream() {
         open();
