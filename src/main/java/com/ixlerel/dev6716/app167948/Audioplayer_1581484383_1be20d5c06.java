@@ -2710,12 +2710,14 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 			}
 
 			// Without a pending item the progress dialog has nothing to wait for and is removed
-			// after this callback returns.
+			// after this callback returns, with the error toast.
 			if (this.handler != null) {
 				this.handler.post(new Runnable() {
 					@Override
 					public void run() {
 						removeDialog(DIALOG_TASK_PROGRESS);
+						Toast.makeText(Audioplayer_1581484383_1be20d5c06.this, R.string.unable_to_get_track_info,
+								Toast.LENGTH_LONG).show();
 					}
 				});
 			}

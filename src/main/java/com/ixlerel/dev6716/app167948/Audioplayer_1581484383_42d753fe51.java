@@ -2312,15 +2312,9 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                 fileMetadataTask.execute(new String[]{item.uri});
                 return;
             }
-            // Without an item, only the progress dialog is dropped.
+            // Without an item, the progress dialog is dropped and the error toast shows.
             if (this.handler != null) {
-                this.handler.post(new Runnable() {
-
-                    @Override
-                    public final void run() {
-                        Audioplayer_1581484383_42d753fe51.this.removeDialog(3);
-                    }
-                });
+                this.handler.post(new Audioplayer_1581484383_42d753fe51$19(this));
             }
         }
     }

@@ -1711,15 +1711,10 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                 fileTask.execute(new String[]{item.uri});
                 return;
             }
-            // With no pending item, for example after a cancel, the progress dialog is only
-            // dismissed.
+            // With no pending item, for example after a cancel, the progress dialog is
+            // dismissed and the error toast shows.
             if (handler != null) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        removeDialog(DIALOG_GETTING_TRACK_INFO);
-                    }
-                });
+                handler.post(new Audioplayer_1581484383_51305df1dd$19(this));
             }
         }
     }

@@ -1992,14 +1992,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 			// showDialog call has returned.
 			if ( mainHandler != null )
 				{
-				mainHandler.post( new Runnable()
-					{
-					@Override
-					public void run()
-						{
-						removeDialog( 3 );
-						}
-					} );
+				mainHandler.post( new TrackInfoFailedTask( this ) );
 				}
 			}
 		}

@@ -2055,12 +2055,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                         }
                     }
                 } else if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public final void run() {
-                            removeDialog(DIALOG_GETTING_TRACK_INFO);
-                        }
-                    });
+                    handler.post(new Audioplayer_1581484384_edd4c1e880$19(this));
                 }
                 break;
         }

@@ -2680,12 +2680,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                     // With no item pending, the progress dialog is removed after onPrepareDialog
                     // returns rather than during it.
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            public void run() {
-                                Audioplayer_1581484384_f3f92f48b9.this.removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                pendingTrackItem = null;
-                            }
-                        });
+                        handler.post(new Audioplayer_1581484384_f3f92f48b9$19(this));
                     }
                 }
                 break;

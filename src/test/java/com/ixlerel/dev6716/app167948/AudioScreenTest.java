@@ -524,6 +524,19 @@ public abstract class AudioScreenTest {
         assertEquals(artist, text(shownDialog().getWindow().getDecorView(), R.id.artist_text));
     }
 
+    /**
+     * The progress dialog with nothing to fetch, as after a rotation once the fetch ended. The
+     * activity shadow's removeDialog forgets the dialog without the dismiss that Android does.
+     */
+    @Test
+    public void theProgressDialogWithNoPendingItemClosesWithTheErrorToast() {
+        open();
+        screen.showDialog(3);
+        idle();
+        assertNull(shadowOf(screen).getDialogById(3));
+        assertEquals(screen.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void trackInfoShowsTheTagsOfAnAssetAndAWebFileAndTheServerStatusOfTheLiveStream() {
         open();
