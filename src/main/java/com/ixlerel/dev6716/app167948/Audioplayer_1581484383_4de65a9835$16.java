@@ -1,6 +1,6 @@
 package com.ixlerel.dev6716.app167948;
 
-final class Audioplayer_1581484383_4de65a9835$16 implements TrackInfoLoader.ItemCallback {
+final class Audioplayer_1581484383_4de65a9835$16 implements MetadataFetchTask.ResultListener {
    final Audioplayer_1581484383_4de65a9835 audioplayer;
    final AudioItem val$item;
  
@@ -13,10 +13,10 @@ final class Audioplayer_1581484383_4de65a9835$16 implements TrackInfoLoader.Item
 	 * Passes the received details of the item to the player.
 	 */
 	@Override
-	public final void onTrackInfo(TrackInfo2 trackInfo) {
+	public final void onResult(ItemResult trackInfo) {
 		// Uses the item captured when the request was made, not whatever item is current when the
 		// response arrives.
-		Audioplayer_1581484383_4de65a9835.access$3300(this.audioplayer, this.val$item, trackInfo);
+		this.audioplayer.onItemResult(this.val$item, trackInfo);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.ixlerel.dev6716.app167948;
 
-final class Audioplayer_1581484383_4de65a9835$17 implements InfoCallback {
+final class Audioplayer_1581484383_4de65a9835$17 implements InfoListener {
    final Audioplayer_1581484383_4de65a9835 audioplayer;
    final AudioItem val$item;
  
@@ -16,14 +16,14 @@ final class Audioplayer_1581484383_4de65a9835$17 implements InfoCallback {
 	public final void onInfo(TrackInfo info) {
 		// The progress dialog is closed first.
 		audioplayer.removeDialog(3);
-		Audioplayer_1581484383_4de65a9835.access$5300(this.audioplayer);
+		this.audioplayer.cleanupTrackInfo();
 		audioplayer.infoTitle = this.val$item.title;
 		// A null result clears name, genre and description so details of a previous item are not
 		// shown.
 		if (info != null) {
-			audioplayer.infoName = info.name;
+			audioplayer.infoName = info.artist;
 			audioplayer.infoGenre = info.genre;
-			audioplayer.infoDescription = info.description;
+			audioplayer.infoDescription = info.album;
 		} else {
 			audioplayer.infoName = "";
 			audioplayer.infoGenre = "";
@@ -31,10 +31,8 @@ final class Audioplayer_1581484383_4de65a9835$17 implements InfoCallback {
 		}
 
 		audioplayer.infoExtra = "";
-		audioplayer.infoLocation = this.val$item.location;
-		Audioplayer_1581484383_4de65a9835.access$5100(this.audioplayer);
+		audioplayer.infoLocation = this.val$item.description;
 		audioplayer.showingInfo = true;
-		Audioplayer_1581484383_4de65a9835.access$5500(this.audioplayer);
 		// All info fields are assigned before the dialog is shown so it is built from them.
 		audioplayer.showDialog(2);
 	}

@@ -15,16 +15,14 @@ final class Audioplayer_1581484383_4de65a9835$18 implements Runnable {
 	@Override
 	public final void run() {
 		audioplayer.removeDialog(3);
-		Audioplayer_1581484383_4de65a9835.access$5300(this.audioplayer);
-		Audioplayer_1581484383_4de65a9835.access$5500(this.audioplayer);
+		this.audioplayer.cleanupTrackInfo();
 		audioplayer.infoTitle = this.val$item.title;
 		// Fetched fields are cleared so nothing from a previous item remains in the dialog.
 		audioplayer.infoName = "";
 		audioplayer.infoGenre = "";
 		audioplayer.infoDescription = "";
 		audioplayer.infoExtra = "";
-		audioplayer.infoLocation = this.val$item.location;
-		Audioplayer_1581484383_4de65a9835.access$5100(this.audioplayer);
+		audioplayer.infoLocation = this.val$item.description;
 		audioplayer.showingInfo = true;
 		// All fields are set before showDialog so the dialog is built from them.
 		audioplayer.showDialog(2);

@@ -15,7 +15,7 @@ final class Audioplayer_1581484384_69f8febbe8$16 implements MetadataFetchTask.Re
 
     @Override
     public final void onResult(ItemResult result) {
-        Audioplayer_1581484384_69f8febbe8.access$3300(this.this$0, val$currentItem, result);
+        this.this$0.onItemResult(val$currentItem, result);
     }
 
     @Override

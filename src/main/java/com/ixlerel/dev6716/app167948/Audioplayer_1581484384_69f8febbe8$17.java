@@ -15,7 +15,7 @@ final class Audioplayer_1581484384_69f8febbe8$17 implements InfoListener {
     @Override
     public final void onInfo(TrackInfo info) {
         this.this$0.removeDialog(3);
-        Audioplayer_1581484384_69f8febbe8.access$5300(this.this$0);
+        this.this$0.cleanupTrackInfo();
         this.this$0.trackInfoTitle = val$currentItem.title;
         // A null result still shows the dialog, with artist, album and year left blank.
         if (info != null) {
@@ -30,9 +30,7 @@ final class Audioplayer_1581484384_69f8febbe8$17 implements InfoListener {
         // The Shoutcast field is always cleared for items reported by this path.
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = val$currentItem.description;
-        Audioplayer_1581484384_69f8febbe8.access$5100(this.this$0);
         this.this$0.showingTrackInfo = true;
-        Audioplayer_1581484384_69f8febbe8.access$5500(this.this$0);
         this.this$0.showDialog(2);
     }
 

@@ -18,15 +18,13 @@ final class Audioplayer_1581484384_69f8febbe8$18 implements Runnable {
         // Dialog 3 is closed before dialog 2 is shown, matching the order used by the info
         // callback.
         this.this$0.removeDialog(3);
-        Audioplayer_1581484384_69f8febbe8.access$5300(this.this$0);
-        Audioplayer_1581484384_69f8febbe8.access$5500(this.this$0);
+        this.this$0.cleanupTrackInfo();
         this.this$0.trackInfoTitle = val$currentItem.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = val$currentItem.description;
-        Audioplayer_1581484384_69f8febbe8.access$5100(this.this$0);
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

@@ -27,9 +27,7 @@ final class Audioplayer_1581484384_8f2be1bc77_InfoListener implements InfoListen
 		}
 		this$0.trackShoutcast = "";
 		this$0.trackDescription = m_item.description;
-		this$0.buildTrackInfoForDialog();
 		this$0.showingTrackInfo = true;
-		this$0.removeSharedResources();
 		this$0.showDialog(2);
 	}
 }

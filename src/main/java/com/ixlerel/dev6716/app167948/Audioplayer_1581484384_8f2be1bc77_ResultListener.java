@@ -1,6 +1,6 @@
 package com.ixlerel.dev6716.app167948;
 
-final class Audioplayer_1581484384_8f2be1bc77_ResultListener implements ItemLoader.ResultListener {
+final class Audioplayer_1581484384_8f2be1bc77_ResultListener implements MetadataFetchTask.ResultListener {
 	final Audioplayer_1581484384_8f2be1bc77 this$0;
 	final AudioItem m_item;
 	

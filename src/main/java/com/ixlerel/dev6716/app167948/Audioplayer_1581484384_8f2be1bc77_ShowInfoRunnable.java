@@ -13,14 +13,12 @@ final class Audioplayer_1581484384_8f2be1bc77_ShowInfoRunnable implements Runnab
 	public final void run() {
 		this$0.removeDialog(3);
 		this$0.cleanupTrackInfo();
-		this$0.removeSharedResources();
 		this$0.trackTitle = m_item.title;
 		this$0.trackArtist = "";
 		this$0.trackAlbum = "";
 		this$0.trackYear = "";
 		this$0.trackShoutcast = "";
 		this$0.trackDescription = m_item.description;
-		this$0.buildTrackInfoForDialog();
 		this$0.showingTrackInfo = true;
 		this$0.showDialog(2);
 	}

@@ -12,10 +12,10 @@ final class Audioplayer_1581484384_a44e1e4c04$16 implements MetadataFetchTask.Re
 	@Override
 	public final void onResult(ItemResult r) {
 		// Forwards the result, together with the captured item, to the outer instance.
-		Audioplayer_1581484384_a44e1e4c04.access$3300(outer, item, r);
+		outer.onItemResult(item, r);
 	}
 	@Override
-	public final void onMessage(String result, int resultCode) {
+	public final void onError(String result, int resultCode) {
 		// Only result codes -3 and -1 record the message as metadataError. Any other code is
 		// ignored.
 		if (resultCode == -3 || resultCode == -1) {

@@ -9,10 +9,10 @@ final class Audioplayer_1581484384_a44e1e4c04$17 implements InfoListener {
 		this.item = item;
 	}
 	@Override
-	public final void onTrackInfo(TrackInfo info) {
+	public final void onInfo(TrackInfo info) {
 		// Removes dialog 3 before dialog 2 is shown with the track's details.
 		outer.removeDialog(3);
-		Audioplayer_1581484384_a44e1e4c04.access$5300(outer);
+		outer.cleanupTrackInfo();
 		outer.infoTitle = item.title;
 		// When info is null, artist, album and genre are set to empty strings. The comment is
 		// always cleared.
@@ -26,10 +26,8 @@ final class Audioplayer_1581484384_a44e1e4c04$17 implements InfoListener {
 			outer.infoGenre = "";
 		}
 		outer.infoComment = "";
-		outer.infoLocation = item.location;
-		Audioplayer_1581484384_a44e1e4c04.access$5100(outer); 
+		outer.infoLocation = item.description;
 		outer.infoDialogRequested = true;
-		Audioplayer_1581484384_a44e1e4c04.access$5500(outer);
 		outer.showDialog(2);
 	}
 }

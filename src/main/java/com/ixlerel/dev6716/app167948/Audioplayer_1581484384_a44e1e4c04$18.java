@@ -13,15 +13,13 @@ final class Audioplayer_1581484384_a44e1e4c04$18 implements Runnable {
 		// Fallback when no track info is available. It fills the same fields as the InfoListener
 		// path but leaves artist, album, genre and comment empty.
 		outer.removeDialog(3);
-		Audioplayer_1581484384_a44e1e4c04.access$5300(outer);
-		Audioplayer_1581484384_a44e1e4c04.access$5500(outer);
+		outer.cleanupTrackInfo();
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";
 		outer.infoAlbum = "";
 		outer.infoGenre = "";
 		outer.infoComment = "";
-		outer.infoLocation = item.location;
-		Audioplayer_1581484384_a44e1e4c04.access$5100(outer); 
+		outer.infoLocation = item.description;
 		outer.infoDialogRequested = true;
 		outer.showDialog(2);
 	}

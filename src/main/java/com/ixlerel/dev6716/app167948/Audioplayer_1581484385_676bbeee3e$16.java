@@ -13,7 +13,7 @@ final class Audioplayer_1581484385_676bbeee3e$16 implements MetadataFetchTask.Re
     public void onResult(ItemResult result) {
         // Passes the result to the outer instance together with the item this listener was created
         // for.
-        Audioplayer_1581484385_676bbeee3e.access$3300(this.outer, this.item, result);
+        this.outer.onItemResult(this.item, result);
     }
 
     /**
@@ -21,7 +21,7 @@ final class Audioplayer_1581484385_676bbeee3e$16 implements MetadataFetchTask.Re
      * ignored.
      */
     @Override
-    public void onFailure(String message, int failedRequestCode) {
+    public void onError(String message, int failedRequestCode) {
         if (failedRequestCode == -3 || failedRequestCode == -1) {
             this.outer.metadataError = message;
         }

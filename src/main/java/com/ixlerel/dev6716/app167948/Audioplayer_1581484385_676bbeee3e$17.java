@@ -12,7 +12,7 @@ final class Audioplayer_1581484385_676bbeee3e$17 implements InfoListener {
     @Override
     public void onInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Audioplayer_1581484385_676bbeee3e.access$5300(this.outer);
+        this.outer.cleanupTrackInfo();
         this.outer.infoTitle = this.item.title;
         // With no track info, artist, album and year are blanked, so values from an earlier track
         // do not carry over into the dialog.
@@ -28,12 +28,10 @@ final class Audioplayer_1581484385_676bbeee3e$17 implements InfoListener {
         // The comment is always cleared. Title and location always come from the item, whether or
         // not track info arrived.
         this.outer.infoComment = "";
-        this.outer.infoLocation = this.item.location;
-        Audioplayer_1581484385_676bbeee3e.access$5100(this.outer);
+        this.outer.infoLocation = this.item.description;
         // The flag is set before showDialog(2), so code run while the dialog is being created sees
         // it as shown.
         this.outer.trackInfoDialogShown = true;
-        Audioplayer_1581484385_676bbeee3e.access$5500(this.outer);
         this.outer.showDialog(2);
     }
 }

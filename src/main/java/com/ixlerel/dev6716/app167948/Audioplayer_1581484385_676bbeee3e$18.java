@@ -16,15 +16,13 @@ final class Audioplayer_1581484385_676bbeee3e$18 implements Runnable {
     @Override
     public void run() {
         this.outer.removeDialog(3);
-        Audioplayer_1581484385_676bbeee3e.access$5300(this.outer);
-        Audioplayer_1581484385_676bbeee3e.access$5500(this.outer);
+        this.outer.cleanupTrackInfo();
         this.outer.infoTitle = this.item.title;
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";
         this.outer.infoYear = "";
         this.outer.infoComment = "";
-        this.outer.infoLocation = this.item.location;
-        Audioplayer_1581484385_676bbeee3e.access$5100(this.outer);
+        this.outer.infoLocation = this.item.description;
         // The flag is set before showing the dialog, as in the track-info listener.
         this.outer.trackInfoDialogShown = true;
         this.outer.showDialog(2);

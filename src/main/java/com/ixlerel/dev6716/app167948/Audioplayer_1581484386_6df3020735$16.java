@@ -15,11 +15,11 @@ final class Audioplayer_1581484386_6df3020735$16 implements MetadataFetchTask.Re
     
     @Override
     public final void onResult(final ItemResult itemResult) {
-        Audioplayer_1581484386_6df3020735.access$3300(this.this$0, this.val$item, itemResult);
+        this.this$0.onItemResult(this.val$item, itemResult);
     }
     
     @Override
-    public final void onMessage(final String message, final int code) {
+    public final void onError(final String message, final int code) {
         if (code == -3 || code == -1) {
             this.this$0.fetchErrorMessage = message;
         }

@@ -14,10 +14,10 @@ final class Audioplayer_1581484386_6df3020735$17 implements InfoListener {
     }
     
     @Override
-    public final void onTrackInfo(final TrackInfo trackInfo) {
+    public final void onInfo(final TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        Audioplayer_1581484386_6df3020735.access$5300(this.this$0);
-        this.this$0.infoPath = this.val$item.path;
+        this.this$0.cleanupTrackInfo();
+        this.this$0.infoPath = this.val$item.description;
         if (trackInfo != null) {
             this.this$0.infoArtist = trackInfo.artist;
             this.this$0.infoAlbum = trackInfo.album;
@@ -30,9 +30,7 @@ final class Audioplayer_1581484386_6df3020735$17 implements InfoListener {
         }
         this.this$0.infoComment = "";
         this.this$0.infoTitle = this.val$item.title;
-        Audioplayer_1581484386_6df3020735.access$5100(this.this$0);
         this.this$0.infoReady = true;
-        Audioplayer_1581484386_6df3020735.access$5500(this.this$0);
         this.this$0.showDialog(2);
     }
 }

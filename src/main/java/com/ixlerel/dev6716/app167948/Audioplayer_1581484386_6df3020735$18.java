@@ -16,13 +16,11 @@ final class Audioplayer_1581484386_6df3020735$18 implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Audioplayer_1581484386_6df3020735.access$5300(this.this$0);
-        Audioplayer_1581484386_6df3020735.access$5500(this.this$0);
-        this.this$0.infoPath = this.val$item.path;
+        this.this$0.cleanupTrackInfo();
+        this.this$0.infoPath = this.val$item.description;
         this.this$0.infoGenre = (this.this$0.infoAlbum = (this.this$0.infoArtist = ""));
         this.this$0.infoComment = "";
         this.this$0.infoTitle = this.val$item.title;
-        Audioplayer_1581484386_6df3020735.access$5100(this.this$0);
         this.this$0.infoReady = true;
         this.this$0.showDialog(2);
     }

@@ -3,7 +3,7 @@ package com.ixlerel.dev6716.app167948;
 /**
  * Callback for a track info request on one AudioItem; results go back to the outer activity.
  */
-final class Audioplayer_1581484386_a5b2b41100$16 implements TrackInfoRequest.ItemCallback {
+final class Audioplayer_1581484386_a5b2b41100$16 implements MetadataFetchTask.ResultListener {
     final Audioplayer_1581484386_a5b2b41100 outer;
 
     final AudioItem item;
@@ -14,12 +14,12 @@ final class Audioplayer_1581484386_a5b2b41100$16 implements TrackInfoRequest.Ite
     }
 
     @Override
-    public final void onResult(TrackInfo2 result) {
-        Audioplayer_1581484386_a5b2b41100.access$3300(this.outer, this.item, result);
+    public final void onResult(ItemResult result) {
+        this.outer.onItemResult(this.item, result);
     }
 
     @Override
-    public final void onMessage(String text, int status) {
+    public final void onError(String text, int status) {
         // Only statuses -3 and -1 keep the text as lastErrorMessage; other messages are dropped.
         if (status == -3 || status == -1) {
             this.outer.lastErrorMessage = text;

@@ -3,7 +3,7 @@ package com.ixlerel.dev6716.app167948;
 /**
  * Fills the track info fields from the result, then shows dialog 2 in place of dialog 3.
  */
-final class Audioplayer_1581484386_a5b2b41100$17 implements InfoCallback {
+final class Audioplayer_1581484386_a5b2b41100$17 implements InfoListener {
     final Audioplayer_1581484386_a5b2b41100 outer;
 
     final AudioItem item;
@@ -14,9 +14,9 @@ final class Audioplayer_1581484386_a5b2b41100$17 implements InfoCallback {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onInfo(TrackInfo info) {
         this.outer.removeDialog(3);
-        Audioplayer_1581484386_a5b2b41100.access$5300(this.outer);
+        this.outer.cleanupTrackInfo();
         this.outer.infoTitle = this.item.title;
         // A null result blanks artist, album and year so values from an earlier track are not
         // shown.
@@ -31,10 +31,8 @@ final class Audioplayer_1581484386_a5b2b41100$17 implements InfoCallback {
         }
         this.outer.infoDetails = "";
         this.outer.infoDescription = this.item.description;
-        Audioplayer_1581484386_a5b2b41100.access$5100(this.outer);
         // Set before showDialog(2) so the dialog is built in track info mode.
         this.outer.showingTrackInfo = true;
-        Audioplayer_1581484386_a5b2b41100.access$5500(this.outer);
         this.outer.showDialog(2);
     }
 }

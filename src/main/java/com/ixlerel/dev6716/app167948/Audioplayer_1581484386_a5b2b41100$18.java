@@ -17,15 +17,13 @@ final class Audioplayer_1581484386_a5b2b41100$18 implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Audioplayer_1581484386_a5b2b41100.access$5300(this.outer);
-        Audioplayer_1581484386_a5b2b41100.access$5500(this.outer);
+        this.outer.cleanupTrackInfo();
         this.outer.infoTitle = this.item.title;
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";
         this.outer.infoYear = "";
         this.outer.infoDetails = "";
         this.outer.infoDescription = this.item.description;
-        Audioplayer_1581484386_a5b2b41100.access$5100(this.outer);
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }

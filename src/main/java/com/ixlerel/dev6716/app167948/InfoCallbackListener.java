@@ -3,7 +3,7 @@ package com.ixlerel.dev6716.app167948;
 /**
  * Fills the owner's info fields for one item from a TrackInfo result, then shows dialog 2.
  */
-final class InfoCallbackListener implements InfoCallback {
+final class InfoCallbackListener implements InfoListener {
     final Audioplayer_1581484385_1d8dfd2461 owner;
     final AudioItem item;
 
@@ -13,7 +13,7 @@ final class InfoCallbackListener implements InfoCallback {
     }
 
     @Override
-    public final void onResult(final TrackInfo trackInfo) {
+    public final void onInfo(final TrackInfo trackInfo) {
         this.owner.removeDialog(3);
         this.owner.setProgressBarIndeterminateVisibility(false);
         this.owner.infoTitle = this.item.title;

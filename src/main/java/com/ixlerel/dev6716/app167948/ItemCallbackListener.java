@@ -3,7 +3,7 @@ package com.ixlerel.dev6716.app167948;
 /**
  * Passes track-info results for one AudioItem on to the owner.
  */
-final class ItemCallbackListener implements PlaylistLoadTask.ItemCallback {
+final class ItemCallbackListener implements MetadataFetchTask.ResultListener {
     final Audioplayer_1581484385_1d8dfd2461 owner;
     final AudioItem item;
 
@@ -13,13 +13,13 @@ final class ItemCallbackListener implements PlaylistLoadTask.ItemCallback {
     }
 
     @Override
-    public final void onResult(final TrackInfo2 trackInfo2) {
+    public final void onResult(final ItemResult trackInfo2) {
         // The item captured at construction goes with the result.
-        this.owner.handleTrackInfo(this.item, trackInfo2);
+        this.owner.onItemResult(this.item, trackInfo2);
     }
 
     @Override
-    public final void onMessage(final String s, final int n) {
+    public final void onError(final String s, final int n) {
         // only the codes -3 and -1 keep their message
         if (n == -3 || n == -1) {
             // Other codes leave lastMessage as it was.

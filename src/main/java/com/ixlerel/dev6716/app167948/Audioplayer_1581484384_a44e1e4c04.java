@@ -1,0 +1,56 @@
+package com.ixlerel.dev6716.app167948;
+
+/**
+ * The screen "Valley Sounds": its playlist and the info of its tracks (see PlaylistActivity). The
+ * helpers that it creates fill the info fields below, and keep a failed stream in metadataError.
+ */
+public class Audioplayer_1581484384_a44e1e4c04 extends PlaylistActivity {
+    String infoTitle;
+    String infoArtist;
+    String infoAlbum;
+    String infoGenre;
+    String infoComment;
+    String infoLocation;
+    boolean infoDialogRequested;
+    volatile String metadataError;
+
+    @Override
+    Playlist getManagerPlaylist() {
+        return Audioplayer_1581484384_a44e1e4c04_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setManagerPlaylist(Playlist playlist) {
+        Audioplayer_1581484384_a44e1e4c04_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    String getLastBadUrl() {
+        return metadataError;
+    }
+
+    @Override
+    String[] getTrackInfo() {
+        return new String[] {infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoLocation};
+    }
+
+    @Override
+    MetadataFetchTask.ResultListener newResultListener(AudioItem item) {
+        return new Audioplayer_1581484384_a44e1e4c04$16(this, item);
+    }
+
+    @Override
+    InfoListener newInfoListener(AudioItem item) {
+        return new Audioplayer_1581484384_a44e1e4c04$17(this, item);
+    }
+
+    @Override
+    Runnable newItemInfoRunnable(AudioItem item) {
+        return new Audioplayer_1581484384_a44e1e4c04$18(this, item);
+    }
+
+    @Override
+    Runnable newErrorRunnable() {
+        return new Audioplayer_1581484384_a44e1e4c04$19(this);
+    }
+}

@@ -1,0 +1,13 @@
+package com.ixlerel.dev6716.app167948;
+
+import android.app.Activity;
+
+/**
+ * The jobs of the screen "Cave Sounds" (two asset tones, a web tone and a live stream).
+ */
+public class Audioplayer_1581484385_676bbeee3eTest extends PlaylistScreenTest {
+    @Override
+    protected Class<? extends Activity> screenClass() {
+        return Audioplayer_1581484385_676bbeee3e.class;
+    }
+}
