@@ -44,11 +44,11 @@ abstract class PlaylistActivity extends AndromoActivity
             {R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text},
             {R.id.description_heading, R.id.description_line, R.id.description_text}};
 
-    final Handler handler = new Handler();
-    Playlist playlist;
+    private final Handler handler = new Handler();
+    private Playlist playlist;
     /** The item whose info the progress dialog fetches. */
-    AudioItem gettingTrackInfo;
-    BlinkTask<?, ?> metadataTask;
+    private AudioItem gettingTrackInfo;
+    private BlinkTask<?, ?> metadataTask;
     /** The info dialog's texts for a live stream, which it shows in place of getTrackInfo(). */
     private String[] streamInfo;
     private View trackInfoView;
