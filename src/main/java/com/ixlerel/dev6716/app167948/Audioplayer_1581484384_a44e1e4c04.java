@@ -35,6 +35,11 @@ public class Audioplayer_1581484384_a44e1e4c04 extends PlaylistActivity {
     }
 
     @Override
+    int getYearHeading() {
+        return R.string.track_info_genre;
+    }
+
+    @Override
     MetadataFetchTask.ResultListener newResultListener(AudioItem item) {
         return new Audioplayer_1581484384_a44e1e4c04$16(this, item);
     }

@@ -35,6 +35,11 @@ public class Audioplayer_1581484386_6df3020735 extends PlaylistActivity {
     }
 
     @Override
+    int getYearHeading() {
+        return R.string.track_info_genre;
+    }
+
+    @Override
     MetadataFetchTask.ResultListener newResultListener(AudioItem item) {
         return new Audioplayer_1581484386_6df3020735$16(this, item);
     }

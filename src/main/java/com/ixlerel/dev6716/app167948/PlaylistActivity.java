@@ -78,6 +78,11 @@ abstract class PlaylistActivity extends AndromoActivity
     /** The screen's info fields: title, artist, album, year, server status and description. */
     abstract String[] getTrackInfo();
 
+    /** The heading of the year section, for the screens whose fourth info field is another tag. */
+    int getYearHeading() {
+        return R.string.track_info_year;
+    }
+
     /** The listener of a live stream's status. */
     abstract MetadataFetchTask.ResultListener newResultListener(AudioItem item);
 
@@ -246,6 +251,7 @@ abstract class PlaylistActivity extends AndromoActivity
         super.onPrepareDialog(id, dialog);
         if (id == 2) {
             String[] texts = streamInfo != null ? streamInfo : getTrackInfo();
+            ((TextView) trackInfoView.findViewById(R.id.year_heading)).setText(getYearHeading());
             ((TextView) trackInfoView.findViewById(R.id.title_text)).setText(texts[0]);
             for (int i = 0; i < SECTIONS.length; i++) {
                 String text = texts[i + 1];

@@ -11,9 +11,14 @@ public class Audioplayer_1581484386_6df3020735Test extends PlaylistScreenTest {
         return Audioplayer_1581484386_6df3020735.class;
     }
 
-    /** The year section shows the genre tag, which the sample tracks have not. */
+    /** The sample tracks have no genre tag. */
     @Override
     protected String assetYear() {
         return "";
+    }
+
+    @Override
+    protected int yearHeading() {
+        return R.string.track_info_genre;
     }
 }

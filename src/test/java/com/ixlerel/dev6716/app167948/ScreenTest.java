@@ -97,6 +97,11 @@ public abstract class ScreenTest {
         return "2020";
     }
 
+    /** The heading of the year section. */
+    protected int yearHeading() {
+        return R.string.track_info_year;
+    }
+
     /** The artist tag of the screen's web track. */
     protected String webArtist() {
         return "Web Artist";
@@ -301,6 +306,7 @@ public abstract class ScreenTest {
         assertEquals(titles[asset], text(info, R.id.title_text));
         assertEquals(assetArtist(), text(info, R.id.artist_text));
         assertEquals(assetYear(), text(info, R.id.year_text));
+        assertEquals(screen.getString(yearHeading()), text(info, R.id.year_heading));
         closeDialog();
         assertEquals(webArtist(), text(trackInfo(web), R.id.artist_text));
         closeDialog();
