@@ -171,6 +171,14 @@ public class AudioCacheService extends Service implements CacheLoadTask {
         startForeground(R.id.audio_download_notification, notification);
     }
 
+    private void releaseForegroundNotification() {
+        activeDownloads--;
+        if (activeDownloads <= 0) {
+            activeDownloads = 0;
+            stopForeground(true);
+        }
+    }
+
 
     /**
      * Adopts a map the loader read for another cache file. The current map's items are passed to
@@ -497,10 +505,14 @@ public class AudioCacheService extends Service implements CacheLoadTask {
         // pending returns above without being counted again.
         startForegroundNotification(getNotificationBuilder().setContentText("").build());
 
-        if (cacheMap == null)
+        if (cacheMap == null) {
+            releaseForegroundNotification();
             return false;
-        if ((streamURL == null) || (streamURL.length() == 0))
+        }
+        if ((streamURL == null) || (streamURL.length() == 0)) {
+            releaseForegroundNotification();
             return false;
+        }
         // check if file already exists
         if (!overwrite && cacheMap.isCached(streamURL)) { // previously downloaded the same stream already
             String path = cacheMap.getFilePath(streamURL);
@@ -508,6 +520,7 @@ public class AudioCacheService extends Service implements CacheLoadTask {
             if (file.exists()) {
                 cacheMap.setStatus(streamURL, CacheItem.CacheState.READY);
                 broadcastAlreadyInCache(streamURL, path);
+                releaseForegroundNotification();
                 return true;
             }
         }
@@ -545,6 +558,7 @@ public class AudioCacheService extends Service implements CacheLoadTask {
             addPendingUrl(streamURL);
             return true;
         }
+        releaseForegroundNotification();
         return false;
     }
 

@@ -140,6 +140,16 @@ public class AudioCacheServiceTest {
         assertArrayEquals(Files.readAllBytes(new File("stubs/www/web_tone.ogg").toPath()), Files.readAllBytes(file.toPath()));
     }
 
+    /** The download notification goes once a download ends, also for a file already there. */
+    @Test
+    public void aDownloadOfACachedFileLeavesTheForegroundAtOnce() throws Exception {
+        String url = web + "web_tone.ogg";
+        start("DOWNLOAD", url);
+        await(() -> cache.getCacheItem(url).downloaded);
+        assertTrue(cache.download(url, false, false, null));
+        assertTrue(shadowOf(cache).isForegroundStopped());
+    }
+
     @Test
     public void cacheStateSurvivesRestart() throws Exception {
         String url = web + "web_tone.ogg";
