@@ -284,6 +284,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         if (this.playlist != null && this.playlist.next(Playlist.AdvanceReason.COMPLETED)) {
+            this.startPosition = 0;
             play(this.playlist.getCurrentIndex());
         } else {
             stop();
