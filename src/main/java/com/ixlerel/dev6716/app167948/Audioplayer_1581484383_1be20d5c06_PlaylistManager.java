@@ -342,6 +342,8 @@ public class Audioplayer_1581484383_1be20d5c06_PlaylistManager extends IntentSer
                         // Hand the loaded playlist to the audio service
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (fileLoader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Not yet saved
