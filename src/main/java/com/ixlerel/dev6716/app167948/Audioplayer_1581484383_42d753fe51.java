@@ -2284,7 +2284,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                     this.trackInfoTask = assetMetadataTask;
                     try {
                         String uri = item.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // For example, folder "music" and uri "a.mp3" give "music/a.mp3". A null
                         // or empty folder leaves the uri as it is.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
