@@ -1092,7 +1092,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                             metadataTask = task;
                             try {
                                 String path = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Assets inside a playlist folder are opened by folder-relative
                                 // path. For example, folder "music" and uri "a.mp3" give
                                 // "music/a.mp3". A null or empty folder leaves the uri as it is.
