@@ -93,7 +93,7 @@ public class Audioplayer_1581484384_edd4c1e880_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the load is cancelled, fails, is stale or the file is missing. On cancel
-	 * or a loader error the status is left as the caller set it.
+	 * the status is left as the caller set it.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis){
 		Playlist load = null;
@@ -105,6 +105,9 @@ public class Audioplayer_1581484384_edd4c1e880_PlaylistManager extends IntentSer
 			long now = System.currentTimeMillis();
 			storage.load(this, filename);
 			if (storage.isCancelled() || storage.isFailed()) {
+				if (!storage.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return load;
 			}
 			long creationTime = storage.timestamp;
