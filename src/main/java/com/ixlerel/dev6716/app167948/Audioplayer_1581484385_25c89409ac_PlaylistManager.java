@@ -75,7 +75,7 @@ public class Audioplayer_1581484385_25c89409ac_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the load is cancelled, failed, stale, missing or unreadable. In the
-	 * cancelled and failed cases the status is left as LOADING.
+	 * cancelled case the status is left as LOADING; a failed load sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		loader = new Playlist.PlaylistStore();
@@ -92,6 +92,9 @@ public class Audioplayer_1581484385_25c89409ac_PlaylistManager extends IntentSer
 			long now = System.currentTimeMillis();
 			loader.load(this, filename);
 			if (loader.isCancelled() || loader.isFailed()) {
+				if (!loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return null;
 			}
 			long plDate = loader.timestamp; 
