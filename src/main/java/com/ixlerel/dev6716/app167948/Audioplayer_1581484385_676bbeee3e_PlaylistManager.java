@@ -121,8 +121,8 @@ public class Audioplayer_1581484385_676bbeee3e_PlaylistManager extends IntentSer
             try {
                 final long now = System.currentTimeMillis();
                 loader.load(this, fileName);
-                // If the store was cancelled or failed, nothing is read and the status stays
-                // LOADING; the caller then checks for cancellation.
+                // If the store was cancelled, nothing is read and the status stays LOADING; the
+                // caller then checks for cancellation. A failed store gives ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     // Example: saved at 1000, now 5000 and max 3000 gives an age of 4000, which is
                     // stale. A negative age, with the save time in the future, is also stale.
@@ -138,6 +138,8 @@ public class Audioplayer_1581484385_676bbeee3e_PlaylistManager extends IntentSer
                         // sends the loaded broadcast.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND, kept apart from read errors.
