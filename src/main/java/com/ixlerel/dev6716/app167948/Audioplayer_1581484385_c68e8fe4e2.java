@@ -1998,7 +1998,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
                                 // Asset paths are prefixed with the playlist folder when one is
                                 // set. For example, folder "audio" and uri "a.mp3" open
                                 // "audio/a.mp3".
-                                String prefix = playlist.folder;
+                                String prefix = playlist != null ? playlist.folder : null;
                                 String path = item.uri;
                                 if (prefix != null && !"".equals(prefix)) {
                                     path = prefix + "/" + path;
