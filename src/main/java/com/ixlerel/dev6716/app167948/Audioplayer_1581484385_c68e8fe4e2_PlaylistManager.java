@@ -98,7 +98,7 @@ public class Audioplayer_1581484385_c68e8fe4e2_PlaylistManager extends IntentSer
         }
       } else {
         // Carries the status left by loadPlaylist, which is NOT_FOUND, STALE or ERROR_LOADING. It
-        // is still LOADING when the store reported failure, so receivers can tell why nothing
+        // is ERROR_LOADING also when the store reported failure, so receivers can tell why nothing
         // loaded.
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -224,6 +224,9 @@ public class Audioplayer_1581484385_c68e8fe4e2_PlaylistManager extends IntentSer
       fileHandler.load(this, filename);
       if (fileHandler.isCancelled() || fileHandler.isFailed()) {
         // cancelled or error
+        if (fileHandler.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
         return playlist;
       }
       long age = ts1 - fileHandler.timestamp;
