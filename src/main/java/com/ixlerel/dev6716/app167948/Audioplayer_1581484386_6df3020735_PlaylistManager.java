@@ -56,6 +56,9 @@ public class Audioplayer_1581484386_6df3020735_PlaylistManager extends IntentSer
 				final long startTimeMillis = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.isFailed()) {
+					if (loader.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return result;
 				}
 				// Age is measured from when the open started. Example: max 86400000, file modified
