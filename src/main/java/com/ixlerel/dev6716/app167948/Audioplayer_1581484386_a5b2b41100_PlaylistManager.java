@@ -91,6 +91,8 @@ public class Audioplayer_1581484386_a5b2b41100_PlaylistManager extends IntentSer
                         AudioService.onPlaylistLoaded(playlist);
                     }  else
                         updateStatus(PlaylistStatus.STALE);
+                } else if (store.isFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 updateStatus(PlaylistStatus.NOT_FOUND);
