@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecyclerViewsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    /** Reference width 400 px (smallest width 400dp at mdpi) over 2 columns: 200 px; 1000 px fit 5. */
+    /**
+     * Reference width 400 px (smallest width 400dp at mdpi) over 2 columns: 200 px; 1000 px fit 5,
+     * also when the list is attached again. The requested count stays 2.
+     */
     @Test
     @Config(qualifiers = "w400dp-h800dp-mdpi")
     public void columnGridFitsColumnsOfReferenceWidth() {
@@ -29,7 +34,12 @@ public class RecyclerViewsTest {
         list.setLayoutManager(grid);
         activity.setContentView(list, new ViewGroup.LayoutParams(1000, 600));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(5, grid.spanCount);
+        assertEquals(5, (int) ReflectionHelpers.callInstanceMethod(GridLayoutManager.class, grid, "spanCount"));
+        activity.setContentView(new View(activity));
+        activity.setContentView(list, new ViewGroup.LayoutParams(1000, 600));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, (int) ReflectionHelpers.callInstanceMethod(GridLayoutManager.class, grid, "spanCount"));
+        assertEquals(2, grid.spanCount);
     }
 
     @Test
