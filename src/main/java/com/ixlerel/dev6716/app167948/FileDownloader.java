@@ -58,7 +58,7 @@ public class FileDownloader extends IntentService {
         // For a directory target, a file name is guessed and the file is placed inside that
         // directory.
         if (destination.isDirectory()) {
-            final String fileName = URLUtil.guessFileName(toPath, null, null);
+            final String fileName = URLUtil.guessFileName(fromUri, null, null);
             if (fileName == null) {
                 throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
             }
