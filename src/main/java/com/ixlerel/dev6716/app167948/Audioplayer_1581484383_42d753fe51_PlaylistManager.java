@@ -273,6 +273,8 @@ public class Audioplayer_1581484383_42d753fe51_PlaylistManager extends IntentSer
 						// replaced in the broadcast step.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -119,7 +119,8 @@ public class Audioplayer_1581484383_4de65a9835_PlaylistManager extends IntentSer
 			try {
 				long t0 = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed open leaves the status unchanged and returns null.
+				// A cancelled open leaves the status unchanged and returns null; a failed one sets
+				// ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					// Age is load start minus the stored timestamp. A negative value means the
 					// timestamp is in the future. Example: maxAge 86400000 and dt 90000000 gives
@@ -134,6 +135,8 @@ public class Audioplayer_1581484383_4de65a9835_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must stay before IOException because FileNotFoundException is a

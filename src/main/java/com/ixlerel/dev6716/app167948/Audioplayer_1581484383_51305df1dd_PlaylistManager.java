@@ -95,8 +95,8 @@ public class Audioplayer_1581484383_51305df1dd_PlaylistManager extends IntentSer
 			try {
 				long start = System.currentTimeMillis();
 				fileTask.load(this, filename); // synchronous call
-				// If open was cancelled or failed without throwing, the status set by the caller
-				// is left in place and null is returned.
+				// If open was cancelled, the status set by the caller is left in place and null is
+				// returned. If it failed without throwing, the status is ERROR_LOADING.
 				if (!fileTask.isCancelled() && !fileTask.isFailed()) {
 					long modifiedTime = fileTask.timestamp; // last modified time
 					// Age counts from when loading started, not when open returned. Example: with
@@ -110,6 +110,8 @@ public class Audioplayer_1581484383_51305df1dd_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (fileTask.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -339,7 +341,7 @@ public class Audioplayer_1581484383_51305df1dd_PlaylistManager extends IntentSer
 						intent.setAction(broadcast);
 						intent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status sent here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-						// open was cancelled or failed without an exception.
+						// open was cancelled.
 						intent.putExtra(EXTRA_STATUS, status.name());
 						intent.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(intent);

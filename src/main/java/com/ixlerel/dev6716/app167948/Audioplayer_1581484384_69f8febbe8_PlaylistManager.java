@@ -89,8 +89,8 @@ public class Audioplayer_1581484384_69f8febbe8_PlaylistManager extends IntentSer
 				// 90000000 gives age 90000000, which is STALE, and null is returned.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed load returns null and leaves the status as it was before
-				// this call.
+				// A cancelled load returns null and leaves the status as it was before this call; a
+				// failed one sets ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					// expire old file
 					long age = now - loader.timestamp;
@@ -101,6 +101,8 @@ public class Audioplayer_1581484384_69f8febbe8_PlaylistManager extends IntentSer
 					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

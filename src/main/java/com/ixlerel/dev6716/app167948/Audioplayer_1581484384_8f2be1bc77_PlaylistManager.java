@@ -90,8 +90,9 @@ public class Audioplayer_1581484384_8f2be1bc77_PlaylistManager extends IntentSer
 			final long now = System.currentTimeMillis();
 			store.load(this, filename);
 
-			// A cancelled or failed load returns null without setting a status of its own.
-			// onHandleIntent checks for cancellation next.
+			// A cancelled load returns null without setting a status of its own; onHandleIntent
+			// checks for cancellation next. A failed one sets ERROR_LOADING.
+			if (store.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 			if (store.isCancelled() || store.isFailed()) return playlist;
 
 			// compute age of playlist since last modified

@@ -118,8 +118,8 @@ public class Audioplayer_1581484384_a44e1e4c04_PlaylistManager extends IntentSer
 
                 loader.load(this, filename);
 
-                // A cancelled or failed read leaves status at what the caller set (LOADING) and
-                // returns null.
+                // A cancelled read leaves status at what the caller set (LOADING) and returns
+                // null; a failed one sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     docAgeMillis = docAgeMillis - loader.timestamp;
 
@@ -136,6 +136,9 @@ public class Audioplayer_1581484384_a44e1e4c04_PlaylistManager extends IntentSer
                         setStatus(newStatus);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.isFailed()) {
+                    newStatus = PlaylistStatus.ERROR_LOADING;
+                    setStatus(newStatus);
                 }
             } catch (FileNotFoundException e) {
                 newStatus = PlaylistStatus.NOT_FOUND;
@@ -346,8 +349,7 @@ public class Audioplayer_1581484384_a44e1e4c04_PlaylistManager extends IntentSer
                         localBroadcastManager.a(playlistIntent);
                     }
                 } else {
-                    // The status names the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-                    // after a failed read.
+                    // The status names the reason: STALE, NOT_FOUND or ERROR_LOADING.
                     Intent playlistIntent = new Intent();
                     playlistIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);

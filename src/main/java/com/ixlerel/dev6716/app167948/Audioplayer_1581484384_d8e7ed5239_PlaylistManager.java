@@ -297,8 +297,8 @@ public class Audioplayer_1581484384_d8e7ed5239_PlaylistManager
     			Intent broadcastIntent = new Intent();
     			broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
     			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    			// The status is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, FRESH
-    			// if read returned null, or still LOADING when the store reported failure.
+    			// The status is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or FRESH
+    			// if read returned null.
     			broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
     			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
     			broadcastManager.sendBroadcast(broadcastIntent);
@@ -459,9 +459,12 @@ public class Audioplayer_1581484384_d8e7ed5239_PlaylistManager
                 // Taken before open, so the time spent opening does not count toward the age.
                 final long now = System.currentTimeMillis();
                 store.load(this, filename);
-                // A cancelled or failed open returns null without changing the status.
+                // A cancelled open returns null without changing the status; a failed one sets
+                // ERROR_LOADING.
                 if (store.isCancelled() || store.isFailed()) {
                 	playlist = null;
+                	if (store.isFailed())
+                		this.setStatus(PlaylistStatus.ERROR_LOADING);
                 } else if (maxAgeMsecs > 0 &&
                 		(now - store.timestamp < 0 || 
                 		now - store.timestamp > maxAgeMsecs)) {

@@ -150,7 +150,8 @@ public class Audioplayer_1581484384_f3f92f48b9_PlaylistManager extends IntentSer
 				long currentTime = System.currentTimeMillis();
 				loader.load(this, filename);
 
-				// A cancelled or failed load returns null and leaves the status as LOADING.
+				// A cancelled load returns null and leaves the status as LOADING; a failed one sets
+				// ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					long ageMillisecs = currentTime - loader.timestamp;
 					// A timestamp in the future gives a negative age and counts as stale. Example:
@@ -165,6 +166,8 @@ public class Audioplayer_1581484384_f3f92f48b9_PlaylistManager extends IntentSer
 						// let AudioService know about the loaded playlist
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				// A missing file is reported as NOT_FOUND, apart from other I/O errors, and prints
@@ -481,8 +484,7 @@ public class Audioplayer_1581484384_f3f92f48b9_PlaylistManager extends IntentSer
 					// here we were not successful in loading the playlist broadcast its failure
 					Intent broadcast = new Intent();
 
-					// The status tells why: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if
-					// the loader failed without an exception.
+					// The status tells why: STALE, NOT_FOUND or ERROR_LOADING.
 					broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
 					broadcast.addCategory(android.content.Intent.CATEGORY_DEFAULT);
 

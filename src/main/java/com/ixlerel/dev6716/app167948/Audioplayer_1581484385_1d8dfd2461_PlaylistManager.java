@@ -85,8 +85,8 @@ public class Audioplayer_1581484385_1d8dfd2461_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * Returns null unless the file loaded and passed the age check. A cancelled or failed store
-	 * leaves the status at LOADING.
+	 * Returns null unless the file loaded and passed the age check. A cancelled store leaves the
+	 * status at LOADING; a failed one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(final String filename, long maxAgeMillis) {
 
@@ -101,6 +101,7 @@ public class Audioplayer_1581484385_1d8dfd2461_PlaylistManager extends IntentSer
 					// cancelled
 				} else if (playlistFile.isFailed()) {
 					// failed with error
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					// check freshness
 					long freshness = currentTime - playlistFile.timestamp;

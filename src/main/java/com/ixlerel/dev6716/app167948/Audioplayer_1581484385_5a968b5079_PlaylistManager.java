@@ -167,8 +167,7 @@ public class Audioplayer_1581484385_5a968b5079_PlaylistManager extends IntentSer
                         broadcastError(filename, null);
                     } else if (playlist == null) {
                         // The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING if the loader was cancelled or failed
-                        // without an exception.
+                        // ERROR_LOADING, or still LOADING if the loader was cancelled.
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -303,6 +302,8 @@ public class Audioplayer_1581484385_5a968b5079_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistLoader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -50,6 +50,7 @@ import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -265,6 +266,27 @@ public abstract class ScreenTest {
         assertTrue(saved.setLastModified(System.currentTimeMillis() - Duration.ofHours(25).toMillis()));
         newProcess();
         open();
+        assertEquals(List.of("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), managerEvents);
+    }
+
+    /** A saved list that is not a playlist ends its load as an error; the list is built anew. */
+    @Test
+    public void aSavedListThatIsNotAPlaylistIsAnErrorAndIsExpandedAgain() throws Exception {
+        open();
+        close();
+        Files.writeString(app.getFileStreamPath(screenClass().getSimpleName() + "_playlist.json").toPath(), "{");
+        newProcess();
+        List<String> statuses = new ArrayList<>();
+        IntentFilter filter = new IntentFilter(P + screenClass().getSimpleName() + ".PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getStringExtra(P + "PlaylistManager.extra.STATUS"));
+            }
+        }, filter);
+        open();
+        assertEquals(List.of("ERROR_LOADING"), statuses);
         assertEquals(List.of("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), managerEvents);
     }
 
