@@ -2676,14 +2676,13 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 				};
 
 				// Asset paths are the playlist folder plus the item uri, so folder "songs" and uri
-				// "a.mp3" give "songs/a.mp3". A null or empty folder leaves the uri alone. This
-				// branch needs this.playlist to be set.
+				// "a.mp3" give "songs/a.mp3". A null or empty folder leaves the uri alone.
 				if (trackItem.isAsset()) {
 					AssetMetadataTask assetTask = new AssetMetadataTask(metadataListener);
 					this.metadataTask = assetTask;
 					try {
 						String fileName = trackItem.uri;
-						String folder = this.playlist.folder;
+						String folder = this.playlist != null ? this.playlist.folder : null;
 						String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
 						assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
 						return;

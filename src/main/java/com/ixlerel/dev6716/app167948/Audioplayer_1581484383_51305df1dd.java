@@ -1673,7 +1673,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
                         String filename = item.uri;
                         // A non-empty folder is prefixed. Example: folder "music" and url "a.mp3"
                         // open "music/a.mp3".
-                        String filenamePrefix = playlist.folder;
+                        String filenamePrefix = playlist != null ? playlist.folder : null;
                         if (filenamePrefix != null && !"".equals(filenamePrefix)) {
                             filename = filenamePrefix + "/" + filename;
                         }

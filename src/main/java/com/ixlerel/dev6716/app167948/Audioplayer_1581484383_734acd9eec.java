@@ -1945,7 +1945,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 					try
 						{
 						String url = item.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						// The asset path is the playlist folder joined with the item URL, e.g.
 						// folder "audio" with URL "a.mp3" gives "audio/a.mp3". A null or empty
 						// folder uses the URL alone.

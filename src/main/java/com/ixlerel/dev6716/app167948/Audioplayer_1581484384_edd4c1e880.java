@@ -2029,7 +2029,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                                 // The playlist folder prefixes asset paths. Folder "audio" and uri
                                 // "t.mp3" open "audio/t.mp3". A null or empty folder opens the uri
                                 // as given.
-                                String packageDir = currentPlaylist.folder;
+                                String packageDir = currentPlaylist != null ? currentPlaylist.folder : null;
                                 if (packageDir != null && !"".equals(packageDir)) {
                                     filePath = packageDir + "/" + filePath;
                                 }

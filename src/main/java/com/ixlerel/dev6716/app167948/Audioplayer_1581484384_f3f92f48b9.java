@@ -2640,7 +2640,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                             metadataTask = assetTask;
                             try {
                                 String assetUrl = item.uri;
-                                String assetFolder = currentPlaylist.folder;
+                                String assetFolder = currentPlaylist != null ? currentPlaylist.folder : null;
                                 // An empty or null folder leaves the asset path as the bare url.
                                 // Otherwise the path is "folder/url".
                                 if (assetFolder != null && !"".equals(assetFolder)) {

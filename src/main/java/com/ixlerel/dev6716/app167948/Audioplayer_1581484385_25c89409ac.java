@@ -2148,7 +2148,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                     this.pendingTask = assetTask;
                     try {
                         String fileName = audioItem.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // Asset paths are relative to the playlist folder. For example, folder
                         // "tracks" and uri "a.mp3" give "tracks/a.mp3", while an empty or null
                         // folder uses the uri alone.

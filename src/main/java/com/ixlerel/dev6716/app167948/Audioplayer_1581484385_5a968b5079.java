@@ -2722,7 +2722,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                         expandTask = task;
                         try {
                             String filename = item.uri;
-                            String audioFolder = playlist.folder;
+                            String audioFolder = playlist != null ? playlist.folder : null;
                             // Asset paths are relative to the playlist's audio folder. For
                             // example, folder "audio" and url "a.mp3" open "audio/a.mp3".
                             if (audioFolder != null && !"".equals(audioFolder)) {

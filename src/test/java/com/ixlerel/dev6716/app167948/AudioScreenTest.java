@@ -282,6 +282,20 @@ public abstract class AudioScreenTest extends ScreenTest {
         assertEquals(artist, text(shownDialog().getWindow().getDecorView(), R.id.artist_text));
     }
 
+    /**
+     * A rotation while an asset's tags are read: Android makes the progress dialog anew on the new
+     * screen before its list is back from the manager, and the dialog closes.
+     */
+    @Test
+    public void aRotationWhileAnAssetsTagsAreReadClosesTheProgressDialog() {
+        open();
+        pick(asset, TRACK_INFO);
+        controller.recreate();
+        screen = controller.get();
+        screen.showDialog(3);
+        host.waitFor(() -> shadowOf(screen).getDialogById(3) == null, 10000);
+    }
+
     /** What the user allows on the system screen for changing system settings. */
     private void writeSettings(int mode) {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
