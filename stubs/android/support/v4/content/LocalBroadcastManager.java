@@ -96,9 +96,4 @@ public class LocalBroadcastManager {
         });
         return true;
     }
-
-    /** sendBroadcast under its shrunk name, as some callers write it. */
-    public boolean a(Intent intent) {
-        return sendBroadcast(intent);
-    }
 }

@@ -171,7 +171,7 @@ public class Audioplayer_1581484384_69f8febbe8_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -202,7 +202,7 @@ public class Audioplayer_1581484384_69f8febbe8_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -286,7 +286,7 @@ public class Audioplayer_1581484384_69f8febbe8_PlaylistManager extends IntentSer
 					currentPlaylist = playlist;
 					extra.putExtra(EXTRA_FILENAME, filename);
 					extra.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					broadcastManager.a(extra);
+					broadcastManager.sendBroadcast(extra);
 				}
 			} else {
 				Intent extra = new Intent();
@@ -296,7 +296,7 @@ public class Audioplayer_1581484384_69f8febbe8_PlaylistManager extends IntentSer
 				// NOT_FOUND or ERROR_LOADING.
 				extra.putExtra(EXTRA_STATUS, status.name());
 				extra.putExtra(EXTRA_FILENAME, filename);
-				broadcastManager.a(extra);
+				broadcastManager.sendBroadcast(extra);
 			}
 			return;
 		}
@@ -368,7 +368,7 @@ public class Audioplayer_1581484384_69f8febbe8_PlaylistManager extends IntentSer
 				// set the static reference to the current playlist
 				currentPlaylist = newPlaylist;
 				extra.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-				broadcastManager.a(extra);
+				broadcastManager.sendBroadcast(extra);
 			}
 			
 			if (saveAfterExpanding) {

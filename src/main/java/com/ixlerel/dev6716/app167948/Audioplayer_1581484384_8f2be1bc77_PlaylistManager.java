@@ -234,7 +234,7 @@ public class Audioplayer_1581484384_8f2be1bc77_PlaylistManager extends IntentSer
 				bcIntent.putExtra(EXTRA_STATUS, status.name());
 				bcIntent.putExtra(EXTRA_FILENAME, filename);
 				// broadcast playlist not loaded event
-				broadcastManager.a(bcIntent);
+				broadcastManager.sendBroadcast(bcIntent);
 				return;
 			}
 			if (playlist != null) {
@@ -246,7 +246,7 @@ public class Audioplayer_1581484384_8f2be1bc77_PlaylistManager extends IntentSer
 				currentPlaylist = playlist;
 				bcIntent.putExtra(EXTRA_FILENAME, filename);
 				bcIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-				broadcastManager.a(bcIntent);
+				broadcastManager.sendBroadcast(bcIntent);
 			}
 		} else if (ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
@@ -319,7 +319,7 @@ public class Audioplayer_1581484384_8f2be1bc77_PlaylistManager extends IntentSer
 					// saveAfterExpand is set.
 					currentPlaylist = playlist;
 					bcIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					broadcastManager.a(bcIntent);
+					broadcastManager.sendBroadcast(bcIntent);
 				}
 				if (saveAfterExpand) {
 					savePlaylist(playlist, filename);
@@ -368,7 +368,7 @@ public class Audioplayer_1581484384_8f2be1bc77_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// broadcast playlist saved event
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -379,7 +379,7 @@ public class Audioplayer_1581484384_8f2be1bc77_PlaylistManager extends IntentSer
 		intent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null) intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	/**

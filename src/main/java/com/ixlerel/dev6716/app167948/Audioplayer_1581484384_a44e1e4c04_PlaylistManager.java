@@ -208,7 +208,7 @@ public class Audioplayer_1581484384_a44e1e4c04_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -216,7 +216,7 @@ public class Audioplayer_1581484384_a44e1e4c04_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -346,7 +346,7 @@ public class Audioplayer_1581484384_a44e1e4c04_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         playlistIntent.putExtra(EXTRA_FILENAME, filename);
                         playlistIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        localBroadcastManager.a(playlistIntent);
+                        localBroadcastManager.sendBroadcast(playlistIntent);
                     }
                 } else {
                     // The status names the reason: STALE, NOT_FOUND or ERROR_LOADING.
@@ -355,7 +355,7 @@ public class Audioplayer_1581484384_a44e1e4c04_PlaylistManager extends IntentSer
                     playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     playlistIntent.putExtra(EXTRA_STATUS, status.name());
                     playlistIntent.putExtra(EXTRA_FILENAME, filename);
-                    localBroadcastManager.a(playlistIntent);
+                    localBroadcastManager.sendBroadcast(playlistIntent);
                 }
 
             } else if (ACTION_EXPAND.equals(action)) {
@@ -443,7 +443,7 @@ public class Audioplayer_1581484384_a44e1e4c04_PlaylistManager extends IntentSer
                         expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
                         expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        localBroadcastManager.a(expandedIntent);
+                        localBroadcastManager.sendBroadcast(expandedIntent);
                     }
 
                     // Runs after the EXPANDED broadcast, so receivers learn of the expansion even

@@ -199,7 +199,7 @@ public class Audioplayer_1581484384_edd4c1e880_PlaylistManager extends IntentSer
 		String EXTRA_FILENAME = EXTRA_PREFIX + "FILENAME";
 		intent.putExtra(EXTRA_FILENAME, filename);
 		final android.support.v4.content.LocalBroadcastManager broadcastManager = this.broadcastManager; 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void storeStatus(String key, PlaylistStatus status) {
@@ -229,7 +229,7 @@ public class Audioplayer_1581484384_edd4c1e880_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		final android.support.v4.content.LocalBroadcastManager broadcastManager = this.broadcastManager; 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -383,7 +383,7 @@ public class Audioplayer_1581484384_edd4c1e880_PlaylistManager extends IntentSer
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
 		final android.support.v4.content.LocalBroadcastManager broadcastManager = this.broadcastManager; 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistLoaded(String filename, Playlist playlist) {
@@ -400,7 +400,7 @@ public class Audioplayer_1581484384_edd4c1e880_PlaylistManager extends IntentSer
 		String EXTRA_PLAYLIST_ID = EXTRA_PREFIX + "PLAYLIST_ID";
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		final android.support.v4.content.LocalBroadcastManager broadcastManager = this.broadcastManager; 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist newPlaylist) {
@@ -413,7 +413,7 @@ public class Audioplayer_1581484384_edd4c1e880_PlaylistManager extends IntentSer
 		String EXTRA_PLAYLIST_ID = EXTRA_PREFIX + "PLAYLIST_ID";
 		intent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 		final android.support.v4.content.LocalBroadcastManager broadcastManager = this.broadcastManager; 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	@Override

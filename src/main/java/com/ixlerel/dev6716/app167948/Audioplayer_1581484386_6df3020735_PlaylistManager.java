@@ -26,7 +26,7 @@ public class Audioplayer_1581484386_6df3020735_PlaylistManager extends IntentSer
     private volatile Playlist.PlaylistStore loader;
     private volatile Playlist.PlaylistExpander expander;
     private static Playlist currentPlaylist;
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     private static final String PREF_STATUS = "STATUS";
 
@@ -131,7 +131,7 @@ public class Audioplayer_1581484386_6df3020735_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -303,7 +303,7 @@ public class Audioplayer_1581484386_6df3020735_PlaylistManager extends IntentSer
         loadedIntent.setAction(ACTION_SAVED);
         loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         loadedIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(loadedIntent);
+        broadcastManager.sendBroadcast(loadedIntent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -318,7 +318,7 @@ public class Audioplayer_1581484386_6df3020735_PlaylistManager extends IntentSer
         if (playlistId != null) {
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     private void broadcastPlaylistLoaded(String filename, Playlist playlist) {
@@ -331,7 +331,7 @@ public class Audioplayer_1581484386_6df3020735_PlaylistManager extends IntentSer
             Audioplayer_1581484386_6df3020735_PlaylistManager.currentPlaylist = playlist;
             loadedIntent.putExtra(EXTRA_FILENAME, filename);
             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(loadedIntent);
+            broadcastManager.sendBroadcast(loadedIntent);
         }
     }
 
@@ -342,7 +342,7 @@ public class Audioplayer_1581484386_6df3020735_PlaylistManager extends IntentSer
             loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             Audioplayer_1581484386_6df3020735_PlaylistManager.currentPlaylist = playlist;
             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(loadedIntent);
+            broadcastManager.sendBroadcast(loadedIntent);
         }
     }
 
@@ -352,7 +352,7 @@ public class Audioplayer_1581484386_6df3020735_PlaylistManager extends IntentSer
         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(notLoadedIntent);
+        broadcastManager.sendBroadcast(notLoadedIntent);
     }
 
     private void setStatus(PlaylistStatus status) {
