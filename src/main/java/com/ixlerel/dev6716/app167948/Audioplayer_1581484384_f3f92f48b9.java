@@ -1172,7 +1172,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
     private void applyWithStoragePermission(int type, int index) {
         permissionRequestCode = type;
         permissionTrackIndex = index;
-        int check = android.support.v4.content.a.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int check = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (check != PackageManager.PERMISSION_GRANTED) {
             boolean rationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (rationale) {
