@@ -1604,7 +1604,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 	 */
 	private void startRefreshSpinner() {
 		if (this.refreshItem != null) {
-			android.support.v4.view.g.b(this.refreshItem);
+			android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, new android.widget.ProgressBar(this));
 			this.refreshSpinning = false;
 		} else {
 			this.refreshSpinning = true;
@@ -1616,7 +1616,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 	 */
 	private void stopRefreshSpinner() {
 		if (this.refreshItem != null) {
-			android.support.v4.view.g.a(this.refreshItem);
+			android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, null);
 		}
 
 		this.refreshSpinning = false;

@@ -1164,7 +1164,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
     private void showRefreshSpinner() {
         boolean spinnerPending;
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.b(this.refreshMenuItem);
+            MenuItemCompat.setActionView(this.refreshMenuItem, new android.widget.ProgressBar(this));
             spinnerPending = false;
         } else {
             spinnerPending = true;
@@ -1177,7 +1177,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
      */
     private void hideRefreshSpinner() {
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.a(this.refreshMenuItem);
+            MenuItemCompat.setActionView(this.refreshMenuItem, null);
         }
         this.refreshSpinning = false;
     }

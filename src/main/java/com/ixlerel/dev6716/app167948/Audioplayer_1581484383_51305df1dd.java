@@ -2189,7 +2189,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
     private void startRefreshProgress() {
         boolean startLater;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, new android.widget.ProgressBar(this));
             startLater = false;
         } else {
             // The refresh action is not ready yet; start it when the menu is created
@@ -2200,7 +2200,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         startProgressWhenReady = false;
     }

@@ -2812,7 +2812,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 	    {
 		if ( refreshItem != null )
 			{
-			android.support.v4.view.g.b( refreshItem );
+			android.support.v4.view.MenuItemCompat.setActionView( refreshItem, new android.widget.ProgressBar( this ) );
 			startProgressWhenReady = false;
 			}
 		else
@@ -2825,7 +2825,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 	    {
 		if ( refreshItem != null )
 			{
-			android.support.v4.view.g.a( refreshItem );
+			android.support.v4.view.MenuItemCompat.setActionView( refreshItem, null );
 			}
 
 		startProgressWhenReady = false;

@@ -1856,7 +1856,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
     private void startRefreshAnimation() {
         boolean pending;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, new android.widget.ProgressBar(this));
             pending = false;
         } else {
             // The menu is not ready yet; start once it is created.
@@ -1867,7 +1867,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
         }
         startProgressWhenReady = false;
     }

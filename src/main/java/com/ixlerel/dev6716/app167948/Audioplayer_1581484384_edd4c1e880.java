@@ -1433,7 +1433,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
     private void startRefreshAnimation() {
         boolean pending;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, new android.widget.ProgressBar(this));
             pending = false;
         } else {
             // Start the animation once the menu item exists.
@@ -1444,7 +1444,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
         }
         progressWhenReady = false;
     }

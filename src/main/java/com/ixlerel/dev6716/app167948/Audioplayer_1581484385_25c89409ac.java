@@ -1106,7 +1106,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
     private void showRefreshSpinner() {
         boolean z;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshMenuItem, new android.widget.ProgressBar(this));
             z = false;
         } else {
             z = true;
@@ -1119,7 +1119,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
      */
     private void hideRefreshSpinner() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshMenuItem, null);
         }
         this.startProgressWhenReady = false;
     }

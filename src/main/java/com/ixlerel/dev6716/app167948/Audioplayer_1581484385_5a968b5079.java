@@ -887,7 +887,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
      */
     private void startProgress() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.setActionView(refreshItem, new android.widget.ProgressBar(this));
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -896,7 +896,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
 
     private void stopProgress() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.setActionView(refreshItem, null);
         }
         startProgressWhenReady = false;
     }

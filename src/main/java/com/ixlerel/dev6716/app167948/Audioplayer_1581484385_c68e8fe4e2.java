@@ -711,7 +711,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
      */
     private void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, new android.widget.ProgressBar(this));
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -720,7 +720,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
         }
         // The deferred start is always cancelled, even when there is no menu item.
         startProgressWhenReady = false;
