@@ -907,8 +907,8 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 									  final DialogInterface.OnCancelListener onCancelClicked) {
 		new AlertDialog.Builder(this)
 				.setMessage(message)
-				.a(onOkClicked)
-				.b(onOkClicked)
+				.setPositiveButton(android.R.string.ok, onOkClicked)
+				.setNegativeButton(android.R.string.cancel, onOkClicked)
 				.setOnCancelListener(onCancelClicked)
 				.create()
 				.show();
@@ -2269,9 +2269,9 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 			case DIALOG_TRACK_INFO:
 				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
-						.a()
+						.setCancelable(true)
 						.setView(this.trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int which) {
 								Audioplayer_1581484383_1be20d5c06.this.showingTrackInfo = false;

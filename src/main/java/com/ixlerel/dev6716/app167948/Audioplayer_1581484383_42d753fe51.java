@@ -610,7 +610,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
         // The same click listener is passed twice. Callers tell the buttons apart by the button
         // code.
-        new AlertDialog.Builder(this).b(message).a(clickListener).b(clickListener).setOnCancelListener(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void updatePlayPauseButtons(boolean playing) {
@@ -1876,7 +1876,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
             }
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new AlertDialog.Builder(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
@@ -1888,7 +1888,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                     public final void onCancel(DialogInterface dialogInterface) {
                         Audioplayer_1581484383_42d753fe51.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             }
             case 3:
         }

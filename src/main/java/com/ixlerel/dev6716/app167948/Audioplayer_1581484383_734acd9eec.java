@@ -1455,10 +1455,10 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 				{
 				trackInfoView = LayoutInflater.from( this ).inflate( R.layout.audio_track_info, null );
 
-				dialog = new android.support.v7.app.c.a_2( this )
-					.a()
-					.a( trackInfoView )
-					.a( new DialogInterface.OnClickListener()
+				dialog = new android.support.v7.app.AlertDialog.Builder( this )
+					.setCancelable( true )
+					.setView( trackInfoView )
+					.setPositiveButton( android.R.string.ok, new DialogInterface.OnClickListener()
 						{
 						@Override
 						public void onClick( DialogInterface dialog, int which )
@@ -1466,7 +1466,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 							showingTrackInfo = false;
 							}
 						} )
-					.a( new DialogInterface.OnCancelListener()
+					.setOnCancelListener( new DialogInterface.OnCancelListener()
 						{
 						@Override
 						public void onCancel( DialogInterface dialog )
@@ -1474,7 +1474,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 							showingTrackInfo = false;
 							}
 						} )
-					.b();
+					.create();
 
 				break;
 				}
@@ -3374,12 +3374,12 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 	 */
 	private void showConfirmDialog( String text, DialogInterface.OnClickListener buttonClickListener, DialogInterface.OnCancelListener cancelListener )
 		{
-		new android.support.v7.app.c.a_2( this )
-			.b( text )
-			.a( buttonClickListener )
-			.b( buttonClickListener )
-			.a( cancelListener )
-			.b()
+		new android.support.v7.app.AlertDialog.Builder( this )
+			.setMessage( text )
+			.setPositiveButton( android.R.string.ok, buttonClickListener )
+			.setNegativeButton( android.R.string.cancel, buttonClickListener )
+			.setOnCancelListener( cancelListener )
+			.create()
 			.show();
 		}
 
