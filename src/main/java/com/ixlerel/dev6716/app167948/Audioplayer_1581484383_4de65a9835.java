@@ -41,21 +41,21 @@ public class Audioplayer_1581484383_4de65a9835 extends PlaylistActivity {
 
     @Override
     MetadataFetchTask.ResultListener newResultListener(AudioItem item) {
-        return new Audioplayer_1581484383_4de65a9835$16(this, item);
+        return new Audioplayer_1581484383_4de65a9835_ResultListener(this, item);
     }
 
     @Override
     InfoListener newInfoListener(AudioItem item) {
-        return new Audioplayer_1581484383_4de65a9835$17(this, item);
+        return new Audioplayer_1581484383_4de65a9835_InfoListener(this, item);
     }
 
     @Override
     Runnable newItemInfoRunnable(AudioItem item) {
-        return new Audioplayer_1581484383_4de65a9835$18(this, item);
+        return new Audioplayer_1581484383_4de65a9835_ShowInfoRunnable(this, item);
     }
 
     @Override
     Runnable newErrorRunnable() {
-        return new Audioplayer_1581484383_4de65a9835$19(this);
+        return new Audioplayer_1581484383_4de65a9835_ErrorRunnable(this);
     }
 }

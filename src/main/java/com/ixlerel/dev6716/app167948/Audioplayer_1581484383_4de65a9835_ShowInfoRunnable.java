@@ -1,10 +1,10 @@
 package com.ixlerel.dev6716.app167948;
 
-final class Audioplayer_1581484383_4de65a9835$18 implements Runnable {
+final class Audioplayer_1581484383_4de65a9835_ShowInfoRunnable implements Runnable {
    final Audioplayer_1581484383_4de65a9835 audioplayer;
    final AudioItem val$item;
  
-   Audioplayer_1581484383_4de65a9835$18(Audioplayer_1581484383_4de65a9835 audioplayer, AudioItem item) {
+   Audioplayer_1581484383_4de65a9835_ShowInfoRunnable(Audioplayer_1581484383_4de65a9835 audioplayer, AudioItem item) {
       this.audioplayer = audioplayer;
       this.val$item = item;
    }

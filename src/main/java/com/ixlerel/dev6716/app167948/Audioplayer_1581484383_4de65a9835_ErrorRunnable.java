@@ -2,10 +2,10 @@ package com.ixlerel.dev6716.app167948;
 
 import android.widget.Toast;
 
-final class Audioplayer_1581484383_4de65a9835$19 implements Runnable {
+final class Audioplayer_1581484383_4de65a9835_ErrorRunnable implements Runnable {
    final Audioplayer_1581484383_4de65a9835 audioplayer;
  
-   Audioplayer_1581484383_4de65a9835$19(Audioplayer_1581484383_4de65a9835 audioplayer) {
+   Audioplayer_1581484383_4de65a9835_ErrorRunnable(Audioplayer_1581484383_4de65a9835 audioplayer) {
       this.audioplayer = audioplayer;
    }
 

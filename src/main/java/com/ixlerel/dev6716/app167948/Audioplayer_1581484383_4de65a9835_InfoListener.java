@@ -1,10 +1,10 @@
 package com.ixlerel.dev6716.app167948;
 
-final class Audioplayer_1581484383_4de65a9835$17 implements InfoListener {
+final class Audioplayer_1581484383_4de65a9835_InfoListener implements InfoListener {
    final Audioplayer_1581484383_4de65a9835 audioplayer;
    final AudioItem val$item;
  
-   Audioplayer_1581484383_4de65a9835$17(Audioplayer_1581484383_4de65a9835 audioplayer, AudioItem item) {
+   Audioplayer_1581484383_4de65a9835_InfoListener(Audioplayer_1581484383_4de65a9835 audioplayer, AudioItem item) {
       this.audioplayer = audioplayer;
       this.val$item = item;
    }
