@@ -2,11 +2,11 @@ package com.ixlerel.dev6716.app167948;
 
 final class Audioplayer_1581484383_4de65a9835_InfoListener implements InfoListener {
    final Audioplayer_1581484383_4de65a9835 audioplayer;
-   final AudioItem val$item;
+   final AudioItem item;
  
    Audioplayer_1581484383_4de65a9835_InfoListener(Audioplayer_1581484383_4de65a9835 audioplayer, AudioItem item) {
       this.audioplayer = audioplayer;
-      this.val$item = item;
+      this.item = item;
    }
 
 	/**
@@ -17,7 +17,7 @@ final class Audioplayer_1581484383_4de65a9835_InfoListener implements InfoListen
 		// The progress dialog is closed first.
 		audioplayer.removeDialog(3);
 		this.audioplayer.cleanupTrackInfo();
-		audioplayer.infoTitle = this.val$item.title;
+		audioplayer.infoTitle = this.item.title;
 		// A null result clears name, genre and description so details of a previous item are not
 		// shown.
 		if (info != null) {
@@ -31,7 +31,7 @@ final class Audioplayer_1581484383_4de65a9835_InfoListener implements InfoListen
 		}
 
 		audioplayer.infoExtra = "";
-		audioplayer.infoLocation = this.val$item.description;
+		audioplayer.infoLocation = this.item.description;
 		audioplayer.showingInfo = true;
 		// All info fields are assigned before the dialog is shown so it is built from them.
 		audioplayer.showDialog(2);

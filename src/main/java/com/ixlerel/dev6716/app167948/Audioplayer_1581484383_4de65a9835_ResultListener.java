@@ -2,11 +2,11 @@ package com.ixlerel.dev6716.app167948;
 
 final class Audioplayer_1581484383_4de65a9835_ResultListener implements MetadataFetchTask.ResultListener {
    final Audioplayer_1581484383_4de65a9835 audioplayer;
-   final AudioItem val$item;
+   final AudioItem item;
  
    Audioplayer_1581484383_4de65a9835_ResultListener(Audioplayer_1581484383_4de65a9835 audioplayer, AudioItem item) {
       this.audioplayer = audioplayer;
-      this.val$item = item;
+      this.item = item;
    }
 
 	/**
@@ -16,7 +16,7 @@ final class Audioplayer_1581484383_4de65a9835_ResultListener implements Metadata
 	public final void onResult(ItemResult trackInfo) {
 		// Uses the item captured when the request was made, not whatever item is current when the
 		// response arrives.
-		this.audioplayer.onItemResult(this.val$item, trackInfo);
+		this.audioplayer.onItemResult(this.item, trackInfo);
 	}
 
 	/**
