@@ -36,21 +36,21 @@ public class Audioplayer_1581484384_69f8febbe8 extends PlaylistActivity {
 
     @Override
     MetadataFetchTask.ResultListener newResultListener(AudioItem item) {
-        return new Audioplayer_1581484384_69f8febbe8$16(this, item);
+        return new Audioplayer_1581484384_69f8febbe8_ResultListener(this, item);
     }
 
     @Override
     InfoListener newInfoListener(AudioItem item) {
-        return new Audioplayer_1581484384_69f8febbe8$17(this, item);
+        return new Audioplayer_1581484384_69f8febbe8_InfoListener(this, item);
     }
 
     @Override
     Runnable newItemInfoRunnable(AudioItem item) {
-        return new Audioplayer_1581484384_69f8febbe8$18(this, item);
+        return new Audioplayer_1581484384_69f8febbe8_ShowInfoRunnable(this, item);
     }
 
     @Override
     Runnable newErrorRunnable() {
-        return new Audioplayer_1581484384_69f8febbe8$19(this);
+        return new Audioplayer_1581484384_69f8febbe8_ErrorRunnable(this);
     }
 }

@@ -2,10 +2,10 @@ package com.ixlerel.dev6716.app167948;
 
 import android.widget.Toast;
 
-final class Audioplayer_1581484384_69f8febbe8$19 implements Runnable {
+final class Audioplayer_1581484384_69f8febbe8_ErrorRunnable implements Runnable {
     final Audioplayer_1581484384_69f8febbe8 this$0;
 
-    Audioplayer_1581484384_69f8febbe8$19(Audioplayer_1581484384_69f8febbe8 this$0) {
+    Audioplayer_1581484384_69f8febbe8_ErrorRunnable(Audioplayer_1581484384_69f8febbe8 this$0) {
         this.this$0 = this$0;
     }
 

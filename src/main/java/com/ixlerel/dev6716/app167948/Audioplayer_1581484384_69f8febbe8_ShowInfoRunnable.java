@@ -4,11 +4,11 @@ package com.ixlerel.dev6716.app167948;
  * Shows track details without lookup data. Only the item's title and description are filled in,
  * and all other fields are blanked.
  */
-final class Audioplayer_1581484384_69f8febbe8$18 implements Runnable {
+final class Audioplayer_1581484384_69f8febbe8_ShowInfoRunnable implements Runnable {
     final Audioplayer_1581484384_69f8febbe8 this$0;
     final AudioItem val$currentItem;
 
-    Audioplayer_1581484384_69f8febbe8$18(Audioplayer_1581484384_69f8febbe8 this$0, AudioItem currentItem) {
+    Audioplayer_1581484384_69f8febbe8_ShowInfoRunnable(Audioplayer_1581484384_69f8febbe8 this$0, AudioItem currentItem) {
         this.this$0 = this$0;
         val$currentItem = currentItem;
     }

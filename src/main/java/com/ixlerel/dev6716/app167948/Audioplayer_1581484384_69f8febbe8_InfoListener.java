@@ -3,11 +3,11 @@ package com.ixlerel.dev6716.app167948;
 /**
  * Shows track details once the info lookup returns. It closes dialog 3 and opens dialog 2.
  */
-final class Audioplayer_1581484384_69f8febbe8$17 implements InfoListener {
+final class Audioplayer_1581484384_69f8febbe8_InfoListener implements InfoListener {
     final Audioplayer_1581484384_69f8febbe8 this$0;
     final AudioItem val$currentItem;
 
-    Audioplayer_1581484384_69f8febbe8$17(Audioplayer_1581484384_69f8febbe8 this$0, AudioItem currentItem) {
+    Audioplayer_1581484384_69f8febbe8_InfoListener(Audioplayer_1581484384_69f8febbe8 this$0, AudioItem currentItem) {
         this.this$0 = this$0;
         val$currentItem = currentItem;
     }

@@ -4,11 +4,11 @@ package com.ixlerel.dev6716.app167948;
  * Result callback for a metadata fetch of one item. It passes results back to the activity and
  * records the URL for certain error codes.
  */
-final class Audioplayer_1581484384_69f8febbe8$16 implements MetadataFetchTask.ResultListener {
+final class Audioplayer_1581484384_69f8febbe8_ResultListener implements MetadataFetchTask.ResultListener {
     final Audioplayer_1581484384_69f8febbe8 this$0;
     final AudioItem val$currentItem;
 
-    Audioplayer_1581484384_69f8febbe8$16(Audioplayer_1581484384_69f8febbe8 this$0, AudioItem currentItem) {
+    Audioplayer_1581484384_69f8febbe8_ResultListener(Audioplayer_1581484384_69f8febbe8 this$0, AudioItem currentItem) {
         this.this$0 = this$0;
         val$currentItem = currentItem;
     }
