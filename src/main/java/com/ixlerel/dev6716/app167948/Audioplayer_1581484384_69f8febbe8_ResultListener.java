@@ -5,24 +5,24 @@ package com.ixlerel.dev6716.app167948;
  * records the URL for certain error codes.
  */
 final class Audioplayer_1581484384_69f8febbe8_ResultListener implements MetadataFetchTask.ResultListener {
-    final Audioplayer_1581484384_69f8febbe8 this$0;
-    final AudioItem val$currentItem;
+    final Audioplayer_1581484384_69f8febbe8 activity;
+    final AudioItem item;
 
-    Audioplayer_1581484384_69f8febbe8_ResultListener(Audioplayer_1581484384_69f8febbe8 this$0, AudioItem currentItem) {
-        this.this$0 = this$0;
-        val$currentItem = currentItem;
+    Audioplayer_1581484384_69f8febbe8_ResultListener(Audioplayer_1581484384_69f8febbe8 activity, AudioItem currentItem) {
+        this.activity = activity;
+        item = currentItem;
     }
 
     @Override
     public final void onResult(ItemResult result) {
-        this.this$0.onItemResult(val$currentItem, result);
+        this.activity.onItemResult(item, result);
     }
 
     @Override
     public final void onError(String retUrl, int errorCode) {
         // Only codes -3 and -1 record the returned URL. Other errors are ignored.
         if (errorCode == -3 || errorCode == -1) {
-            this.this$0.lastBadHtml = retUrl;
+            this.activity.lastBadHtml = retUrl;
         }
     }
 
