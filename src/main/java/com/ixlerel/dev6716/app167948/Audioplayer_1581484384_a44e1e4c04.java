@@ -41,21 +41,21 @@ public class Audioplayer_1581484384_a44e1e4c04 extends PlaylistActivity {
 
     @Override
     MetadataFetchTask.ResultListener newResultListener(AudioItem item) {
-        return new Audioplayer_1581484384_a44e1e4c04$16(this, item);
+        return new Audioplayer_1581484384_a44e1e4c04_ResultListener(this, item);
     }
 
     @Override
     InfoListener newInfoListener(AudioItem item) {
-        return new Audioplayer_1581484384_a44e1e4c04$17(this, item);
+        return new Audioplayer_1581484384_a44e1e4c04_InfoListener(this, item);
     }
 
     @Override
     Runnable newItemInfoRunnable(AudioItem item) {
-        return new Audioplayer_1581484384_a44e1e4c04$18(this, item);
+        return new Audioplayer_1581484384_a44e1e4c04_ShowInfoRunnable(this, item);
     }
 
     @Override
     Runnable newErrorRunnable() {
-        return new Audioplayer_1581484384_a44e1e4c04$19(this);
+        return new Audioplayer_1581484384_a44e1e4c04_ErrorRunnable(this);
     }
 }

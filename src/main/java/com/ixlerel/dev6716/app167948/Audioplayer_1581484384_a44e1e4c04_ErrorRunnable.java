@@ -2,10 +2,10 @@ package com.ixlerel.dev6716.app167948;
 
 import android.widget.Toast;
 
-final class Audioplayer_1581484384_a44e1e4c04$19 implements Runnable {
+final class Audioplayer_1581484384_a44e1e4c04_ErrorRunnable implements Runnable {
 	final Audioplayer_1581484384_a44e1e4c04 outer;
 
-	Audioplayer_1581484384_a44e1e4c04$19(Audioplayer_1581484384_a44e1e4c04 outer) {
+	Audioplayer_1581484384_a44e1e4c04_ErrorRunnable(Audioplayer_1581484384_a44e1e4c04 outer) {
 		this.outer = outer;
 	}
 	@Override

@@ -1,11 +1,11 @@
 package com.ixlerel.dev6716.app167948;
 
-final class Audioplayer_1581484384_a44e1e4c04$16 implements MetadataFetchTask.ResultListener {
+final class Audioplayer_1581484384_a44e1e4c04_ResultListener implements MetadataFetchTask.ResultListener {
 
 	final Audioplayer_1581484384_a44e1e4c04 outer;
 	final AudioItem item;
 	
-	Audioplayer_1581484384_a44e1e4c04$16(Audioplayer_1581484384_a44e1e4c04 outer, AudioItem item) {
+	Audioplayer_1581484384_a44e1e4c04_ResultListener(Audioplayer_1581484384_a44e1e4c04 outer, AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}

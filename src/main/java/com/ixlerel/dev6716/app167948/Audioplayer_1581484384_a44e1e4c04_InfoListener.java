@@ -1,10 +1,10 @@
 package com.ixlerel.dev6716.app167948;
 
-final class Audioplayer_1581484384_a44e1e4c04$17 implements InfoListener {
+final class Audioplayer_1581484384_a44e1e4c04_InfoListener implements InfoListener {
 	final Audioplayer_1581484384_a44e1e4c04 outer;
 	final AudioItem item;
 	
-	Audioplayer_1581484384_a44e1e4c04$17(Audioplayer_1581484384_a44e1e4c04 outer, AudioItem item) {
+	Audioplayer_1581484384_a44e1e4c04_InfoListener(Audioplayer_1581484384_a44e1e4c04 outer, AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}

@@ -1,10 +1,10 @@
 package com.ixlerel.dev6716.app167948;
 
-final class Audioplayer_1581484384_a44e1e4c04$18 implements Runnable {
+final class Audioplayer_1581484384_a44e1e4c04_ShowInfoRunnable implements Runnable {
 	final Audioplayer_1581484384_a44e1e4c04 outer;
 	final AudioItem item;
 
-	Audioplayer_1581484384_a44e1e4c04$18(Audioplayer_1581484384_a44e1e4c04 outer, AudioItem item) {
+	Audioplayer_1581484384_a44e1e4c04_ShowInfoRunnable(Audioplayer_1581484384_a44e1e4c04 outer, AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}
