@@ -36,21 +36,21 @@ public class Audioplayer_1581484385_676bbeee3e extends PlaylistActivity {
 
     @Override
     MetadataFetchTask.ResultListener newResultListener(AudioItem item) {
-        return new Audioplayer_1581484385_676bbeee3e$16(this, item);
+        return new Audioplayer_1581484385_676bbeee3e_ResultListener(this, item);
     }
 
     @Override
     InfoListener newInfoListener(AudioItem item) {
-        return new Audioplayer_1581484385_676bbeee3e$17(this, item);
+        return new Audioplayer_1581484385_676bbeee3e_InfoListener(this, item);
     }
 
     @Override
     Runnable newItemInfoRunnable(AudioItem item) {
-        return new Audioplayer_1581484385_676bbeee3e$18(this, item);
+        return new Audioplayer_1581484385_676bbeee3e_ShowInfoRunnable(this, item);
     }
 
     @Override
     Runnable newErrorRunnable() {
-        return new Audioplayer_1581484385_676bbeee3e$19(this);
+        return new Audioplayer_1581484385_676bbeee3e_ErrorRunnable(this);
     }
 }

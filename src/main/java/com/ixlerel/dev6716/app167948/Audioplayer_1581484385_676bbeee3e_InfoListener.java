@@ -1,10 +1,10 @@
 package com.ixlerel.dev6716.app167948;
 
-final class Audioplayer_1581484385_676bbeee3e$17 implements InfoListener {
+final class Audioplayer_1581484385_676bbeee3e_InfoListener implements InfoListener {
     final Audioplayer_1581484385_676bbeee3e outer;
     final AudioItem item;
 
-    Audioplayer_1581484385_676bbeee3e$17(Audioplayer_1581484385_676bbeee3e outer, AudioItem item) {
+    Audioplayer_1581484385_676bbeee3e_InfoListener(Audioplayer_1581484385_676bbeee3e outer, AudioItem item) {
         this.outer = outer;
         this.item = item;
     }

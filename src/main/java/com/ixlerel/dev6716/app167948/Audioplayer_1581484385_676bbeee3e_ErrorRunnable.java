@@ -2,10 +2,10 @@ package com.ixlerel.dev6716.app167948;
 
 import android.widget.Toast;
 
-final class Audioplayer_1581484385_676bbeee3e$19 implements Runnable {
+final class Audioplayer_1581484385_676bbeee3e_ErrorRunnable implements Runnable {
     final Audioplayer_1581484385_676bbeee3e outer;
 
-    Audioplayer_1581484385_676bbeee3e$19(Audioplayer_1581484385_676bbeee3e outer) {
+    Audioplayer_1581484385_676bbeee3e_ErrorRunnable(Audioplayer_1581484385_676bbeee3e outer) {
         this.outer = outer;
     }
 

@@ -1,10 +1,10 @@
 package com.ixlerel.dev6716.app167948;
 
-final class Audioplayer_1581484385_676bbeee3e$18 implements Runnable {
+final class Audioplayer_1581484385_676bbeee3e_ShowInfoRunnable implements Runnable {
     final Audioplayer_1581484385_676bbeee3e outer;
     final AudioItem item;
 
-    Audioplayer_1581484385_676bbeee3e$18(Audioplayer_1581484385_676bbeee3e outer, AudioItem item) {
+    Audioplayer_1581484385_676bbeee3e_ShowInfoRunnable(Audioplayer_1581484385_676bbeee3e outer, AudioItem item) {
         this.outer = outer;
         this.item = item;
     }
