@@ -41,21 +41,21 @@ public class Audioplayer_1581484386_6df3020735 extends PlaylistActivity {
 
     @Override
     MetadataFetchTask.ResultListener newResultListener(AudioItem item) {
-        return new Audioplayer_1581484386_6df3020735$16(this, item);
+        return new Audioplayer_1581484386_6df3020735_ResultListener(this, item);
     }
 
     @Override
     InfoListener newInfoListener(AudioItem item) {
-        return new Audioplayer_1581484386_6df3020735$17(this, item);
+        return new Audioplayer_1581484386_6df3020735_InfoListener(this, item);
     }
 
     @Override
     Runnable newItemInfoRunnable(AudioItem item) {
-        return new Audioplayer_1581484386_6df3020735$18(this, item);
+        return new Audioplayer_1581484386_6df3020735_ShowInfoRunnable(this, item);
     }
 
     @Override
     Runnable newErrorRunnable() {
-        return new Audioplayer_1581484386_6df3020735$19(this);
+        return new Audioplayer_1581484386_6df3020735_ErrorRunnable(this);
     }
 }

@@ -2,10 +2,10 @@ package com.ixlerel.dev6716.app167948;
 
 import android.widget.Toast;
 
-final class Audioplayer_1581484386_6df3020735$19 implements Runnable {
+final class Audioplayer_1581484386_6df3020735_ErrorRunnable implements Runnable {
     final Audioplayer_1581484386_6df3020735 this$0;
     
-    Audioplayer_1581484386_6df3020735$19(final Audioplayer_1581484386_6df3020735 this$0) {
+    Audioplayer_1581484386_6df3020735_ErrorRunnable(final Audioplayer_1581484386_6df3020735 this$0) {
         this.this$0 = this$0;
     }
     

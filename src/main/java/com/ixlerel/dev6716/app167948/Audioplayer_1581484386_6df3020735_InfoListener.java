@@ -4,11 +4,11 @@ package com.ixlerel.dev6716.app167948;
  * Closes dialog 3, fills the activity's info fields from the captured item and the track info,
  * marks them ready, then shows dialog 2.
  */
-final class Audioplayer_1581484386_6df3020735$17 implements InfoListener {
+final class Audioplayer_1581484386_6df3020735_InfoListener implements InfoListener {
     final Audioplayer_1581484386_6df3020735 this$0;
     final AudioItem val$item;
     
-    Audioplayer_1581484386_6df3020735$17(final Audioplayer_1581484386_6df3020735 this$0, final AudioItem val$item) {
+    Audioplayer_1581484386_6df3020735_InfoListener(final Audioplayer_1581484386_6df3020735 this$0, final AudioItem val$item) {
         this.this$0 = this$0;
         this.val$item = val$item;
     }

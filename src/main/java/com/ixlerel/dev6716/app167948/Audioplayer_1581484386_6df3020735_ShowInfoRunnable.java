@@ -4,11 +4,11 @@ package com.ixlerel.dev6716.app167948;
  * Shows the info dialog with only the item's path and title. Artist, album, genre and comment are
  * cleared so no earlier item's values remain.
  */
-final class Audioplayer_1581484386_6df3020735$18 implements Runnable {
+final class Audioplayer_1581484386_6df3020735_ShowInfoRunnable implements Runnable {
     final Audioplayer_1581484386_6df3020735 this$0;
     final AudioItem val$item;
     
-    Audioplayer_1581484386_6df3020735$18(final Audioplayer_1581484386_6df3020735 this$0, final AudioItem val$item) {
+    Audioplayer_1581484386_6df3020735_ShowInfoRunnable(final Audioplayer_1581484386_6df3020735 this$0, final AudioItem val$item) {
         this.this$0 = this$0;
         this.val$item = val$item;
     }
