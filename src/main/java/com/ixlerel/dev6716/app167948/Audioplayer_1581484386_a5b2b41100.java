@@ -36,21 +36,21 @@ public class Audioplayer_1581484386_a5b2b41100 extends PlaylistActivity {
 
     @Override
     MetadataFetchTask.ResultListener newResultListener(AudioItem item) {
-        return new Audioplayer_1581484386_a5b2b41100$16(this, item);
+        return new Audioplayer_1581484386_a5b2b41100_ResultListener(this, item);
     }
 
     @Override
     InfoListener newInfoListener(AudioItem item) {
-        return new Audioplayer_1581484386_a5b2b41100$17(this, item);
+        return new Audioplayer_1581484386_a5b2b41100_InfoListener(this, item);
     }
 
     @Override
     Runnable newItemInfoRunnable(AudioItem item) {
-        return new Audioplayer_1581484386_a5b2b41100$18(this, item);
+        return new Audioplayer_1581484386_a5b2b41100_ShowInfoRunnable(this, item);
     }
 
     @Override
     Runnable newErrorRunnable() {
-        return new Audioplayer_1581484386_a5b2b41100$19(this);
+        return new Audioplayer_1581484386_a5b2b41100_ErrorRunnable(this);
     }
 }

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and shows a long toast saying track info could not be fetched.
  */
-final class Audioplayer_1581484386_a5b2b41100$19 implements Runnable {
+final class Audioplayer_1581484386_a5b2b41100_ErrorRunnable implements Runnable {
     final Audioplayer_1581484386_a5b2b41100 outer;
 
-    Audioplayer_1581484386_a5b2b41100$19(Audioplayer_1581484386_a5b2b41100 activity) {
+    Audioplayer_1581484386_a5b2b41100_ErrorRunnable(Audioplayer_1581484386_a5b2b41100 activity) {
         this.outer = activity;
     }
 

@@ -3,12 +3,12 @@ package com.ixlerel.dev6716.app167948;
 /**
  * Callback for a track info request on one AudioItem; results go back to the outer activity.
  */
-final class Audioplayer_1581484386_a5b2b41100$16 implements MetadataFetchTask.ResultListener {
+final class Audioplayer_1581484386_a5b2b41100_ResultListener implements MetadataFetchTask.ResultListener {
     final Audioplayer_1581484386_a5b2b41100 outer;
 
     final AudioItem item;
 
-    Audioplayer_1581484386_a5b2b41100$16(Audioplayer_1581484386_a5b2b41100 activity, AudioItem item) {
+    Audioplayer_1581484386_a5b2b41100_ResultListener(Audioplayer_1581484386_a5b2b41100 activity, AudioItem item) {
         this.outer = activity;
         this.item = item;
     }

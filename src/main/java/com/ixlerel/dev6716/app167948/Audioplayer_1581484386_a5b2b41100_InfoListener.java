@@ -3,12 +3,12 @@ package com.ixlerel.dev6716.app167948;
 /**
  * Fills the track info fields from the result, then shows dialog 2 in place of dialog 3.
  */
-final class Audioplayer_1581484386_a5b2b41100$17 implements InfoListener {
+final class Audioplayer_1581484386_a5b2b41100_InfoListener implements InfoListener {
     final Audioplayer_1581484386_a5b2b41100 outer;
 
     final AudioItem item;
 
-    Audioplayer_1581484386_a5b2b41100$17(Audioplayer_1581484386_a5b2b41100 activity, AudioItem item) {
+    Audioplayer_1581484386_a5b2b41100_InfoListener(Audioplayer_1581484386_a5b2b41100 activity, AudioItem item) {
         this.outer = activity;
         this.item = item;
     }
