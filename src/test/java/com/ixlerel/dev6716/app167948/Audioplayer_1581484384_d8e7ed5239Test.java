@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /**
  * The jobs of the screen "Forest Sounds" (two asset tones, a web tone and a live stream), and
- * its helper for an asset that cannot be opened ($18).
+ * its helper for an asset that cannot be opened (ShowTrackInfoRunnable).
  */
 public class Audioplayer_1581484384_d8e7ed5239Test extends AudioScreenTest {
     @Override
