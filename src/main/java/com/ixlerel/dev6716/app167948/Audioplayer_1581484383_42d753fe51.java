@@ -2314,7 +2314,7 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
             }
             // Without an item, the progress dialog is dropped and the error toast shows.
             if (this.handler != null) {
-                this.handler.post(new Audioplayer_1581484383_42d753fe51$19(this));
+                this.handler.post(new Audioplayer_1581484383_42d753fe51_ErrorRunnable(this));
             }
         }
     }

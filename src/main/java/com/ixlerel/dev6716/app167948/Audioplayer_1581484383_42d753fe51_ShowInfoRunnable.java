@@ -1,11 +1,11 @@
 package com.ixlerel.dev6716.app167948;
 
-final class Audioplayer_1581484383_42d753fe51$18
+final class Audioplayer_1581484383_42d753fe51_ShowInfoRunnable
 implements Runnable {
     final Audioplayer_1581484383_42d753fe51 this$0;
     final AudioItem val$item;
 
-    Audioplayer_1581484383_42d753fe51$18(Audioplayer_1581484383_42d753fe51 audioplayer_1581484383_42d753fe51, AudioItem audioItem) {
+    Audioplayer_1581484383_42d753fe51_ShowInfoRunnable(Audioplayer_1581484383_42d753fe51 audioplayer_1581484383_42d753fe51, AudioItem audioItem) {
         this.this$0 = audioplayer_1581484383_42d753fe51;
         this.val$item = audioItem;
     }

@@ -2,11 +2,11 @@ package com.ixlerel.dev6716.app167948;
 
 import android.widget.Toast;
 
-final class Audioplayer_1581484383_42d753fe51$19
+final class Audioplayer_1581484383_42d753fe51_ErrorRunnable
 implements Runnable {
     final Audioplayer_1581484383_42d753fe51 this$0;
 
-    Audioplayer_1581484383_42d753fe51$19(Audioplayer_1581484383_42d753fe51 audioplayer_1581484383_42d753fe51) {
+    Audioplayer_1581484383_42d753fe51_ErrorRunnable(Audioplayer_1581484383_42d753fe51 audioplayer_1581484383_42d753fe51) {
         this.this$0 = audioplayer_1581484383_42d753fe51;
     }
 
