@@ -4,16 +4,16 @@ import android.widget.Toast;
 
 final class Audioplayer_1581484383_42d753fe51_ErrorRunnable
 implements Runnable {
-    final Audioplayer_1581484383_42d753fe51 this$0;
+    final Audioplayer_1581484383_42d753fe51 activity;
 
-    Audioplayer_1581484383_42d753fe51_ErrorRunnable(Audioplayer_1581484383_42d753fe51 audioplayer_1581484383_42d753fe51) {
-        this.this$0 = audioplayer_1581484383_42d753fe51;
+    Audioplayer_1581484383_42d753fe51_ErrorRunnable(Audioplayer_1581484383_42d753fe51 activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        // A Toast duration of 1 is Toast.LENGTH_LONG. Dialog 3 is closed first.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        this.activity.removeDialog(3);
+        // Dialog 3 is closed first.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
