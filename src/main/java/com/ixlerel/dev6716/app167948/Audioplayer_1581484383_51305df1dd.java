@@ -1714,7 +1714,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
             // With no pending item, for example after a cancel, the progress dialog is
             // dismissed and the error toast shows.
             if (handler != null) {
-                handler.post(new Audioplayer_1581484383_51305df1dd$19(this));
+                handler.post(new Audioplayer_1581484383_51305df1dd_ErrorRunnable(this));
             }
         }
     }

@@ -3,12 +3,12 @@ package com.ixlerel.dev6716.app167948;
 /**
  * An anonymous implementation of {@link ItemRequest.ResultListener}.
  */
-final class Audioplayer_1581484383_51305df1dd$16 implements ItemRequest.ResultListener {
+final class Audioplayer_1581484383_51305df1dd_ResultListener implements ItemRequest.ResultListener {
 
 	final AudioItem item;
 	final Audioplayer_1581484383_51305df1dd outer;
 	
-	Audioplayer_1581484383_51305df1dd$16(
+	Audioplayer_1581484383_51305df1dd_ResultListener(
 			Audioplayer_1581484383_51305df1dd outer, 
 			AudioItem item) {
 		this.outer = outer;

@@ -3,12 +3,12 @@ package com.ixlerel.dev6716.app167948;
 /**
  * An anonymous implementation of {@link Runnable}.
  */
-final class Audioplayer_1581484383_51305df1dd$18 implements Runnable {
+final class Audioplayer_1581484383_51305df1dd_ShowInfoRunnable implements Runnable {
 
 	final AudioItem item;
 	final Audioplayer_1581484383_51305df1dd outer;
 	
-	Audioplayer_1581484383_51305df1dd$18(
+	Audioplayer_1581484383_51305df1dd_ShowInfoRunnable(
 			Audioplayer_1581484383_51305df1dd outer, 
 			AudioItem item) {
 		this.outer = outer;

@@ -3,12 +3,12 @@ package com.ixlerel.dev6716.app167948;
 /**
  * An anonymous implementation of {@link InfoListener}.
  */
-final class Audioplayer_1581484383_51305df1dd$17 implements InfoListener {
+final class Audioplayer_1581484383_51305df1dd_InfoListener implements InfoListener {
 
 	final AudioItem item;
 	final Audioplayer_1581484383_51305df1dd outer;
 	
-	Audioplayer_1581484383_51305df1dd$17(
+	Audioplayer_1581484383_51305df1dd_InfoListener(
 			Audioplayer_1581484383_51305df1dd outer, 
 			AudioItem item) {
 		this.outer = outer;

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * An anonymous implementation of {@link Runnable}.
  */
-final class Audioplayer_1581484383_51305df1dd$19 implements Runnable {
+final class Audioplayer_1581484383_51305df1dd_ErrorRunnable implements Runnable {
 	
 	final Audioplayer_1581484383_51305df1dd outer;
 	
-	Audioplayer_1581484383_51305df1dd$19(Audioplayer_1581484383_51305df1dd outer) {
+	Audioplayer_1581484383_51305df1dd_ErrorRunnable(Audioplayer_1581484383_51305df1dd outer) {
 		this.outer = outer;
 	}
 	
