@@ -2055,7 +2055,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                         }
                     }
                 } else if (handler != null) {
-                    handler.post(new Audioplayer_1581484384_edd4c1e880$19(this));
+                    handler.post(new Audioplayer_1581484384_edd4c1e880_ErrorRunnable(this));
                 }
                 break;
         }

@@ -1,12 +1,12 @@
 package com.ixlerel.dev6716.app167948;
 
-final class Audioplayer_1581484384_edd4c1e880$17 implements InfoListener {
+final class Audioplayer_1581484384_edd4c1e880_InfoListener implements InfoListener {
 	
 	private final Audioplayer_1581484384_edd4c1e880 outer;
 	
 	private final AudioItem audioItem;
 	
-	Audioplayer_1581484384_edd4c1e880$17(final Audioplayer_1581484384_edd4c1e880 audioplayer, final AudioItem ai) {
+	Audioplayer_1581484384_edd4c1e880_InfoListener(final Audioplayer_1581484384_edd4c1e880 audioplayer, final AudioItem ai) {
 		this.outer = audioplayer;
 		this.audioItem = ai;
 	}

@@ -1,12 +1,12 @@
 package com.ixlerel.dev6716.app167948;
 
-final class Audioplayer_1581484384_edd4c1e880$16 implements MetadataFetchTask.ResultListener {
+final class Audioplayer_1581484384_edd4c1e880_ResultListener implements MetadataFetchTask.ResultListener {
 	
 	private final Audioplayer_1581484384_edd4c1e880 outer;
 	
 	private final AudioItem audioItem;
 	
-	Audioplayer_1581484384_edd4c1e880$16(final Audioplayer_1581484384_edd4c1e880 audioplayer, final AudioItem ai) {
+	Audioplayer_1581484384_edd4c1e880_ResultListener(final Audioplayer_1581484384_edd4c1e880 audioplayer, final AudioItem ai) {
 		this.outer = audioplayer;
 		this.audioItem = ai;
 	}

@@ -2,10 +2,10 @@ package com.ixlerel.dev6716.app167948;
 
 import android.widget.Toast;
 
-final class Audioplayer_1581484384_edd4c1e880$19 implements Runnable {
+final class Audioplayer_1581484384_edd4c1e880_ErrorRunnable implements Runnable {
 	private final Audioplayer_1581484384_edd4c1e880 outer;
 	
-	Audioplayer_1581484384_edd4c1e880$19(final Audioplayer_1581484384_edd4c1e880 audioplayer) {
+	Audioplayer_1581484384_edd4c1e880_ErrorRunnable(final Audioplayer_1581484384_edd4c1e880 audioplayer) {
 		this.outer = audioplayer;
 	}
 
