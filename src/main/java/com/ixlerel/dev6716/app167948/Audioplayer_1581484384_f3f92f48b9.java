@@ -2680,7 +2680,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                     // With no item pending, the progress dialog is removed after onPrepareDialog
                     // returns rather than during it.
                     if (handler != null) {
-                        handler.post(new Audioplayer_1581484384_f3f92f48b9$19(this));
+                        handler.post(new Audioplayer_1581484384_f3f92f48b9_ErrorRunnable(this));
                     }
                 }
                 break;

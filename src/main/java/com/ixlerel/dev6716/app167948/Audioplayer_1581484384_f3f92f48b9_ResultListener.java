@@ -3,11 +3,11 @@ package com.ixlerel.dev6716.app167948;
 /**
  * Forwards loaded track info to the activity and records the file name for certain load errors.
  */
-final class Audioplayer_1581484384_f3f92f48b9$16 implements TrackInfoLoader.ItemCallback {
+final class Audioplayer_1581484384_f3f92f48b9_ResultListener implements TrackInfoLoader.ItemCallback {
 	final Audioplayer_1581484384_f3f92f48b9 activity;
     final AudioItem item;
 
-    Audioplayer_1581484384_f3f92f48b9$16(Audioplayer_1581484384_f3f92f48b9 player, AudioItem audioItem) {
+    Audioplayer_1581484384_f3f92f48b9_ResultListener(Audioplayer_1581484384_f3f92f48b9 player, AudioItem audioItem) {
 		activity = player;
 		item = audioItem;
 	}

@@ -1,10 +1,10 @@
 package com.ixlerel.dev6716.app167948;
 
-final class Audioplayer_1581484384_f3f92f48b9$17 implements InfoCallback {
+final class Audioplayer_1581484384_f3f92f48b9_InfoListener implements InfoCallback {
 	final Audioplayer_1581484384_f3f92f48b9 activity;
     final AudioItem item;
 
-    Audioplayer_1581484384_f3f92f48b9$17(Audioplayer_1581484384_f3f92f48b9 player, AudioItem audioItem) {
+    Audioplayer_1581484384_f3f92f48b9_InfoListener(Audioplayer_1581484384_f3f92f48b9 player, AudioItem audioItem) {
 		activity = player;
 		item = audioItem;
 	}

@@ -1,10 +1,10 @@
 package com.ixlerel.dev6716.app167948;
 
-final class Audioplayer_1581484384_f3f92f48b9$18 implements Runnable {
+final class Audioplayer_1581484384_f3f92f48b9_ShowInfoRunnable implements Runnable {
 	final Audioplayer_1581484384_f3f92f48b9 activity;
     final AudioItem item;
 
-    Audioplayer_1581484384_f3f92f48b9$18(Audioplayer_1581484384_f3f92f48b9 player, AudioItem audioItem) {
+    Audioplayer_1581484384_f3f92f48b9_ShowInfoRunnable(Audioplayer_1581484384_f3f92f48b9 player, AudioItem audioItem) {
 		activity = player;
 		item = audioItem;
 	}

@@ -2,10 +2,10 @@ package com.ixlerel.dev6716.app167948;
 
 import android.widget.Toast;
 
-final class Audioplayer_1581484384_f3f92f48b9$19 implements Runnable {
+final class Audioplayer_1581484384_f3f92f48b9_ErrorRunnable implements Runnable {
 	final Audioplayer_1581484384_f3f92f48b9 activity;
 
-    Audioplayer_1581484384_f3f92f48b9$19(Audioplayer_1581484384_f3f92f48b9 player) {
+    Audioplayer_1581484384_f3f92f48b9_ErrorRunnable(Audioplayer_1581484384_f3f92f48b9 player) {
 		activity = player;
 	}
 
