@@ -2756,7 +2756,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                 // After recreation without a pending item there is nothing to fetch, so the
                 // restored progress dialog is closed.
                 if (handler != null) {
-                    handler.post(new Audioplayer_1581484385_5a968b5079$19(this));
+                    handler.post(new Audioplayer_1581484385_5a968b5079_ErrorRunnable(this));
                 }
             }
         }

@@ -2,11 +2,11 @@ package com.ixlerel.dev6716.app167948;
 
 import android.widget.Toast;
 
-final class Audioplayer_1581484385_5a968b5079$19 implements Runnable {
+final class Audioplayer_1581484385_5a968b5079_ErrorRunnable implements Runnable {
 	
 	final /* synthetic */ Audioplayer_1581484385_5a968b5079 owner;
 
-	Audioplayer_1581484385_5a968b5079$19(Audioplayer_1581484385_5a968b5079 owner) {
+	Audioplayer_1581484385_5a968b5079_ErrorRunnable(Audioplayer_1581484385_5a968b5079 owner) {
 		this.owner = owner;
 	}
 

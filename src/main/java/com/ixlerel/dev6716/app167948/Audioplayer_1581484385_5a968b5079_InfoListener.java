@@ -1,11 +1,11 @@
 package com.ixlerel.dev6716.app167948;
 
-final class Audioplayer_1581484385_5a968b5079$17 implements InfoListener {
+final class Audioplayer_1581484385_5a968b5079_InfoListener implements InfoListener {
 	
 	final /* synthetic */ Audioplayer_1581484385_5a968b5079 owner;
 	final /* synthetic */ AudioItem item;
 
-	Audioplayer_1581484385_5a968b5079$17(Audioplayer_1581484385_5a968b5079 owner, AudioItem item) {
+	Audioplayer_1581484385_5a968b5079_InfoListener(Audioplayer_1581484385_5a968b5079 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}

@@ -1,11 +1,11 @@
 package com.ixlerel.dev6716.app167948;
 
-final class Audioplayer_1581484385_5a968b5079$18 implements Runnable {
+final class Audioplayer_1581484385_5a968b5079_ShowInfoRunnable implements Runnable {
 
 	final /* synthetic */ Audioplayer_1581484385_5a968b5079 owner;
 	final /* synthetic */ AudioItem item;
 
-	Audioplayer_1581484385_5a968b5079$18(Audioplayer_1581484385_5a968b5079 owner, AudioItem item) {
+	Audioplayer_1581484385_5a968b5079_ShowInfoRunnable(Audioplayer_1581484385_5a968b5079 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}

@@ -1,11 +1,11 @@
 package com.ixlerel.dev6716.app167948;
 
-final class Audioplayer_1581484385_5a968b5079$16 implements MetadataFetchTask.ResultListener {
+final class Audioplayer_1581484385_5a968b5079_ResultListener implements MetadataFetchTask.ResultListener {
 
 	final /* synthetic */ Audioplayer_1581484385_5a968b5079 owner;
 	final /* synthetic */ AudioItem item;
 
-	Audioplayer_1581484385_5a968b5079$16(Audioplayer_1581484385_5a968b5079 owner, AudioItem item) {
+	Audioplayer_1581484385_5a968b5079_ResultListener(Audioplayer_1581484385_5a968b5079 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
