@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 final class Audioplayer_1581484385_5a968b5079_ErrorRunnable implements Runnable {
 	
-	final /* synthetic */ Audioplayer_1581484385_5a968b5079 owner;
+	final Audioplayer_1581484385_5a968b5079 owner;
 
 	Audioplayer_1581484385_5a968b5079_ErrorRunnable(Audioplayer_1581484385_5a968b5079 owner) {
 		this.owner = owner;
