@@ -2032,7 +2032,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
                     // Without a pending item, the progress dialog is removed on a later loop pass
                     // rather than inside its own prepare call.
                     if (handler != null) {
-                        handler.post(new Audioplayer_1581484385_c68e8fe4e2$19(this));
+                        handler.post(new Audioplayer_1581484385_c68e8fe4e2_ErrorRunnable(this));
                     }
                 }
                 break;

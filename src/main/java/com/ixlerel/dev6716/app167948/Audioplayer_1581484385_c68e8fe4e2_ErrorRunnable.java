@@ -5,9 +5,9 @@ import android.widget.Toast;
 /**
  * Reports that the track info could not be retrieved.
  */
- final class Audioplayer_1581484385_c68e8fe4e2$19 implements Runnable {
+ final class Audioplayer_1581484385_c68e8fe4e2_ErrorRunnable implements Runnable {
     final Audioplayer_1581484385_c68e8fe4e2 owner;    // synthetic outer class reference
-     Audioplayer_1581484385_c68e8fe4e2$19(Audioplayer_1581484385_c68e8fe4e2 owner0) {
+     Audioplayer_1581484385_c68e8fe4e2_ErrorRunnable(Audioplayer_1581484385_c68e8fe4e2 owner0) {
         owner = owner0; 
     }
 

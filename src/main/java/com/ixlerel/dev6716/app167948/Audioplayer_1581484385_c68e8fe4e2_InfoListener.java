@@ -3,10 +3,10 @@ package com.ixlerel.dev6716.app167948;
 /**
  * Fills the track info dialog with the received track info and shows it.
  */
- final class Audioplayer_1581484385_c68e8fe4e2$17 implements InfoListener {
+ final class Audioplayer_1581484385_c68e8fe4e2_InfoListener implements InfoListener {
     final Audioplayer_1581484385_c68e8fe4e2 owner;    // synthetic outer class reference
     final AudioItem item;
-     Audioplayer_1581484385_c68e8fe4e2$17(Audioplayer_1581484385_c68e8fe4e2 owner0, AudioItem item0) {
+     Audioplayer_1581484385_c68e8fe4e2_InfoListener(Audioplayer_1581484385_c68e8fe4e2 owner0, AudioItem item0) {
         owner = owner0;
         this.item = item0; 
     }

@@ -3,10 +3,10 @@ package com.ixlerel.dev6716.app167948;
 /**
  * Receives the result of an item request for a track.
  */
- final class Audioplayer_1581484385_c68e8fe4e2$16 implements ItemRequest.ResultListener {
+ final class Audioplayer_1581484385_c68e8fe4e2_ResultListener implements ItemRequest.ResultListener {
     final Audioplayer_1581484385_c68e8fe4e2 owner;    // synthetic outer class reference
     final AudioItem item;
-     Audioplayer_1581484385_c68e8fe4e2$16(Audioplayer_1581484385_c68e8fe4e2 owner0, AudioItem item0) {
+     Audioplayer_1581484385_c68e8fe4e2_ResultListener(Audioplayer_1581484385_c68e8fe4e2 owner0, AudioItem item0) {
         owner = owner0;
         this.item = item0; 
     }

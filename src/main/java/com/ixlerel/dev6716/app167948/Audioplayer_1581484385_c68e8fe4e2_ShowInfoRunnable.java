@@ -3,10 +3,10 @@ package com.ixlerel.dev6716.app167948;
 /**
  * Shows the track info dialog without additional track info.
  */
- final class Audioplayer_1581484385_c68e8fe4e2$18 implements Runnable {
+ final class Audioplayer_1581484385_c68e8fe4e2_ShowInfoRunnable implements Runnable {
     final Audioplayer_1581484385_c68e8fe4e2 owner;    // synthetic outer class reference
     final AudioItem item;
-     Audioplayer_1581484385_c68e8fe4e2$18(Audioplayer_1581484385_c68e8fe4e2 owner0, AudioItem item0) {
+     Audioplayer_1581484385_c68e8fe4e2_ShowInfoRunnable(Audioplayer_1581484385_c68e8fe4e2 owner0, AudioItem item0) {
         owner = owner0;
         this.item = item0; 
     }
