@@ -1,25 +1,25 @@
 package com.ixlerel.dev6716.app167948;
 
 final class Audioplayer_1581484384_8f2be1bc77_ShowInfoRunnable implements Runnable {
-	final Audioplayer_1581484384_8f2be1bc77 this$0;
+	final Audioplayer_1581484384_8f2be1bc77 audioplayer;
 	final AudioItem m_item;
 	
 	Audioplayer_1581484384_8f2be1bc77_ShowInfoRunnable(Audioplayer_1581484384_8f2be1bc77 audioplayer, AudioItem item) {
-		this$0 = audioplayer;
+		this.audioplayer = audioplayer;
 		m_item = item;
 	}
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		this$0.cleanupTrackInfo();
-		this$0.trackTitle = m_item.title;
-		this$0.trackArtist = "";
-		this$0.trackAlbum = "";
-		this$0.trackYear = "";
-		this$0.trackShoutcast = "";
-		this$0.trackDescription = m_item.description;
-		this$0.showingTrackInfo = true;
-		this$0.showDialog(2);
+		audioplayer.removeDialog(3);
+		audioplayer.cleanupTrackInfo();
+		audioplayer.trackTitle = m_item.title;
+		audioplayer.trackArtist = "";
+		audioplayer.trackAlbum = "";
+		audioplayer.trackYear = "";
+		audioplayer.trackShoutcast = "";
+		audioplayer.trackDescription = m_item.description;
+		audioplayer.showingTrackInfo = true;
+		audioplayer.showDialog(2);
 	}
 }
