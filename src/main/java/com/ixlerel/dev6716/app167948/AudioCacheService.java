@@ -432,14 +432,14 @@ public class AudioCacheService extends Service implements CacheLoadTask {
         broadcastManager.sendBroadcast(broadcast);
     }
 
-    public final void setProgress2(String url, int progress2) {
+    public final void setProgress(String url, int progress) {
         if (cacheMap != null)
-            cacheMap.setProgress(url, progress2);
+            cacheMap.setProgress(url, progress);
     }
 
-    public final void setProgressStatus(String url, int progress2, CacheItem.CacheState status) {
+    public final void setProgressStatus(String url, int progress, CacheItem.CacheState status) {
         if (cacheMap != null)
-            cacheMap.setProgress(url, progress2, status);
+            cacheMap.setProgress(url, progress, status);
     }
 
     public final void setStatus(String url, CacheItem.CacheState status) {

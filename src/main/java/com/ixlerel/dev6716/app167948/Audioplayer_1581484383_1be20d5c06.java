@@ -2075,11 +2075,11 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 						this.audioService.setAutoResume(false);
 						this.audioService.seekTo(0);
 						if (this.cacheService != null) {
-							this.cacheService.setProgress2(this.playlist.getUri(itemId), 0);
+							this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
 						}
 						changed = true;
 					} else if (this.cacheService != null) {
-						this.cacheService.setProgress2(this.playlist.getUri(itemId), 0);
+						this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
 						changed = true;
 					}
 					if (changed) {

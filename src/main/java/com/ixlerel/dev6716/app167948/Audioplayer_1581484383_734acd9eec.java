@@ -1191,14 +1191,14 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 
 							if ( audioCacheService != null )
 								{
-								audioCacheService.setProgress2( playlist.getUri( i ), 0 );
+								audioCacheService.setProgress( playlist.getUri( i ), 0 );
 								}
 
 							advanceAndUpdate = true;
 							}
 						else if ( audioCacheService != null )
 							{
-							audioCacheService.setProgress2( playlist.getUri( i ), 0 );
+							audioCacheService.setProgress( playlist.getUri( i ), 0 );
 							advanceAndUpdate = true;
 							}
 

@@ -2572,11 +2572,11 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                             // Set the stored progress to 0.
-                            audioCacheService.setProgress2(playlist.getUri(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
                         doNotify = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress2(playlist.getUri(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         doNotify = true;
                     }
                     if (doNotify) {

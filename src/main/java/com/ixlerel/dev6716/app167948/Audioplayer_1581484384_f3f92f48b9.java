@@ -2349,12 +2349,12 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setProgress2(currentPlaylist.getUri(trackIndex), 0);
+                            cacheService.setProgress(currentPlaylist.getUri(trackIndex), 0);
                         }
                         changed = true;
                     } else {
                         if (cacheService != null) {
-                            cacheService.setProgress2(currentPlaylist.getUri(trackIndex), 0);
+                            cacheService.setProgress(currentPlaylist.getUri(trackIndex), 0);
                             changed = true;
                         }
                     }

@@ -27,7 +27,7 @@ class CacheItem {
     String fileName;
     CacheState state = CacheState.NONE;
     /**
-     * The playback position the screens store (AudioCacheService.setProgress2).
+     * The playback position the screens store (AudioCacheService.setProgress).
      */
     int progress;
 
