@@ -1121,7 +1121,7 @@ public class AudioCacheService extends Service implements CacheLoadTask {
 
     @Nullable
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // A new binder wrapping this service is returned on every bind.
         return new ServiceBinder<AudioCacheService>(this);
     }

@@ -266,7 +266,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			// Only the bound flag is cleared; audioService keeps its last reference.
 			Audioplayer_1581484383_1be20d5c06.this.serviceBound = false;
 		}
@@ -290,7 +290,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			Audioplayer_1581484383_1be20d5c06.this.cacheBound = false;
 			Audioplayer_1581484383_1be20d5c06.this.listRefresher = null;
 		}

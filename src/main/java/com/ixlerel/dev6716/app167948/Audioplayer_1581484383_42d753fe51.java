@@ -2290,8 +2290,8 @@ implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAd
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                         assetMetadataTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(path)});
                         return;
-                    } catch (IOException iOException) {
-                        iOException.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                         this.trackInfoTask = null;
                         this.gettingTrackInfo = null;
                         if (this.handler != null) {

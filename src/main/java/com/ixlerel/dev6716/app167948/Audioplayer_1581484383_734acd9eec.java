@@ -291,7 +291,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 			}
 
 		@Override
-		public void onServiceDisconnected( ComponentName arg0 )
+		public void onServiceDisconnected( ComponentName name )
 			{
 			serviceBound = false;
 			}
@@ -317,7 +317,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 			}
 
 		@Override
-		public void onServiceDisconnected( ComponentName arg0 )
+		public void onServiceDisconnected( ComponentName name )
 			{
 			cacheBound = false;
 			cacheLoadTask = null;
@@ -1615,13 +1615,13 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 					if ( title != null && title.length() > 0 && !title.equals( getString( R.string.no_track ) ) )
 						text = getString( R.string.listening_to, title );
 
-					AudioItem item1 = audioService.getCurrentItem();
+					AudioItem currentItem = audioService.getCurrentItem();
 
-					if ( item1 != null && item1.isUrl() )
+					if ( currentItem != null && currentItem.isUrl() )
 						{
 						if ( text.length() > 0 ) text += " ";
 
-						text += item1.uri;
+						text += currentItem.uri;
 						}
 					}
 				else if ( playlist != null && playlist.getCurrentIndex() != -1 )
@@ -2440,7 +2440,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 	 * A named preferences file for the repeat and shuffle modes. It is separate from
 	 * getPreferences, which keeps the per-activity scroll and track state.
 	 */
-	private SharedPreferences getPreferences2()
+	private SharedPreferences getModePreferences()
 		{
 		return getSharedPreferences( "com.ixlerel.dev6716.app167948.AudioActivity", MODE_PRIVATE );
 		}
@@ -2505,7 +2505,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 		{
 		Playlist.RepeatMode mode = null;
 
-		SharedPreferences sharedPreferences = getPreferences2();
+		SharedPreferences sharedPreferences = getModePreferences();
 
 		if ( sharedPreferences != null )
 			{
@@ -2523,7 +2523,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 		{
 		Playlist.ShuffleMode mode = null;
 
-		SharedPreferences sharedPreferences = getPreferences2();
+		SharedPreferences sharedPreferences = getModePreferences();
 
 		if ( sharedPreferences != null )
 			{
@@ -3046,7 +3046,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 		updateShuffleIndicator( mode );
 
 		// Save state
-		SharedPreferences preferences = getPreferences2();
+		SharedPreferences preferences = getModePreferences();
 
 		if ( preferences != null )
 			{
@@ -3088,7 +3088,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 		updateRepeatIndicator( mode );
 
 		// Save state
-		SharedPreferences sharedPreferences = getPreferences2();
+		SharedPreferences sharedPreferences = getModePreferences();
 
 		if ( sharedPreferences != null )
 			{

@@ -194,10 +194,10 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public final void onServiceConnected(ComponentName p1, IBinder p2) {
+        public final void onServiceConnected(ComponentName name, IBinder binder) {
             // The binder only carries a reference, and the service obtained from it can be null,
             // so every use below checks audioService first.
-            audioService = (AudioService) ((ServiceBinder) p2).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             updateSeekBar();
             if (audioService != null) {
@@ -245,15 +245,15 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName p1) {
+        public final void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
 
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
-        public final void onServiceConnected(ComponentName p1, IBinder p2) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) p2).serviceRef.get();
+        public final void onServiceConnected(ComponentName name, IBinder binder) {
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.mergeAndDelete("Audioplayer_1581484384_d8e7ed5239_cache.dat");
@@ -263,7 +263,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName p1) {
+        public final void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             cacheLoadTask = null;
         }
@@ -422,23 +422,23 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
 
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar p1, int p2, boolean fromUser) {
+                public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                     // Only drags by the user count. The service seeks only when this list is the
                     // one playing; otherwise just the time label follows the thumb.
                     if (fromUser) {
                         if (audioService == null) return;
                         if (isPlaylistActive())
-                            audioService.seekTo(p2);
-                        setTimeCurrent(TimeFormatter.format(p2));
+                            audioService.seekTo(progress);
+                        setTimeCurrent(TimeFormatter.format(progress));
                     }
                 }
 
                 @Override
-                public void onStartTrackingTouch(SeekBar p1) {
+                public void onStartTrackingTouch(SeekBar bar) {
                 }
 
                 @Override
-                public void onStopTrackingTouch(SeekBar p1) {
+                public void onStopTrackingTouch(SeekBar bar) {
                 }
             });
             updatePlayButtons(audioService.isPlaying());
@@ -495,8 +495,8 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface p1, int p2) {
-                        switch (p2) {
+                    public void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Audioplayer_1581484384_d8e7ed5239.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingType);
                                 break;
@@ -510,7 +510,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                 };
                 DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface p1) {
+                    public void onCancel(DialogInterface dialog) {
                         pendingType = -1;
                         pendingIndex = -1;
                     }
@@ -549,8 +549,8 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
         pendingIndex = index;
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface p1, int p2) {
-                switch (p2) {
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         // The package URI opens the settings screen at this app's own entry.
@@ -566,7 +566,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
         };
         DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface p1) {
+            public void onCancel(DialogInterface dialog) {
                 pendingType = -1;
                 pendingIndex = -1;
             }
@@ -910,14 +910,14 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                         null);
                 dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface p1, int p2) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Clearing the flag keeps the dialog from being filled and reopened after
                         // recreation.
                         showingTrackInfo = false;
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
                 }).create();
@@ -930,7 +930,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
                 pd.setIndeterminate(true);
                 pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         // Cancelling drops the task and the pending item. removeDialog discards
                         // the instance so the next request builds a fresh one.
                         if (metadataTask != null) {
@@ -2727,7 +2727,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
         }
 
         @Override
-        protected final Boolean doInBackground(Object... p1) {
+        protected final Boolean doInBackground(Object... params) {
             boolean changed = false;
 
             if (activity.playlist != null && activity.audioCacheService != null) {

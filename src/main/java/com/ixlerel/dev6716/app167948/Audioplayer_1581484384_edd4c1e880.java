@@ -245,7 +245,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -274,7 +274,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             cacheServiceBound = false;
             cacheApi = null;
         }
@@ -2290,20 +2290,20 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
                         int requestCode = RequestCodes.next();
                         Playlist playlist = currentPlaylist;
                         String trackName = selectedItem.title;
-                        Intent intent2 = new Intent("com.ixlerel.dev6716.app167948.audio.action.PLAY", null, this, AudioService.class);
-                        intent2.putExtra("com.ixlerel.dev6716.app167948.extra.TRACK_INDEX", position);
-                        intent2.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYER_TYPE", 0);
+                        Intent playIntent = new Intent("com.ixlerel.dev6716.app167948.audio.action.PLAY", null, this, AudioService.class);
+                        playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.TRACK_INDEX", position);
+                        playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYER_TYPE", 0);
                         if (playlist != null) {
-                            intent2.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_ID", playlist.id);
+                            playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_ID", playlist.id);
                         }
-                        intent2.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1581484384_edd4c1e880_PlaylistManager.getActionPrefix());
+                        playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1581484384_edd4c1e880_PlaylistManager.getActionPrefix());
                         if (trackName != null && !trackName.isEmpty()) {
-                            intent2.putExtra("com.ixlerel.dev6716.app167948.extra.TITLE", trackName);
+                            playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.TITLE", trackName);
                         }
                         Intent playlistIntent = Audioplayer_1581484384_edd4c1e880_PlaylistManager.createLoadIntent(this, "Audioplayer_1581484384_edd4c1e880_playlist.json");
-                        intent2.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_LOAD_INTENT",
+                        playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, RequestCodes.next(), playlistIntent, 0));
-                        PendingIntent playItemIntent = PendingIntent.getService(this, requestCode, intent2, 0);
+                        PendingIntent playItemIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (playItemIntent != null) {
                             // When the cache service is not bound, the download goes out as a
                             // service intent that carries the same auto-play intent.

@@ -941,13 +941,13 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         // Auto-play waits until both the playlist and the service exist; until then the flags stay
         // set for onServiceConnected.
         if (this.playlist != null && this.audioService != null) {
-            boolean z;
+            boolean samePlaylist;
             if (this.autoPlayIndex >= 0) {
-                z = this.playlist.isSameAs(this.audioService.getPlaylist());
+                samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // Auto-play starts only when the service is stopped, or paused on another
                 // playlist. A paused track of this same playlist is left paused for the user to
                 // resume.
-                if (this.audioService.isStopped() || (this.audioService.isPaused() && !z)) {
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist)) {
                     playTrack(this.autoPlayIndex);
                 }
                 // autoPlayIndex is consumed even when nothing was started, so a later rebind does
@@ -957,8 +957,8 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                 if (!this.startPlayback) {
                     return;
                 }
-                z = this.playlist.isSameAs(this.audioService.getPlaylist());
-                if (this.audioService.isStopped() || (this.audioService.isPaused() && !z)) {
+                samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
             }
@@ -1104,14 +1104,14 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
      * startProgressWhenReady and carried out in onCreateOptionsMenu.
      */
     private void showRefreshSpinner() {
-        boolean z;
+        boolean startWhenReady;
         if (this.refreshMenuItem != null) {
             android.support.v4.view.MenuItemCompat.setActionView(this.refreshMenuItem, new android.widget.ProgressBar(this));
-            z = false;
+            startWhenReady = false;
         } else {
-            z = true;
+            startWhenReady = true;
         }
-        this.startProgressWhenReady = z;
+        this.startProgressWhenReady = startWhenReady;
     }
 
     /**
@@ -1374,9 +1374,9 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     this.playlist.next(Playlist.AdvanceReason.MANUAL);
-                    RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-                    if (adapter2 != null) {
-                        adapter2.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, 1).show();
@@ -1684,17 +1684,17 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         if (this.appNameResId == -1) {
             this.appNameResId = AppColors.resolve(this);
         }
-        boolean z;
+        boolean restoringTrackInfo;
         if (savedInstanceState != null) {
-            // z becomes true when the track-info dialog was open or a lookup was running. The
-            // playlist load then gets a maximum age of 0 instead of 24 hours.
-            z = savedInstanceState.getBoolean("ShowingTrackInfo");
-            this.showingTrackInfo = z;
+            // restoringTrackInfo becomes true when the track-info dialog was open or a lookup
+            // was running. The playlist load then gets a maximum age of 0 instead of 24 hours.
+            restoringTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            this.showingTrackInfo = restoringTrackInfo;
             // This key is spelled the same in onSaveInstanceState and must stay so.
             this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
             this.pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             if (this.pendingItem != null) {
-                z = true;
+                restoringTrackInfo = true;
             }
             this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1711,7 +1711,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
             this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         } else {
-            z = false;
+            restoringTrackInfo = false;
         }
         Intent intent = getIntent();
         if (intent != null) {
@@ -1730,7 +1730,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // 86,400,000 ms is 24 hours: 86,400,000 / 3,600,000 = 24.
-                loadPlaylistService(!this.showingTrackInfo && !z ? 86400000L : 0L);
+                loadPlaylistService(!this.showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
                 // A playlist that cannot be expanded is built synchronously from the four resource
                 // arrays, with the stored modes applied.
@@ -1822,13 +1822,13 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.audio_list_options_menu, menu);
         if (this.shareActionEnabled) {
-            MenuItem findItem = menu.findItem(R.id.share);
-            if (findItem != null) {
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if (shareItem != null) {
                 // 2 is SHOW_AS_ACTION_ALWAYS, keeping share in the toolbar.
-                findItem.setShowAsAction(2);
-                if (findItem != null) {
-                    findItem.setShowAsAction(2);
-                    findItem.setIcon(R.drawable.ic_share_black_24dp);
+                shareItem.setShowAsAction(2);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(2);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         } else {
@@ -1974,130 +1974,130 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
      * Dialog 3 starts the lookup for pendingItem.
      */
     @Override
-    protected void onPrepareDialog(int i, Dialog dialog) {
-        super.onPrepareDialog(i, dialog);
-        if (i == 2) {
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
                 TextView textView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
                 if (textView != null) {
                     textView.setText(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle
                             : getString(R.string.track_has_no_title));
                 }
-                View findViewById = this.trackInfoView.findViewById(R.id.artist_heading);
-                View findViewById2 = this.trackInfoView.findViewById(R.id.artist_line);
-                TextView textView2 = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+                View headingView = this.trackInfoView.findViewById(R.id.artist_heading);
+                View lineView = this.trackInfoView.findViewById(R.id.artist_line);
+                TextView sectionText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 // Each section (heading, divider and text) is shown only when its value is
                 // non-empty, and is otherwise GONE (8) so it takes no space.
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                    if (headingView != null) {
+                        headingView.setVisibility(0);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                    if (lineView != null) {
+                        lineView.setVisibility(0);
                     }
-                    if (textView2 != null) {
-                        textView2.setText(this.trackInfoArtist);
-                        textView2.setVisibility(0);
+                    if (sectionText != null) {
+                        sectionText.setText(this.trackInfoArtist);
+                        sectionText.setVisibility(0);
                     }
                 } else {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                    if (headingView != null) {
+                        headingView.setVisibility(8);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                    if (lineView != null) {
+                        lineView.setVisibility(8);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(8);
+                    if (sectionText != null) {
+                        sectionText.setVisibility(8);
                     }
                 }
-                findViewById = this.trackInfoView.findViewById(R.id.album_heading);
-                findViewById2 = this.trackInfoView.findViewById(R.id.album_line);
-                textView2 = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+                headingView = this.trackInfoView.findViewById(R.id.album_heading);
+                lineView = this.trackInfoView.findViewById(R.id.album_line);
+                sectionText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                    if (headingView != null) {
+                        headingView.setVisibility(0);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                    if (lineView != null) {
+                        lineView.setVisibility(0);
                     }
-                    if (textView2 != null) {
-                        textView2.setText(this.trackInfoAlbum);
-                        textView2.setVisibility(0);
+                    if (sectionText != null) {
+                        sectionText.setText(this.trackInfoAlbum);
+                        sectionText.setVisibility(0);
                     }
                 } else {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                    if (headingView != null) {
+                        headingView.setVisibility(8);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                    if (lineView != null) {
+                        lineView.setVisibility(8);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(8);
+                    if (sectionText != null) {
+                        sectionText.setVisibility(8);
                     }
                 }
-                findViewById = this.trackInfoView.findViewById(R.id.year_heading);
-                findViewById2 = this.trackInfoView.findViewById(R.id.year_line);
-                textView2 = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+                headingView = this.trackInfoView.findViewById(R.id.year_heading);
+                lineView = this.trackInfoView.findViewById(R.id.year_line);
+                sectionText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                    if (headingView != null) {
+                        headingView.setVisibility(0);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                    if (lineView != null) {
+                        lineView.setVisibility(0);
                     }
-                    if (textView2 != null) {
-                        textView2.setText(this.trackInfoYear);
-                        textView2.setVisibility(0);
+                    if (sectionText != null) {
+                        sectionText.setText(this.trackInfoYear);
+                        sectionText.setVisibility(0);
                     }
                 } else {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                    if (headingView != null) {
+                        headingView.setVisibility(8);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                    if (lineView != null) {
+                        lineView.setVisibility(8);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(8);
+                    if (sectionText != null) {
+                        sectionText.setVisibility(8);
                     }
                 }
-                findViewById = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                findViewById2 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                textView2 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+                headingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                lineView = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                sectionText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                    if (headingView != null) {
+                        headingView.setVisibility(0);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                    if (lineView != null) {
+                        lineView.setVisibility(0);
                     }
-                    if (textView2 != null) {
-                        textView2.setText(this.trackInfoShoutcast);
-                        textView2.setVisibility(0);
+                    if (sectionText != null) {
+                        sectionText.setText(this.trackInfoShoutcast);
+                        sectionText.setVisibility(0);
                     }
                 } else {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                    if (headingView != null) {
+                        headingView.setVisibility(8);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                    if (lineView != null) {
+                        lineView.setVisibility(8);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(8);
+                    if (sectionText != null) {
+                        sectionText.setVisibility(8);
                     }
                 }
-                findViewById = this.trackInfoView.findViewById(R.id.description_heading);
-                findViewById2 = this.trackInfoView.findViewById(R.id.description_line);
-                textView2 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+                headingView = this.trackInfoView.findViewById(R.id.description_heading);
+                lineView = this.trackInfoView.findViewById(R.id.description_line);
+                sectionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                    if (headingView != null) {
+                        headingView.setVisibility(0);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                    if (lineView != null) {
+                        lineView.setVisibility(0);
                     }
-                    if (textView2 != null) {
-                        textView2.setText(this.trackInfoDescription);
-                        textView2.setVisibility(0);
+                    if (sectionText != null) {
+                        sectionText.setText(this.trackInfoDescription);
+                        sectionText.setVisibility(0);
                         final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted because the text has not been laid out yet;
@@ -2112,19 +2112,19 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                         return;
                     }
                 } else {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                    if (headingView != null) {
+                        headingView.setVisibility(8);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                    if (lineView != null) {
+                        lineView.setVisibility(8);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(8);
+                    if (sectionText != null) {
+                        sectionText.setVisibility(8);
                     }
                 }
                 return;
             }
-        } else if (i == 3) {
+        } else if (id == 3) {
             AudioItem audioItem = this.pendingItem;
             if (audioItem != null) {
                 // For a live stream, the stream info is fetched only when its uri differs from
@@ -2182,9 +2182,9 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem findItem = menu.findItem(R.id.shuffle_mode);
-        if (findItem != null) {
-            SubMenu subMenu = findItem.getSubMenu();
+        MenuItem shuffleItem = menu.findItem(R.id.shuffle_mode);
+        if (shuffleItem != null) {
+            SubMenu subMenu = shuffleItem.getSubMenu();
             if (subMenu != null) {
                 MenuItem checkedItem = subMenu.findItem(getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL
                         ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
@@ -2195,8 +2195,8 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         }
         MenuItem repeatItem = menu.findItem(R.id.repeat_mode);
         if (repeatItem != null) {
-            SubMenu subMenu2 = repeatItem.getSubMenu();
-            if (subMenu2 != null) {
+            SubMenu subMenu = repeatItem.getSubMenu();
+            if (subMenu != null) {
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 int i = R.id.repeat_mode_off;
                 switch (repeatMode) {
@@ -2209,7 +2209,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                     default:
                         break;
                 }
-                MenuItem checkedItem = subMenu2.findItem(i);
+                MenuItem checkedItem = subMenu.findItem(i);
                 if (checkedItem != null) {
                     checkedItem.setChecked(true);
                 }
@@ -2298,9 +2298,9 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         outState.putString("LastBad7Html", this.lastBadHtml);
         outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo && this.trackInfoView != null) {
-            View findViewById = this.trackInfoView.findViewById(R.id.scrollview);
-            if (findViewById != null) {
-                this.trackInfoScrollY = findViewById.getScrollY();
+            View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                this.trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
@@ -2347,24 +2347,24 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
             }
         }
         if (this.ringtoneReceiver == null) {
-            IntentFilter intentFilter2 = new IntentFilter("com.ixlerel.dev6716.app167948.SetRingtoneService.RINGTONE_SET");
-            intentFilter2.addAction("com.ixlerel.dev6716.app167948.SetRingtoneService.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev6716.app167948.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.ixlerel.dev6716.app167948.SetRingtoneService.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
-                this.localBroadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter2);
+                this.localBroadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter);
             }
         }
         if (this.playlistReceiver == null) {
-            IntentFilter intentFilter3 = new IntentFilter("com.ixlerel.dev6716.app167948.Audioplayer_1581484385_25c89409ac.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter3.addAction("com.ixlerel.dev6716.app167948.Audioplayer_1581484385_25c89409ac.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter3.addAction("com.ixlerel.dev6716.app167948.Audioplayer_1581484385_25c89409ac.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter3.addAction("com.ixlerel.dev6716.app167948.Audioplayer_1581484385_25c89409ac.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter3.addAction("com.ixlerel.dev6716.app167948.Audioplayer_1581484385_25c89409ac.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev6716.app167948.Audioplayer_1581484385_25c89409ac.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.ixlerel.dev6716.app167948.Audioplayer_1581484385_25c89409ac.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.ixlerel.dev6716.app167948.Audioplayer_1581484385_25c89409ac.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.ixlerel.dev6716.app167948.Audioplayer_1581484385_25c89409ac.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.ixlerel.dev6716.app167948.Audioplayer_1581484385_25c89409ac.PlaylistManager.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistReceiver = new PlaylistManagerReceiver();
             if (this.playlistReceiver != null) {
-                this.localBroadcastManager.registerReceiver(this.playlistReceiver, intentFilter3);
+                this.localBroadcastManager.registerReceiver(this.playlistReceiver, intentFilter);
             }
         }
         updateSeekBar();
@@ -2509,13 +2509,13 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                         && !Audioplayer_1581484385_25c89409ac.this.audioService.getPlaylist().isSameAs(Audioplayer_1581484385_25c89409ac.this.playlist)) {
                     updateService = false;
                 }
-                Playlist.RepeatMode repeatMode2 = Audioplayer_1581484385_25c89409ac.this.getRepeatMode();
-                Playlist.ShuffleMode shuffleMode2 = Audioplayer_1581484385_25c89409ac.this.getShuffleMode();
+                Playlist.RepeatMode repeatMode = Audioplayer_1581484385_25c89409ac.this.getRepeatMode();
+                Playlist.ShuffleMode shuffleMode = Audioplayer_1581484385_25c89409ac.this.getShuffleMode();
                 Playlist currentPlaylist = Audioplayer_1581484385_25c89409ac_PlaylistManager.getCurrentPlaylist();
                 if (currentPlaylist != null) {
                     Audioplayer_1581484385_25c89409ac.this.playlist = currentPlaylist;
-                    Audioplayer_1581484385_25c89409ac.this.playlist.repeatMode = repeatMode2;
-                    Audioplayer_1581484385_25c89409ac.this.playlist.shuffleMode = shuffleMode2;
+                    Audioplayer_1581484385_25c89409ac.this.playlist.repeatMode = repeatMode;
+                    Audioplayer_1581484385_25c89409ac.this.playlist.shuffleMode = shuffleMode;
                     Audioplayer_1581484385_25c89409ac.this.syncServicePlaylist(Audioplayer_1581484385_25c89409ac.this.playlist);
                     Audioplayer_1581484385_25c89409ac.this.refreshPlaylistView();
                     Audioplayer_1581484385_25c89409ac.this.updateModeIndicators();
@@ -2534,9 +2534,9 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                     .equals(action)
                     && "com.ixlerel.dev6716.app167948.Audioplayer_1581484385_25c89409ac.PlaylistManager.broadcast.ERROR"
                     .equals(action)) {
-                String stringExtra = intent.getStringExtra("com.ixlerel.dev6716.app167948.PlaylistManager.extra.STATUS");
-                if (stringExtra != null) {
-                    switch (PlaylistStatus.valueOf(stringExtra)) {
+                String status = intent.getStringExtra("com.ixlerel.dev6716.app167948.PlaylistManager.extra.STATUS");
+                if (status != null) {
+                    switch (PlaylistStatus.valueOf(status)) {
                         case ERROR_EXPANDING:
                             Audioplayer_1581484385_25c89409ac.this.hideRefreshSpinner();
                             break;
@@ -2613,37 +2613,37 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
             }
             if ("com.ixlerel.dev6716.app167948.broadcast.POSITION_CHANGED".equals(action)) {
                 if (Audioplayer_1581484385_25c89409ac.this.seekBar != null) {
-                    int intExtra = intent.getIntExtra("com.ixlerel.dev6716.app167948.extra.SEEK_POSITION", 0);
-                    Audioplayer_1581484385_25c89409ac.this.seekBar.setProgress(intExtra);
-                    Audioplayer_1581484385_25c89409ac.this.setCurrentTimeText(TimeFormatter.format(intExtra));
+                    int position = intent.getIntExtra("com.ixlerel.dev6716.app167948.extra.SEEK_POSITION", 0);
+                    Audioplayer_1581484385_25c89409ac.this.seekBar.setProgress(position);
+                    Audioplayer_1581484385_25c89409ac.this.setCurrentTimeText(TimeFormatter.format(position));
                 }
                 return;
             }
             if ("com.ixlerel.dev6716.app167948.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.ixlerel.dev6716.app167948.extra.NOW_PLAYING_TEXT");
+                String nowPlayingText = intent.getStringExtra("com.ixlerel.dev6716.app167948.extra.NOW_PLAYING_TEXT");
                 // An empty or missing text becomes the no-track string. A real text arriving while
                 // the service is stopped is blanked instead, unless the title already reads
                 // no-track, so a stopped player does not show a stale track name.
-                if (stringExtra != null && stringExtra.length() != 0) {
+                if (nowPlayingText != null && nowPlayingText.length() != 0) {
                     if (Audioplayer_1581484385_25c89409ac.this.audioService != null
                             && Audioplayer_1581484385_25c89409ac.this.audioService.getState() == AudioService.PlaybackState.Stopped
                             && Audioplayer_1581484385_25c89409ac.this.statusText != null
                             && !Audioplayer_1581484385_25c89409ac.this.statusText.equals(Audioplayer_1581484385_25c89409ac.this.getString(R.string.no_track))) {
-                        stringExtra = "";
+                        nowPlayingText = "";
                     }
                 } else {
-                    stringExtra = Audioplayer_1581484385_25c89409ac.this.getString(R.string.no_track);
+                    nowPlayingText = Audioplayer_1581484385_25c89409ac.this.getString(R.string.no_track);
                 }
-                Audioplayer_1581484385_25c89409ac.this.setTitleText(stringExtra);
+                Audioplayer_1581484385_25c89409ac.this.setTitleText(nowPlayingText);
                 return;
             }
             // TRACK_CHANGED is received but changes nothing; only ERROR puts its message in the
             // title.
             if (!"com.ixlerel.dev6716.app167948.broadcast.TRACK_CHANGED".equals(action)
                     && "com.ixlerel.dev6716.app167948.broadcast.ERROR".equals(action)) {
-                String stringExtra2 = intent.getStringExtra("com.ixlerel.dev6716.app167948.extra.ERROR_MESSAGE");
-                if (stringExtra2 != null) {
-                    Audioplayer_1581484385_25c89409ac.this.setTitleText(stringExtra2);
+                String errorMessage = intent.getStringExtra("com.ixlerel.dev6716.app167948.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    Audioplayer_1581484385_25c89409ac.this.setTitleText(errorMessage);
                 }
             }
         }

@@ -224,7 +224,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
         startService(send);
     }
 
-    private void showTrackInfo(final AudioItem item, final ItemResult ti2, final TrackInfo tags) {
+    private void showTrackInfo(final AudioItem item, final ItemResult result, final TrackInfo tags) {
         expandTask = null;
         gettingTrackInfo = null;
         if (handler != null) {
@@ -238,21 +238,21 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                     removeDialog(3);
                     // The comparison is by identity, so only the shared empty instance from
                     // ItemResult.empty() counts as no metadata.
-                    if (ti2 != null && ti2 != ItemResult.empty()) {
+                    if (result != null && result != ItemResult.empty()) {
                         String nl = System.getProperty("line.separator");
                         // Example: title "Radio X" with song "Song" gives "Radio X", two line
                         // separators, then "Song". An empty song title leaves just "Radio X".
-                        trackInfoTitle = ti2.getSongTitle().length() > 0
-                                ? item.title + nl + nl + ti2.getSongTitle()
+                        trackInfoTitle = result.getSongTitle().length() > 0
+                                ? item.title + nl + nl + result.getSongTitle()
                                 : item.title;
                         trackInfoShoutcast =
-                                getString(ti2.status != 0
+                                getString(result.status != 0
                                         ? R.string.metadata_status_online
                                         : R.string.metadata_status_offline) + nl
-                                        + getString(R.string.metadata_current_listeners, ti2.currentListeners, ti2.uniqueListeners) + nl
-                                        + getString(R.string.metadata_peak_listeners, ti2.peakListeners) + nl
-                                        + getString(R.string.metadata_max_listeners, ti2.maxListeners) + nl
-                                        + getString(R.string.metadata_bitrate, ti2.bitrate)
+                                        + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + nl
+                                        + getString(R.string.metadata_peak_listeners, result.peakListeners) + nl
+                                        + getString(R.string.metadata_max_listeners, result.maxListeners) + nl
+                                        + getString(R.string.metadata_bitrate, result.bitrate)
                         ;
                     } else {
                         trackInfoTitle = item.title;
@@ -1463,18 +1463,18 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
             }
             // adopt the service's playlist when it is the same as ours, otherwise hand ours to the service
             if (playlist != null && audioService != null) {
-                Playlist playlist2 = audioService.getPlaylist();
+                Playlist servicePlaylist = audioService.getPlaylist();
                 // If the service already holds a non-empty list, ours is replaced only when both
                 // describe the same playlist. A different list playing in the service is left
                 // untouched.
-                if (playlist2 != null && playlist2.size() != 0) {
-                    if (playlist.isSameAs(playlist2)) {
-                        playlist = playlist2;
+                if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                    if (playlist.isSameAs(servicePlaylist)) {
+                        playlist = servicePlaylist;
                         audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
-                            adapter.setPlaylist(playlist2);
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 } else {
@@ -1497,7 +1497,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -1520,7 +1520,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
 
             cacheBound = false;
             cacheApi = null;
@@ -1966,8 +1966,8 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                             // finishes.
                             playIntent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYLIST_LOAD_INTENT",
                                     PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-                            final PendingIntent intent2 = PendingIntent.getService(this, requestCode, playIntent, 0);
-                            if (intent2 == null) {
+                            final PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+                            if (autoPlayIntent == null) {
                                 Toast.makeText(Audioplayer_1581484385_5a968b5079.this,
                                         R.string.error_unable_to_start_audio_service,
                                         Toast.LENGTH_LONG).show();
@@ -1982,10 +1982,10 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                                             AudioCacheService.class);
                                     intent.putExtra("com.ixlerel.dev6716.app167948.extra.FROM_URI", audioItem.uri);
                                     intent.putExtra("com.ixlerel.dev6716.app167948.extra.AUTOPLAY", true);
-                                    intent.putExtra("com.ixlerel.dev6716.app167948.extra.AUTOPLAY_INTENT", intent2);
+                                    intent.putExtra("com.ixlerel.dev6716.app167948.extra.AUTOPLAY_INTENT", autoPlayIntent);
                                     startService(intent);
                                 } else {
-                                    cacheService.download(audioItem.uri, false, true, intent2);
+                                    cacheService.download(audioItem.uri, false, true, autoPlayIntent);
                                 }
 
                                 getEventName();
@@ -2310,7 +2310,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 showingTrackInfo = false;
                             }
                         })
@@ -2678,8 +2678,8 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                         MetadataFetchTask.ResultListener listener = new MetadataFetchTask.ResultListener() {
 
                             @Override
-                            public void onResult(ItemResult ti2) {
-                                showTrackInfo(item, ti2, null);
+                            public void onResult(ItemResult result) {
+                                showTrackInfo(item, result, null);
                             }
 
                             // A stream that failed with -1 or -3 is remembered, so isNewUrl does

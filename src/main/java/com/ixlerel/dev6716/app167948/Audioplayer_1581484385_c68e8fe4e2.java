@@ -1188,12 +1188,12 @@ public class Audioplayer_1581484385_c68e8fe4e2
                             !trackTitle.equals(getString(R.string.no_track))) {
                         title = getString(R.string.listening_to, trackTitle);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isUrl()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isUrl()) {
                         if (title.length() > 0) {
                             title += " ";
                         }
-                        title += item2.uri;
+                        title += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     title = describeItem(playlist.getCurrentItem());
@@ -1931,14 +1931,14 @@ public class Audioplayer_1581484385_c68e8fe4e2
                         if (tvDescription != null) {
                             tvDescription.setText(trackInfoDescription);
                             tvDescription.setVisibility(View.VISIBLE);
-                            final ScrollView a = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
-                            if (a != null) {
+                            final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+                            if (scrollView != null) {
                                 // Restoring the scroll offset is posted so it runs after the text
                                 // has been laid out.
-                                a.post(new Runnable() {
+                                scrollView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        a.scrollTo(0, trackInfoScrollY);
+                                        scrollView.scrollTo(0, trackInfoScrollY);
                                     }
                                 });
                             }

@@ -13,9 +13,9 @@ final class ItemCallbackListener implements MetadataFetchTask.ResultListener {
     }
 
     @Override
-    public final void onResult(final ItemResult trackInfo2) {
+    public final void onResult(final ItemResult result) {
         // The item captured at construction goes with the result.
-        this.owner.onItemResult(this.item, trackInfo2);
+        this.owner.onItemResult(this.item, result);
     }
 
     @Override
