@@ -2119,12 +2119,12 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 		this.broadcastManager = LocalBroadcastManager.getInstance(this);
 		setToolbarTitle(R.string.Audioplayer_1581484383_1be20d5c06_activity_title);
 
-		// The controls are inflated before the buttons are looked up. With an inflated id of -1
-		// (View.NO_ID), the inflated root keeps the id its layout gives it.
+		// The controls are inflated before the buttons are looked up. With an inflated id of
+		// View.NO_ID, the inflated root keeps the id its layout gives it.
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			if (stub.inflate() == null) {
 				stub.setVisibility(View.GONE);
 			}

@@ -248,7 +248,7 @@ public class Audioplayer_1581484383_4de65a9835_PlaylistManager extends IntentSer
 	 * Stores the playlist's status in a preferences file.
 	 */
 	private void saveStatusPref(String key, PlaylistStatus status) {
-		SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -689,8 +689,8 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
         ViewStub player = (ViewStub) findViewById(R.id.music_controls);
         if (player != null) {
             player.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps the id of its own root view.
-            player.setInflatedId(-1);
+            // With View.NO_ID the inflated layout keeps the id of its own root view.
+            player.setInflatedId(View.NO_ID);
             View inflated = player.inflate();
             if (inflated == null) player.setVisibility(View.GONE);
         }

@@ -1311,7 +1311,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
      * which is private to this activity class.
      */
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.ixlerel.dev6716.app167948.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev6716.app167948.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -1361,7 +1361,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
     }
 
     private void restoreListPosition() {
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             // The stored index defaults to 0, which is the top of the list.
             int position = prefs.getInt("listIndex", 0);
@@ -1379,7 +1379,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
         if (layoutManager != null) {
             int firstCompleteVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
             int pos = (firstCompleteVisible != RecyclerView.NO_POSITION ? firstCompleteVisible : 0);
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
@@ -2498,8 +2498,8 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
         ViewStub playerControls = (ViewStub) findViewById(R.id.music_controls);
         if (playerControls != null) {
             playerControls.setLayoutResource(R.layout.music_controls);
-            // With the id set to -1 (View.NO_ID), the inflated controls keep their own root id.
-            playerControls.setInflatedId(-1);
+            // With the id set to View.NO_ID, the inflated controls keep their own root id.
+            playerControls.setInflatedId(View.NO_ID);
             View inflatedControls = playerControls.inflate();
             if (inflatedControls == null) {
                 playerControls.setVisibility(View.GONE);

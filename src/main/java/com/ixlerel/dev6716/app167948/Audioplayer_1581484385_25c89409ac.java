@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -199,17 +202,17 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
     private BlinkController blinker = new BlinkController(new Runnable() {
         @Override
         public final void run() {
-            // Visibility 0 shows the label and 4 hides it while keeping its space, so the controls
+            // INVISIBLE hides the label while keeping its space, so the controls
             // row does not shift as it blinks.
             if (Audioplayer_1581484385_25c89409ac.this.currentTimeView != null) {
                 TextView view;
                 int visibility;
                 if (Audioplayer_1581484385_25c89409ac.this.blinkVisible) {
                     view = Audioplayer_1581484385_25c89409ac.this.currentTimeView;
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 } else {
                     view = Audioplayer_1581484385_25c89409ac.this.currentTimeView;
-                    visibility = 4;
+                    visibility = View.INVISIBLE;
                 }
                 view.setVisibility(visibility);
                 Audioplayer_1581484385_25c89409ac.this.blinkVisible = !Audioplayer_1581484385_25c89409ac.this.blinkVisible;
@@ -305,20 +308,20 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
     private void requestSetSound(int soundType, int position) {
         this.pendingType = soundType;
         this.pendingIndex = position;
-        // Any result other than 0 (PERMISSION_GRANTED) means storage writes are not yet allowed.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // Any result other than PERMISSION_GRANTED means storage writes are not yet allowed.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // which is -1 for the positive button and -2 for the negative one. Every
+                        // which is BUTTON_POSITIVE or BUTTON_NEGATIVE for the two buttons. Every
                         // path except the positive one drops the pending request.
                         switch (which) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Audioplayer_1581484385_25c89409ac.this.pendingType = -1;
                                 Audioplayer_1581484385_25c89409ac.this.pendingIndex = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Audioplayer_1581484385_25c89409ac.this,
                                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                                         Audioplayer_1581484385_25c89409ac.this.pendingType);
@@ -345,14 +348,14 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         }
         switch (soundType) {
             case 1:
-                startSetSound(position, 1);
+                startSetSound(position, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                startSetSound(position, 2);
+                startSetSound(position, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
                 // Alarm is group 3 in the menu but type 4 for the ringtone service.
-                startSetSound(position, 4);
+                startSetSound(position, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -570,7 +573,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
 
     /**
      * Pause shows only when playing and the service is playing this screen's playlist; otherwise
-     * play shows. Exactly one of the two is visible, using 0 for VISIBLE and 8 for GONE.
+     * play shows. Exactly one of the two is VISIBLE and the other GONE.
      */
     private void updatePlayPauseButtons(boolean playing) {
         boolean showPause = playing && isPlayingPlaylist();
@@ -579,9 +582,9 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -589,10 +592,10 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
                 return;
             }
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -624,11 +627,11 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Audioplayer_1581484385_25c89409ac.this.pendingType = -1;
                         Audioplayer_1581484385_25c89409ac.this.pendingIndex = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.ixlerel.dev6716.app167948"));
                         Audioplayer_1581484385_25c89409ac.this.startActivityForResult(intent, 50);
@@ -693,12 +696,12 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
 
     /**
      * A single Toast is reused, so a new message replaces the one on screen instead of queueing
-     * behind it. Duration 0 is LENGTH_SHORT, and null or empty messages are ignored.
+     * behind it. The duration is LENGTH_SHORT, and null or empty messages are ignored.
      */
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -770,7 +773,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
     /**
      * type is the ringtone type (1, 2 or 4), not the menu group. Checks run in order: storage
      * mounted, playlist present, valid item, not a live stream, and a phone for ringtones. Each
-     * failure shows a long toast (duration 1) and stops. The result comes back through
+     * failure shows a long toast (LENGTH_LONG) and stops. The result comes back through
      * SetRingtoneReceiver.
      */
     private void startSetSound(int position, int type) {
@@ -784,11 +787,11 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!isPhoneAvailable() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    if (!isPhoneAvailable() && type == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -798,13 +801,13 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                     startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(type)), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
     }
 
     private void setTotalTimeText(String newText) {
@@ -837,9 +840,8 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
             this.titleView = null;
             if (!this.serviceBound) {
                 this.serviceBinding = true;
-                // Flag 1 is BIND_AUTO_CREATE. The seek bar is then refreshed from
-                // onServiceConnected rather than here.
-                bindService(intent, this.playerConnection, 1);
+                // The seek bar is then refreshed from onServiceConnected rather than here.
+                bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updateSeekBar();
@@ -868,13 +870,13 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
     private String getSoundTypeName(int type) {
         int i;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 i = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 i = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 i = R.string.alarm_sound;
                 break;
             default:
@@ -971,7 +973,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
      * getPreferences instead.
      */
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.ixlerel.dev6716.app167948.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev6716.app167948.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -1022,7 +1024,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
     }
 
     private void restoreListPosition() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             int i = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -1041,7 +1043,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
             if (findFirstCompletelyVisibleItemPosition == -1) {
                 findFirstCompletelyVisibleItemPosition = 0;
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
@@ -1075,15 +1077,15 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
      * there.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
-     * Phone type 0 is PHONE_TYPE_NONE. A missing TelephonyManager counts as a phone being present.
+     * A missing TelephonyManager counts as a phone being present.
      */
     private boolean isPhoneAvailable() {
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private void startBlinking() {
@@ -1219,7 +1221,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
     private void stopBlinking() {
         if (this.blinker != null && this.currentTimeView != null) {
             this.blinker.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1367,7 +1369,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
@@ -1379,7 +1381,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle) {
                 if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1454,10 +1456,10 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                                     intent.setType("text/plain");
                                     intent.putExtra("android.intent.extra.TEXT", shareText);
                                 } else {
-                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             }
                             if (intent != null) {
                                 startActivity(intent);
@@ -1515,7 +1517,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                                     getAnalyticsEvent();
                                     getActivityTitleForAnalytics();
                                 } else {
-                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -1640,11 +1642,11 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id its layout gives it rather than
+            // With View.NO_ID the inflated root keeps the id its layout gives it rather than
             // taking one from the stub.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1756,10 +1758,10 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                 showRefreshSpinner();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-        setVolumeControlStream(3);
+        // With STREAM_MUSIC the volume keys change media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-        Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
         }
@@ -1824,10 +1826,10 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         if (this.shareActionEnabled) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, keeping share in the toolbar.
-                shareItem.setShowAsAction(2);
+                // Keeps share in the toolbar.
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1877,7 +1879,7 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
         boolean handled;
         switch (item.getItemId()) {
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             case R.id.refresh:
@@ -1987,27 +1989,27 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                 View lineView = this.trackInfoView.findViewById(R.id.artist_line);
                 TextView sectionText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 // Each section (heading, divider and text) is shown only when its value is
-                // non-empty, and is otherwise GONE (8) so it takes no space.
+                // non-empty, and is otherwise GONE so it takes no space.
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (headingView != null) {
-                        headingView.setVisibility(0);
+                        headingView.setVisibility(View.VISIBLE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (sectionText != null) {
                         sectionText.setText(this.trackInfoArtist);
-                        sectionText.setVisibility(0);
+                        sectionText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
                     if (sectionText != null) {
-                        sectionText.setVisibility(8);
+                        sectionText.setVisibility(View.GONE);
                     }
                 }
                 headingView = this.trackInfoView.findViewById(R.id.album_heading);
@@ -2015,24 +2017,24 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                 sectionText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (headingView != null) {
-                        headingView.setVisibility(0);
+                        headingView.setVisibility(View.VISIBLE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (sectionText != null) {
                         sectionText.setText(this.trackInfoAlbum);
-                        sectionText.setVisibility(0);
+                        sectionText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
                     if (sectionText != null) {
-                        sectionText.setVisibility(8);
+                        sectionText.setVisibility(View.GONE);
                     }
                 }
                 headingView = this.trackInfoView.findViewById(R.id.year_heading);
@@ -2040,24 +2042,24 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                 sectionText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (headingView != null) {
-                        headingView.setVisibility(0);
+                        headingView.setVisibility(View.VISIBLE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (sectionText != null) {
                         sectionText.setText(this.trackInfoYear);
-                        sectionText.setVisibility(0);
+                        sectionText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
                     if (sectionText != null) {
-                        sectionText.setVisibility(8);
+                        sectionText.setVisibility(View.GONE);
                     }
                 }
                 headingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2065,24 +2067,24 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                 sectionText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (headingView != null) {
-                        headingView.setVisibility(0);
+                        headingView.setVisibility(View.VISIBLE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (sectionText != null) {
                         sectionText.setText(this.trackInfoShoutcast);
-                        sectionText.setVisibility(0);
+                        sectionText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
                     if (sectionText != null) {
-                        sectionText.setVisibility(8);
+                        sectionText.setVisibility(View.GONE);
                     }
                 }
                 headingView = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2090,14 +2092,14 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                 sectionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (headingView != null) {
-                        headingView.setVisibility(0);
+                        headingView.setVisibility(View.VISIBLE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (sectionText != null) {
                         sectionText.setText(this.trackInfoDescription);
-                        sectionText.setVisibility(0);
+                        sectionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted because the text has not been laid out yet;
@@ -2113,13 +2115,13 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
                     }
                 } else {
                     if (headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
                     if (sectionText != null) {
-                        sectionText.setVisibility(8);
+                        sectionText.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -2227,18 +2229,18 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    startSetSound(this.pendingIndex, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startSetSound(this.pendingIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    startSetSound(this.pendingIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startSetSound(this.pendingIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    startSetSound(this.pendingIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startSetSound(this.pendingIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2329,10 +2331,10 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
             this.serviceBinding = true;
             Intent intent = new Intent("com.ixlerel.dev6716.app167948.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev6716.app167948.extra.PLAYER_TYPE", 0);
-            bindService(intent, this.playerConnection, 1);
+            bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheBound) {
-            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev6716.app167948.broadcast.STATE_CHANGED");

@@ -864,7 +864,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
 
     private boolean canWriteSettings() {
         // Below API 23 there is no separate write-settings grant, so this is always true there.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private boolean hasPhoneService() {
