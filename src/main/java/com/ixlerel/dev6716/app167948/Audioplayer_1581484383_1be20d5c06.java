@@ -1218,7 +1218,7 @@ public class Audioplayer_1581484383_1be20d5c06 extends AndromoActivity
 		AudioItem item = null;
 
 		if (adapter != null) {
-			item = (AudioItem) adapter.getItem(position);
+			item = adapter.getItem(position);
 		}
 
 		if (item != null && this.audioService != null) {

@@ -2148,7 +2148,7 @@ public class Audioplayer_1581484383_51305df1dd extends AndromoActivity implement
         AudioListAdapter listAdapter = (AudioListAdapter) recyclerView.getAdapter();
         AudioItem audioItem = null;
         if (listAdapter != null) {
-            audioItem = (AudioItem) listAdapter.getItem(trackIndex);
+            audioItem = listAdapter.getItem(trackIndex);
         }
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);

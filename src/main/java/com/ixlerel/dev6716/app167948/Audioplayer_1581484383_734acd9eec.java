@@ -2667,7 +2667,7 @@ public class Audioplayer_1581484383_734acd9eec extends AndromoActivity implement
 		// Get the AudioItem
 
 		AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
-		AudioItem audioItem = adapter != null ? (AudioItem)adapter.getItem( position ) : null;
+		AudioItem audioItem = adapter != null ? adapter.getItem( position ) : null;
 
 		// Start playback if the item and the service are available
 

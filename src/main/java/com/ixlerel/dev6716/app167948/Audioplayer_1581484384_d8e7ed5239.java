@@ -1889,7 +1889,7 @@ public class Audioplayer_1581484384_d8e7ed5239 extends AndromoActivity implement
             playlist.setCurrentIndex(listIndex);
         }
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(listIndex) : null;
+        AudioItem item = adapter != null ? adapter.getItem(listIndex) : null;
         // Nothing more happens without an adapter item or a service.
         if (item == null || audioService == null) return;
 

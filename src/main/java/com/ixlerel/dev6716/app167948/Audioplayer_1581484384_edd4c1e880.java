@@ -1277,7 +1277,7 @@ public class Audioplayer_1581484384_edd4c1e880 extends AndromoActivity
             currentPlaylist.setCurrentIndex(menuPosition);
         }
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-        AudioItem item = (adapter != null ? (AudioItem) adapter.getItem(menuPosition) : null);
+        AudioItem item = (adapter != null ? adapter.getItem(menuPosition) : null);
         if (item != null && audioService != null) {
             audioService.setPlaylist(currentPlaylist);
             audioService.startPosition = 0;

@@ -1687,7 +1687,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
         }
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
         AudioItem item = adapter != null
-                ? (AudioItem) adapter.getItem(trackIndex)
+                ? adapter.getItem(trackIndex)
                 : null;
         if (item != null) {
             if (audioService != null) {

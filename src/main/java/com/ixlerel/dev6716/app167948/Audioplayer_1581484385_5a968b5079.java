@@ -609,7 +609,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
         // recyclerView is assigned in onCreate and is not null-checked here. The index is stored
         // on the playlist even when no adapter is attached yet.
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-        AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem audioItem = adapter != null ? adapter.getItem(trackIndex) : null;
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
