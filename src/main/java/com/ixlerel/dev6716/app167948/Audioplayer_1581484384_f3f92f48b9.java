@@ -748,7 +748,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
      */
     private boolean canWriteSettings() {
         final int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 23) {
+        if (sdk >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
