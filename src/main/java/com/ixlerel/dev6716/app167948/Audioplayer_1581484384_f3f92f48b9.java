@@ -970,8 +970,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
             int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
                 Context wrapper = ThemeUtils.getThemedContext(this, themeId);
-                int base = ThemeUtils.getTextColor(wrapper);
-                this.baseColor = base;
+                this.baseColor = ThemeUtils.getTextColor(wrapper);
             }
         } else {
             this.baseColor = baseColor;
@@ -1720,9 +1719,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
     private boolean isPlayerRunning() {
         if (audioService != null && currentPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            boolean isSamePlaylist = currentPlaylist.isSameAs(servicePlaylist);
-            boolean playerRunning = isSamePlaylist;
-            return playerRunning;
+            return currentPlaylist.isSameAs(servicePlaylist);
         }
         return false;
     }
@@ -2906,8 +2903,7 @@ public class Audioplayer_1581484384_f3f92f48b9 extends AndromoActivity
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        boolean result = super.onCreateOptionsMenu(inflater, menu, false);
-        return result;
+        return super.onCreateOptionsMenu(inflater, menu, false);
     }
 
     @Override

@@ -2705,8 +2705,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                         expandTask = task;
                         task.execute(item.uri);
                     } else {
-                        ItemResult ti2 = ItemResult.empty();
-                        showTrackInfo(item, ti2, null);
+                        showTrackInfo(item, ItemResult.empty(), null);
                     }
                 } else {
                     gettingTrackInfo = item;

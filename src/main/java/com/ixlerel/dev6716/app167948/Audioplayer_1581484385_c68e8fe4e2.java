@@ -883,8 +883,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
                 }
             }
         }
-        String listening = getString(R.string.listening_to, text);
-        return listening;
+        return getString(R.string.listening_to, text);
     }
 
     private static String analyticsEventName() {
@@ -1146,8 +1145,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
     }
 
     private SharedPreferences getPrefs() {
-        SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev6716.app167948.AudioActivity", Context.MODE_PRIVATE);
-        return prefs;
+        return getSharedPreferences("com.ixlerel.dev6716.app167948.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.RepeatMode savedRepeatMode() {
@@ -1156,8 +1154,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
             String modeName = prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name());
             // The stored string must name a RepeatMode constant, or valueOf throws
             // IllegalArgumentException.
-            Playlist.RepeatMode mode = Playlist.RepeatMode.valueOf(modeName);
-            return mode;
+            return Playlist.RepeatMode.valueOf(modeName);
         }
         return null;
     }
@@ -1168,8 +1165,7 @@ public class Audioplayer_1581484385_c68e8fe4e2
             String modeName = prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
             // The stored string must name a ShuffleMode constant, or valueOf throws
             // IllegalArgumentException.
-            Playlist.ShuffleMode mode = Playlist.ShuffleMode.valueOf(modeName);
-            return mode;
+            return Playlist.ShuffleMode.valueOf(modeName);
         }
         return null;
     }

@@ -299,8 +299,7 @@ public class Audioplayer_1581484385_c68e8fe4e2_PlaylistManager extends IntentSer
     saveStatus(STATUS_KEY, status);
   }  static PlaylistStatus readStatus(ContextWrapper context) {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    int mode = MODE_PRIVATE;
-    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, mode);
+    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     if (prefs != null && prefs.contains(STATUS_KEY)) {
       // valueOf throws IllegalArgumentException if the stored name is not a PlaylistStatus
       // constant.
