@@ -868,21 +868,21 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
      * Accepts only ringtone types 1, 2 and 4. Passing menu group 3 throws.
      */
     private String getSoundTypeName(int type) {
-        int i;
+        int nameRes;
         switch (type) {
             case RingtoneManager.TYPE_RINGTONE:
-                i = R.string.ringtone;
+                nameRes = R.string.ringtone;
                 break;
             case RingtoneManager.TYPE_NOTIFICATION:
-                i = R.string.notification_sound;
+                nameRes = R.string.notification_sound;
                 break;
             case RingtoneManager.TYPE_ALARM:
-                i = R.string.alarm_sound;
+                nameRes = R.string.alarm_sound;
                 break;
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
         }
-        return getString(i);
+        return getString(nameRes);
     }
 
     /**
@@ -2200,18 +2200,18 @@ public class Audioplayer_1581484385_25c89409ac extends AndromoActivity implement
             SubMenu subMenu = repeatItem.getSubMenu();
             if (subMenu != null) {
                 Playlist.RepeatMode repeatMode = getRepeatMode();
-                int i = R.id.repeat_mode_off;
+                int checkedId = R.id.repeat_mode_off;
                 switch (repeatMode) {
                     case ONE_TRACK:
-                        i = R.id.repeat_mode_single;
+                        checkedId = R.id.repeat_mode_single;
                         break;
                     case ALL_TRACKS:
-                        i = R.id.repeat_mode_all;
+                        checkedId = R.id.repeat_mode_all;
                         break;
                     default:
                         break;
                 }
-                MenuItem checkedItem = subMenu.findItem(i);
+                MenuItem checkedItem = subMenu.findItem(checkedId);
                 if (checkedItem != null) {
                     checkedItem.setChecked(true);
                 }
