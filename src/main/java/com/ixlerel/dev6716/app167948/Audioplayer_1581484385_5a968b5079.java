@@ -65,7 +65,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem gettingTrackInfo;
-    BlinkTask expandTask;
+    BlinkTask metadataTask;
     volatile String lastBadHtml;
 
     private boolean playlistIsExpandable;
@@ -225,7 +225,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
     }
 
     private void showTrackInfo(final AudioItem item, final ItemResult result, final TrackInfo tags) {
-        expandTask = null;
+        metadataTask = null;
         gettingTrackInfo = null;
         if (handler != null) {
             // This is posted to the handler so the dialogs are changed on the main thread,
@@ -2332,9 +2332,9 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                     public void onCancel(DialogInterface dialogInterface) {
                         // Cancelling the progress dialog stops the metadata task and forgets the
                         // item, so a late result does not open the info dialog.
-                        if (expandTask != null) {
-                            expandTask.cancel(true);
-                            expandTask = null;
+                        if (metadataTask != null) {
+                            metadataTask.cancel(true);
+                            metadataTask = null;
                             gettingTrackInfo = null;
                             removeDialog(3);
                         }
@@ -2391,9 +2391,9 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
     @Override
     public void onDestroy() {
         // A running metadata task is cancelled so it cannot call back into a destroyed activity.
-        if (expandTask != null) {
-            expandTask.cancel(true);
-            expandTask = null;
+        if (metadataTask != null) {
+            metadataTask.cancel(true);
+            metadataTask = null;
         }
         gettingTrackInfo = null;
 
@@ -2695,14 +2695,14 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                                         public void run() {
                                             removeDialog(3);
                                             gettingTrackInfo = null;
-                                            expandTask = null;
+                                            metadataTask = null;
                                         }
                                     });
                                 }
                             }
                         };
                         MetadataFetchTask task = new MetadataFetchTask(listener);
-                        expandTask = task;
+                        metadataTask = task;
                         task.execute(item.uri);
                     } else {
                         showTrackInfo(item, ItemResult.empty(), null);
@@ -2718,7 +2718,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                     if (item.isAsset()) {
                         // Asset metadata task
                         AssetMetadataTask task = new AssetMetadataTask(listener);
-                        expandTask = task;
+                        metadataTask = task;
                         try {
                             String filename = item.uri;
                             String audioFolder = playlist != null ? playlist.folder : null;
@@ -2731,7 +2731,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                             task.execute(afd);
                         } catch (IOException ex) {
                             ex.printStackTrace();
-                            expandTask = null;
+                            metadataTask = null;
                             gettingTrackInfo = null;
                             if (handler != null) {
                                 handler.post(new Runnable() {
@@ -2739,7 +2739,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                                     public void run() {
                                         removeDialog(3);
                                         gettingTrackInfo = null;
-                                        expandTask = null;
+                                        metadataTask = null;
                                     }
                                 });
                             }
@@ -2747,7 +2747,7 @@ public class Audioplayer_1581484385_5a968b5079 extends AndromoActivity implement
                     } else {
                         // File URI metadata task
                         FileMetadataTask task = new FileMetadataTask(listener);
-                        expandTask = task;
+                        metadataTask = task;
                         task.execute(item.uri);
                     }
                 }
