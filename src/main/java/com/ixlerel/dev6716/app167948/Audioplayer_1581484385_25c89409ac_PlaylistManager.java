@@ -203,7 +203,7 @@ public class Audioplayer_1581484385_25c89409ac_PlaylistManager extends IntentSer
 					broadcastIntent.putExtra("com.ixlerel.dev6716.app167948.PlaylistManager.extra.FILENAME", filename);
 					broadcaster.sendBroadcast(broadcastIntent);
 				} else {
-					broadcasPlaylistLoaded(playlist, filename);
+					broadcastPlaylistLoaded(playlist, filename);
 				}
 			} else if ((getActionPrefix() + "action.EXPAND").equals(action)) {
 				// EXPAND action
@@ -261,7 +261,7 @@ public class Audioplayer_1581484385_25c89409ac_PlaylistManager extends IntentSer
 					// AudioService is given the original playlist. The broadcast and
 					// currentPlaylist get the expanded one.
 					AudioService.onPlaylistExpanded(playlist);
-					broadcasPlaylistExpanded(expandedPlaylist);
+					broadcastPlaylistExpanded(expandedPlaylist);
 					// Saving comes after the EXPANDED broadcast, then moves the status on to
 					// SAVING and SAVED or ERROR_SAVING.
 					if (saveAfter) {
@@ -315,12 +315,12 @@ public class Audioplayer_1581484385_25c89409ac_PlaylistManager extends IntentSer
 		}
 	}
 
-	private void broadcasPlaylistExpanded(Playlist playlist) {
+	private void broadcastPlaylistExpanded(Playlist playlist) {
 		if (playlist != null) {		
 			Intent broadcastIntent = new Intent();
 			broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-			// The current playlist is replaced only here and in broadcasPlaylistLoaded, and only
+			// The current playlist is replaced only here and in broadcastPlaylistLoaded, and only
 			// for a non-null playlist.
 			setCurrentPlaylist(playlist);
 			broadcastIntent.putExtra("com.ixlerel.dev6716.app167948.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
@@ -328,7 +328,7 @@ public class Audioplayer_1581484385_25c89409ac_PlaylistManager extends IntentSer
 		}
 	}
 
-	private void broadcasPlaylistLoaded(Playlist playlist, String filename) {
+	private void broadcastPlaylistLoaded(Playlist playlist, String filename) {
 		if (playlist != null) {		
 			Intent broadcastIntent = new Intent();
 			broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
